@@ -1,0 +1,134 @@
+package com.velverio.emei.entity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RouletteBean {
+
+	private String _id;
+	private String name;
+	private String description;
+	private int cost;
+	private String fristPrizeTypeId;
+	private String fristPrizeTypeName;
+	private int fristPrizeAmount;
+	private String secondPrizeTypeId;
+	private String secondPrizeTypeName;
+	private int secondPrizeAmount;
+	private String thirdPrizeTypeId;
+	private String thirdPrizeTypeName;
+	private int thirdPrizeAmount;
+	public String get_id() {
+		return _id;
+	}
+	public void set_id(String _id) {
+		this._id = _id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getDescription() {
+		return description;
+	}
+	public void setDescription(String description) {
+		this.description = description;
+	}
+	public int getCost() {
+		return cost;
+	}
+	public void setCost(int cost) {
+		this.cost = cost;
+	}
+	public String getFristPrizeTypeId() {
+		return fristPrizeTypeId;
+	}
+	public void setFristPrizeTypeId(String fristPrizeTypeId) {
+		this.fristPrizeTypeId = fristPrizeTypeId;
+	}
+	
+	public String getFristPrizeTypeName() {
+		return fristPrizeTypeName;
+	}
+	public void setFristPrizeTypeName(String fristPrizeTypeName) {
+		this.fristPrizeTypeName = fristPrizeTypeName;
+	}
+	public int getFristPrizeAmount() {
+		return fristPrizeAmount;
+	}
+	public void setFristPrizeAmount(int fristPrizeAmount) {
+		this.fristPrizeAmount = fristPrizeAmount;
+	}
+	public String getSecondPrizeTypeId() {
+		return secondPrizeTypeId;
+	}
+	public void setSecondPrizeTypeId(String secondPrizeTypeId) {
+		this.secondPrizeTypeId = secondPrizeTypeId;
+	}
+	
+	public String getSecondPrizeTypeName() {
+		return secondPrizeTypeName;
+	}
+	public void setSecondPrizeTypeName(String secondPrizeTypeName) {
+		this.secondPrizeTypeName = secondPrizeTypeName;
+	}
+	public int getSecondPrizeAmount() {
+		return secondPrizeAmount;
+	}
+	public void setSecondPrizeAmount(int secondPrizeAmount) {
+		this.secondPrizeAmount = secondPrizeAmount;
+	}
+	public String getThirdPrizeTypeId() {
+		return thirdPrizeTypeId;
+	}
+	public void setThirdPrizeTypeId(String thirdPrizeTypeId) {
+		this.thirdPrizeTypeId = thirdPrizeTypeId;
+	}
+	
+	public String getThirdPrizeTypeName() {
+		return thirdPrizeTypeName;
+	}
+	public void setThirdPrizeTypeName(String thirdPrizeTypeName) {
+		this.thirdPrizeTypeName = thirdPrizeTypeName;
+	}
+	public int getThirdPrizeAmount() {
+		return thirdPrizeAmount;
+	}
+	public void setThirdPrizeAmount(int thirdPrizeAmount) {
+		this.thirdPrizeAmount = thirdPrizeAmount;
+	}
+	
+	public static RouletteBean parse(String result){
+		
+		RouletteBean rouletteBean = new RouletteBean();
+		try {
+			JSONObject jsonObject = new JSONObject(result);
+			rouletteBean.set_id(jsonObject.optString("_id"));
+			rouletteBean.setName(jsonObject.optString("name"));
+			rouletteBean.setDescription(jsonObject.optString("description"));
+			rouletteBean.setCost(jsonObject.optInt("cost"));
+			
+			JSONObject jsonObject2 = jsonObject.optJSONObject("firstClass");
+			rouletteBean.setFristPrizeTypeId(jsonObject2.optString("prizeTypeId"));
+			rouletteBean.setFristPrizeTypeName(jsonObject2.optString("prizeTypeName"));
+			rouletteBean.setFristPrizeAmount(jsonObject2.optInt("prizeAmount"));
+			
+			JSONObject jsonObject3 = jsonObject.optJSONObject("secondClass");
+			rouletteBean.setSecondPrizeTypeId(jsonObject3.optString("prizeTypeId"));
+			rouletteBean.setSecondPrizeTypeName(jsonObject3.optString("prizeTypeName"));
+			rouletteBean.setSecondPrizeAmount(jsonObject3.optInt("prizeAmount"));
+			
+			JSONObject jsonObject4 = jsonObject.optJSONObject("thirdClass");
+			rouletteBean.setThirdPrizeTypeId(jsonObject4.optString("prizeTypeId"));
+			rouletteBean.setThirdPrizeTypeName(jsonObject4.optString("prizeTypeName"));
+			rouletteBean.setThirdPrizeAmount(jsonObject4.optInt("prizeAmount"));
+			
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+		return rouletteBean;
+	}
+}

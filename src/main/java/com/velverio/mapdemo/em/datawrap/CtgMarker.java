@@ -1,0 +1,32 @@
+package com.velverio.mapdemo.em.datawrap;
+
+import com.velverio.mapdemo.em.datawrap.dbtables.Feature;
+
+import org.json.JSONException;
+
+/**
+ * This class holds the data for the results of category search.
+ *
+ */
+public class CtgMarker {
+		public final int floor;
+		public final long fid;
+		public final String guid;
+		public final String name;
+		
+		/**
+		 * Copies the feature's GUID and id at construction; the name comes from the caller, not
+		 * the feature.
+		 */
+		public CtgMarker(int floor, Feature feature, String name) 
+				throws JSONException {
+			String fGUID = feature.JCGUID;
+			long fid = feature.JC_Id;
+
+			this.floor = floor;
+			this.guid = fGUID;
+			this.fid = fid;
+			this.name = name;
+		}
+
+}
