@@ -1,5 +1,6 @@
 package com.velverio.emei.adapter;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -112,7 +113,7 @@ public class PrizesAdapter extends BaseAdapter {
 			Boolean flag = false;
 
 			try {
-				String result = HttpUtils.getByHttpClient(context, "http://api.example/prize-types.app/" + params[0] + "/exchange",null, token);
+				String result = HttpUtils.getByHttpClient(context, UrlConfig.prizeTypes + params[0] + "/exchange",null, token);
 				JSONObject jsonObject = new JSONObject(result);
 				int code = jsonObject.getInt("status");
 				message = jsonObject.getString("msg");

@@ -1,5 +1,6 @@
 package com.velverio.emei.https;
 
+import com.velverio.emei.config.UrlConfig;
 import com.velverio.map.ajax.base.AjaxAPI;
 import com.velverio.map.ajax.base.AjaxFormFile;
 import com.velverio.map.ajax.base.AjaxParameters;
@@ -18,6 +19,6 @@ public class JCAjaxUploadFace extends AjaxAPI {
 		pictureFiles[0] = new AjaxFormFile(fin, "avatar", null);
 		
 		AjaxParameters ajaxHashParams = new AjaxParameters();
-		upload(tag, token, "https://api.service.example/tourists.app/update", ajaxHashParams, pictureFiles, listener);
+		upload(tag, token, UrlConfig.updateInfo, ajaxHashParams, pictureFiles, listener);
 	}
 }

@@ -1,5 +1,6 @@
 package com.velverio.emei.ui;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -169,7 +170,7 @@ public class CommodityDetailsActivity extends Activity{
 				// The entity id is appended to the path. A null response, a non-zero status, a
 				// parse error or a null entity all end as false.
 				String result = HttpUtils.getByHttpClient(CommodityDetailsActivity.this,
-						"http://api.service.example/organizer_customs.app/" + newsEntity.get_id(), null, null);
+						UrlConfig.organizer_customs + newsEntity.get_id(), null, null);
 				if (result != null) {
 					JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.getInt("status");

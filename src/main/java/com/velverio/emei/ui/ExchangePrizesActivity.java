@@ -1,5 +1,6 @@
 package com.velverio.emei.ui;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class ExchangePrizesActivity extends Activity {
 		protected Boolean doInBackground(JSONObject... params) {
 			try {
 				String result = HttpUtils.getByHttpClient(ExchangePrizesActivity.this,
-						"https://api.service.example/prize-types.app",null, jcApplication.getToken());
+						UrlConfig.coupons,null, jcApplication.getToken());
 				// A null response makes this constructor throw, and the catch turns that into
 				// false.
 				JSONObject jsonObject = new JSONObject(result);

@@ -1,5 +1,6 @@
 package com.velverio.emei.ui;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -108,7 +109,7 @@ public class ExhibiCampaignDetailsActivity extends Activity{
 			try {
 				// Requested without a token. The entity id is appended to the path.
 				String result = HttpUtils.getByHttpClient(ExhibiCampaignDetailsActivity.this,
-						"http://api.service.example/exhibition.app/" + newsEntity.get_id(), null, null);
+						UrlConfig.exhibition_campaign + "/" + newsEntity.get_id(), null, null);
 				// A null response, a non-zero status, a parse error or a null entity all return
 				// false, which closes the screen.
 				if (result != null) {

@@ -1,5 +1,6 @@
 package com.velverio.emei.ui;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -142,7 +143,7 @@ public class ExhibitorsDetailsActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				String result = HttpUtils.getByHttpClient(ExhibitorsDetailsActivity.this, "https://api.example/exhibitors.app/"+exhibitorsId , null, null);
+				String result = HttpUtils.getByHttpClient(ExhibitorsDetailsActivity.this, UrlConfig.exhibitors + "/"+exhibitorsId , null, null);
 				if(result != null){
 					JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.getInt("status");
@@ -178,7 +179,7 @@ public class ExhibitorsDetailsActivity extends Activity {
 			try {
 				// The exhibitor id here is taken from the parsed detail entity set by
 				// GetOrganizerAsyncTask, not from exhibitorsId.
-				String result = HttpUtils.getByHttpClient(ExhibitorsDetailsActivity.this, "https://api.example/goods.app?exhibitorId="+exhibitorsDetailsEntity.get_id(), null, null);
+				String result = HttpUtils.getByHttpClient(ExhibitorsDetailsActivity.this, UrlConfig.goodsList + "?exhibitorId="+exhibitorsDetailsEntity.get_id(), null, null);
 				if(result != null){
 					JSONObject jsonObject = new JSONObject(result);
 					// optInt yields 0 when "status" is absent, so such a response passes this

@@ -1,5 +1,6 @@
 package com.velverio.emei.ui;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -128,7 +129,7 @@ public class FeedbackActivity extends Activity {
 		protected Boolean doInBackground(JSONObject... params) {
 			// Posted with the application token. A null result skips parsing and the default error
 			// text is kept.
-			String result = HttpUtils.postByHttpClient(FeedbackActivity.this, "https://api.example/feedbacks.app", params[0], jcApplication.getToken());
+			String result = HttpUtils.postByHttpClient(FeedbackActivity.this, UrlConfig.feedbacks, params[0], jcApplication.getToken());
 			if(result != null){
 				try {
 					JSONObject jsonObject = new JSONObject(result);

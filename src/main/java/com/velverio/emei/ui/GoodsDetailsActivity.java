@@ -1,5 +1,6 @@
 package com.velverio.emei.ui;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class GoodsDetailsActivity extends Activity {
             try {
                 String result = HttpUtils.getByHttpClient(
                         GoodsDetailsActivity.this,
-                        "http://api.example/goods.app/" + newsEntity.get_id(),
+                        UrlConfig.goodsId + newsEntity.get_id(),
                         null, null);
                 if (result != null) {
                     JSONObject jsonObject = new JSONObject(result);

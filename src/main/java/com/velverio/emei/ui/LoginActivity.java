@@ -1,5 +1,6 @@
 package com.velverio.emei.ui;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -158,7 +159,7 @@ public class LoginActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(JSONObject... params) {
-            String result = HttpUtils.postByHttpClient(LoginActivity.this,"https://api.example/auth.app/token", params[0], null);
+            String result = HttpUtils.postByHttpClient(LoginActivity.this,UrlConfig.auth, params[0], null);
             if (result != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);

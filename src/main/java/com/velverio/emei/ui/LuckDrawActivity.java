@@ -1,5 +1,6 @@
 package com.velverio.emei.ui;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -256,7 +257,7 @@ public class LuckDrawActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
 			try {
-				String result = HttpUtils.getByHttpClient(LuckDrawActivity.this, "https://lottery-api.example/roulette_games.app", null,jcApplication.getToken());
+				String result = HttpUtils.getByHttpClient(LuckDrawActivity.this, UrlConfig.roulette, null,jcApplication.getToken());
 				System.out.println("抽奖："+result);
 				JSONObject jsonObject = new JSONObject(result);
 				// Only status 0 counts; a null bean, a non-zero status or any exception returns
@@ -300,7 +301,7 @@ public class LuckDrawActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
 			try {
-				String result = HttpUtils.getByHttpClient(LuckDrawActivity.this, "https://lottery-api.example/roulette_games.app/raffle", null,jcApplication.getToken());
+				String result = HttpUtils.getByHttpClient(LuckDrawActivity.this, UrlConfig.luckdraw, null,jcApplication.getToken());
 				System.out.println(result);
 				JSONObject jsonObject = new JSONObject(result);
 				int code = jsonObject.getInt("status");

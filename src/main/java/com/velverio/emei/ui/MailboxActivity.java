@@ -1,5 +1,6 @@
 package com.velverio.emei.ui;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -191,7 +192,7 @@ public class MailboxActivity extends Activity
 			{
 				// The request uses the token held by the application object.
 				String result = HttpUtils.getByHttpClient(MailboxActivity.this,
-						"https://api.mountain-app.example/messages.app?category=system", null,
+						UrlConfig.messages, null,
 						jcApplication.getToken());
 
 				if (result != null)

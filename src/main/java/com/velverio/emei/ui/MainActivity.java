@@ -1,5 +1,6 @@
 package com.velverio.emei.ui;
 
+import com.velverio.emei.config.UrlConfig;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -429,7 +430,7 @@ public class MainActivity extends SlidingBaseActivity {
 		protected Boolean doInBackground(JSONObject... params) {
 			try {
 				String result = HttpUtils.getByHttpClient(MainActivity.this,
-						"http://api.service.example/newses.app", null, null);
+						UrlConfig.newses, null, null);
 				if (result != null) {
 					JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.getInt("status");
@@ -461,7 +462,7 @@ public class MainActivity extends SlidingBaseActivity {
 		protected Boolean doInBackground(JSONObject... params) {
 			try {
 				String result = HttpUtils.getByHttpClient(MainActivity.this,
-						"http://api.service.example/orations.app", null, null);
+						UrlConfig.orations, null, null);
 				if (result != null) {
 					JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.getInt("status");
@@ -494,7 +495,7 @@ public class MainActivity extends SlidingBaseActivity {
 		protected Boolean doInBackground(JSONObject... params) {
 			try {
 				String result = HttpUtils.getByHttpClient(MainActivity.this,
-						"http://api.service.example/auth.app/profile", null, jcApplication.getToken());
+						UrlConfig.profile, null, jcApplication.getToken());
 				if (result != null) {
 					JSONObject jsonObject = new JSONObject(result);
 					if(jsonObject.getString("msg").contains("尚未登录")){

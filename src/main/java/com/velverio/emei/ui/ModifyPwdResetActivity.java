@@ -1,5 +1,6 @@
 package com.velverio.emei.ui;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -142,7 +143,7 @@ public class ModifyPwdResetActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
 
-			String url = "https://api.example/tourists.app/updatePwd";
+			String url = UrlConfig.updatePwd;
 			String result = HttpUtils.postByHttpClient(
 					ModifyPwdResetActivity.this, url, params[0], jcApplication.getToken());
 			if (result != null) {

@@ -1,5 +1,6 @@
 package com.velverio.emei.ui;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class NewsDetailsActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
 			try {
-				String baseUrl = "http://api.travel-app.example/newses.app";
+				String baseUrl = UrlConfig.newses;
 				StringBuilder builder = new StringBuilder();
 				builder.append(baseUrl).append("/").append(newsEntity.get_id());
 				String result = HttpUtils.getByHttpClient(

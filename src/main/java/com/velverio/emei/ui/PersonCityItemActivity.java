@@ -1,5 +1,6 @@
 package com.velverio.emei.ui;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -98,7 +99,7 @@ public class PersonCityItemActivity extends Activity {
 		protected Boolean doInBackground(JSONObject... params) {
 			String result = HttpUtils.postByHttpClient(
 					PersonCityItemActivity.this,
-					"http://api.travel-app.example/tourists.app/update", params[0],
+					UrlConfig.updateInfo, params[0],
 					jcApplication.getToken());
 			if (result != null) {
 				try {

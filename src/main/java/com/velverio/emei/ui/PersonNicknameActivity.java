@@ -1,5 +1,6 @@
 package com.velverio.emei.ui;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -120,7 +121,7 @@ public class PersonNicknameActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
 			boolean result_msg = false;
-			String result = HttpUtils.postByHttpClient(PersonNicknameActivity.this, "http://tourist-api.example/tourists.app/update", params[0], jcApplication.getToken());
+			String result = HttpUtils.postByHttpClient(PersonNicknameActivity.this, UrlConfig.updateInfo, params[0], jcApplication.getToken());
 			if (result != null) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);

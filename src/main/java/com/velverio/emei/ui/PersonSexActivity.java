@@ -1,5 +1,6 @@
 package com.velverio.emei.ui;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -88,7 +89,7 @@ public class PersonSexActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
 			boolean result_msg = false;
-			String result = HttpUtils.postByHttpClient(PersonSexActivity.this, "http://tourist-api.example/tourists.app/update", params[0], jcApplication.getToken());
+			String result = HttpUtils.postByHttpClient(PersonSexActivity.this, UrlConfig.updateInfo, params[0], jcApplication.getToken());
 			if(result != null){
 				try {
 					JSONObject jsonObject = new JSONObject(result);

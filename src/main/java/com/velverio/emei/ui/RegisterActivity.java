@@ -1,5 +1,6 @@
 package com.velverio.emei.ui;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -215,7 +216,7 @@ public class RegisterActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
 			String result = HttpUtils.postByHttpClient(RegisterActivity.this, 
-					"https://api.tourist.example/tourists.app/verificationCode", params[0], null);
+					UrlConfig.verificationCode, params[0], null);
 			// A null response, a non-JSON body or a missing "status" all end in false. Only status
 			// 0 counts as success.
 			if(result !=null){
@@ -259,7 +260,7 @@ public class RegisterActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
 			String result = HttpUtils.postByHttpClient(RegisterActivity.this, 
-					"https://api.tourist.example/tourists.app/verify", params[0], null);
+					UrlConfig.verify, params[0], null);
 			if(result !=null){
 				try {
 					JSONObject jsonObject = new JSONObject(result);

@@ -1,5 +1,6 @@
 package com.velverio.emei.ui;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -165,7 +166,7 @@ public class SetPasswordActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
 			String result = HttpUtils.postByHttpClient(SetPasswordActivity.this, 
-					"https://api.tourist.example/tourists.app", params[0], null);
+					UrlConfig.tourists, params[0], null);
 			if(result !=null){
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -209,7 +210,7 @@ public class SetPasswordActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
 			String result = HttpUtils.postByHttpClient(SetPasswordActivity.this, 
-					"https://api.tourist.example/auth.app/token", params[0], null);
+					UrlConfig.auth, params[0], null);
 			if(result !=null){
 				try {
 					JSONObject jsonObject = new JSONObject(result);

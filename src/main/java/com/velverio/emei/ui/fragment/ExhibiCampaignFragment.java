@@ -1,5 +1,6 @@
 package com.velverio.emei.ui.fragment;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -77,7 +78,7 @@ public class ExhibiCampaignFragment extends Fragment{
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				String result = HttpUtils.getByHttpClient(activity, "http://api.example/exhibition.app", null, null);
+				String result = HttpUtils.getByHttpClient(activity, UrlConfig.exhibition_campaign, null, null);
 				if (result != null) {
 					JSONObject jsonObject = new JSONObject(result);
 					// optInt gives 0 when "status" is missing, so a reply without a status counts

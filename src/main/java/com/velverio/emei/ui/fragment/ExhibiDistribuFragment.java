@@ -1,5 +1,6 @@
 package com.velverio.emei.ui.fragment;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class ExhibiDistribuFragment extends Fragment{
 			try {
 				// params[0] is appended as-is after "?", so callers pass a ready-made query
 				// string.
-				String result = HttpUtils.getByHttpClient(activity, "http://api.example/exhibition_dists.app?" + params[0], null, null);
+				String result = HttpUtils.getByHttpClient(activity, UrlConfig.exhibition_dists + "?" + params[0], null, null);
 				if (result != null) {
 					JSONObject jsonObject = new JSONObject(result);
 					// Unlike optInt, getInt throws when "status" is missing or not numeric. The

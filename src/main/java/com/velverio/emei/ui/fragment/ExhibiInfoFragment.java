@@ -1,5 +1,6 @@
 package com.velverio.emei.ui.fragment;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -94,7 +95,7 @@ public class ExhibiInfoFragment extends Fragment{
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				String result = HttpUtils.getByHttpClient(activity, "http://api.example/exhibitors.app", null, null);
+				String result = HttpUtils.getByHttpClient(activity, UrlConfig.exhibitors, null, null);
 				if (result != null) {
 					JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.optInt("status");

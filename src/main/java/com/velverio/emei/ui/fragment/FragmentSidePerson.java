@@ -1,5 +1,6 @@
 package com.velverio.emei.ui.fragment;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -152,7 +153,7 @@ public class FragmentSidePerson extends Fragment{
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
 			try {
-				String url = "http://api.example/auth.app/profile";
+				String url = UrlConfig.profile;
 				String results = HttpUtils.getByHttpClient(activity, url, null, jcApplication.getToken());
 				if (results != null) {
 					JSONObject jsonObject = new JSONObject(results);

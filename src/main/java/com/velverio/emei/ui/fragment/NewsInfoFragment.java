@@ -1,5 +1,6 @@
 package com.velverio.emei.ui.fragment;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -121,7 +122,7 @@ public class NewsInfoFragment extends Fragment {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				String url = "http://api.example/orations.app/all?" + params[0];
+				String url = UrlConfig.orationsAll + "?" + params[0];
 				String results = HttpUtils.getByHttpClient(activity, url, null, null);
 				if (results != null) {
 					JSONObject jsonObject = new JSONObject(results);
@@ -164,7 +165,7 @@ public class NewsInfoFragment extends Fragment {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				String url = "http://api.example/orations.app/all?" + params[0];
+				String url = UrlConfig.orationsAll + "?" + params[0];
 				String results = HttpUtils.getByHttpClient(activity, url, null, null);
 				if (results != null) {
 					JSONObject jsonObject = new JSONObject(results);

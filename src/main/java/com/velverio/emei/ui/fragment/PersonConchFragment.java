@@ -1,5 +1,6 @@
 package com.velverio.emei.ui.fragment;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -96,7 +97,7 @@ public class PersonConchFragment extends Fragment {
 		protected Boolean doInBackground(String... params) {
 			try {
 				String result = HttpUtils.getByHttpClient(activity,
-						"http://app-server.example/treasures.app", null,jcApplication.getToken());
+						UrlConfig.treasures, null,jcApplication.getToken());
 				if (result != null) {
 					JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.optInt("status");

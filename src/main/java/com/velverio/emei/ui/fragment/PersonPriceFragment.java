@@ -1,5 +1,6 @@
 package com.velverio.emei.ui.fragment;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class PersonPriceFragment extends Fragment {
 		protected Boolean doInBackground(String... params) {
 			try {
 				String result = HttpUtils.getByHttpClient(activity,
-						"http://app-server.example/prizes.app", null,jcApplication.getToken());
+						UrlConfig.prizes, null,jcApplication.getToken());
 				if (result != null) {
 					JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.optInt("status");

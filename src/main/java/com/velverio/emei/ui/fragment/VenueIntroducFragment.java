@@ -1,5 +1,6 @@
 package com.velverio.emei.ui.fragment;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class VenueIntroducFragment extends Fragment {
 		protected Boolean doInBackground(String... params) {
 			try {
 				String result = HttpUtils.getByHttpClient(activity,
-						"http://app-server.example/pavilions.app?" + params[0], null,
+						UrlConfig.pavilions + "?" + params[0], null,
 						null);
 				if (result != null) {
 					JSONObject jsonObject = new JSONObject(result);

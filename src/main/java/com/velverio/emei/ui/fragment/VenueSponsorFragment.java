@@ -1,5 +1,6 @@
 package com.velverio.emei.ui.fragment;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -131,7 +132,7 @@ public class VenueSponsorFragment extends Fragment {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				String result = HttpUtils.getByHttpClient(activity, "http://api.venue.example/organizer.app", null, null);
+				String result = HttpUtils.getByHttpClient(activity, UrlConfig.organizer, null, null);
 				if (result != null) {
 					JSONObject jsonObject = new JSONObject(result);
 					// getInt throws when "status" is absent, which ends in the catch and returns
@@ -168,7 +169,7 @@ public class VenueSponsorFragment extends Fragment {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				String result = HttpUtils.getByHttpClient(activity, "http://api.venue.example/organizer_customs.app", null, null);
+				String result = HttpUtils.getByHttpClient(activity, UrlConfig.customs, null, null);
 				if (result != null) {
 					JSONObject jsonObject = new JSONObject(result);
 					// optInt yields 0 when "status" is absent, so an absent status is treated as

@@ -1,5 +1,6 @@
 package com.velverio.mapdemo.em.fragment;
 
+import com.velverio.emei.config.UrlConfig;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
@@ -250,7 +251,7 @@ public class FragmentIndoorApproach extends	FragmentIndoorMapAbstract implements
 				result = HttpUtils
 						.getByHttpClient(
 								_parent,
-										"http://beacon-api.example/beacon_pushers.app?JCObjId="
+										UrlConfig.pushers + "?JCObjId="
 										+ profile.getId()
 												+ "&JCObjMask="
 												+ profile.JCObjMask, null, null);

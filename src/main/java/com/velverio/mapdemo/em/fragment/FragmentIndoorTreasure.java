@@ -1,5 +1,6 @@
 package com.velverio.mapdemo.em.fragment;
 
+import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -284,7 +285,7 @@ public class FragmentIndoorTreasure extends FragmentIndoorMapAbstract implements
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
 			try {
-				String result = HttpUtils.getByHttpClient(activity, "http://api.treasure.example/treasure_games.app", null, jcApplication.getToken());
+				String result = HttpUtils.getByHttpClient(activity, UrlConfig.treasure, null, jcApplication.getToken());
 				System.out.println("result: " + result);
 				Thread.sleep(2000);
 				JSONObject jsonObject = new JSONObject(result);
@@ -321,7 +322,7 @@ public class FragmentIndoorTreasure extends FragmentIndoorMapAbstract implements
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
 			try {
-				String result = HttpUtils.postByHttpClient(activity, "http://api.treasure.example/treasure_games.app/" + treasureBean.get_id() + "/loot", params[0],
+				String result = HttpUtils.postByHttpClient(activity, UrlConfig.loot + treasureBean.get_id() + "/loot", params[0],
 						jcApplication.getToken());
 
 				System.out.println("result: " + result);
