@@ -49,7 +49,7 @@ public class MailboxAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.activity_mailbox_item, null);
 			holder.img = (ImageView)convertView.findViewById(R.id.mailbox_item_img);
 			holder.subject = (TextView)convertView.findViewById(R.id.mailbox_item_subject);
-			holder.time = (TextView)convertView.findViewById(R.id.mailbox_item_content);
+			holder.time = (TextView)convertView.findViewById(R.id.mailbox_item_time);
 			holder.content = (TextView)convertView.findViewById(R.id.mailbox_item_content);
 			convertView.setTag(holder);
 		} else {

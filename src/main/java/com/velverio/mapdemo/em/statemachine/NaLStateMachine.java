@@ -205,6 +205,7 @@ public class NaLStateMachine extends StateMachine {
 			case CMD_SESSION_ACTIVE:
 				// SessionActive registers itself as the location listener on this session.
 				_staSessionActive.setSession(_session);
+				deferMessage(obtainMessage(CMD_SESSION_ACTIVE));
 				transitionTo(_staSessionActive);
 				break;
 			case CMD_SESSION_RESTART:
