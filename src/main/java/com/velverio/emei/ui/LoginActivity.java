@@ -196,9 +196,9 @@ public class LoginActivity extends Activity {
             dialog.dismiss();
             if (result) {
                 Toast.makeText(LoginActivity.this, "登录成功!", Toast.LENGTH_LONG).show();
-                // RegisterActivity.instance must be non-null here. A successful login also closes
-                // that screen.
-                RegisterActivity.instance.finish();
+                // A successful login also closes the registration screen, if one was opened.
+                if (RegisterActivity.instance != null)
+                    RegisterActivity.instance.finish();
                 LoginActivity.this.finish();
                 LoginActivity.this.overridePendingTransition(0,R.anim.push_right_out);
             } else {

@@ -2,7 +2,6 @@ package com.velverio.emei.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.widget.Gallery;
 import android.widget.SpinnerAdapter;
 
@@ -20,7 +19,9 @@ public class MyGallery extends Gallery {
 			if (!running) {
 				return;
 			}
-			onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+			if (getSelectedItemPosition() + 1 < getCount()) {
+				setSelection(getSelectedItemPosition() + 1, true);
+			}
 			postDelayed(this, INTERVAL);
 		}
 	};

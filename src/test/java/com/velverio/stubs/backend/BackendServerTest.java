@@ -19,7 +19,7 @@ import org.junit.Test;
 /** The rules the screens alone can't show: wrong password, second loot of a chest, exchange without enough relics. */
 public class BackendServerTest {
 	private static final String PHONE = "13800000001";
-	private static final String CHEST = "{\"uuid\":\"FDA50693-A4E2-4FB1-AFCF-C6EB07647825\",\"major\":10002,\"minor\":1}";
+	private static final String CHEST = "{\"uuid\":\"6B3F1C2A-8D4E-4F5B-9A7C-1E2D3F4A5B6C\",\"major\":10001,\"minor\":11}";
 	private BackendServer server;
 
 	@Before

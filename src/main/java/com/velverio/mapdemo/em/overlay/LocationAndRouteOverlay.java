@@ -10,6 +10,8 @@ import android.graphics.Path;
 import android.graphics.PathDashPathEffect;
 import android.graphics.PathEffect;
 import android.graphics.Typeface;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 
 import com.velverio.map.MapViewPlus;
 import com.velverio.map.OverlayLayer;
@@ -50,6 +52,7 @@ public class LocationAndRouteOverlay extends OverlayLayer {
 	private boolean _showRoute = false;
 	private boolean _navigateMode = false;
 	private Floor.ProjectionRet _approachRet;
+	private GestureDetector _detector;
 	
 	// for Path dash effect
 	private Path _dashPath;
@@ -85,6 +88,18 @@ public class LocationAndRouteOverlay extends OverlayLayer {
 		
 		_dashPath = _makePathDash();
 		_buildingData = _iMap.getBuildingData();
+		_detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public void onLongPress(MotionEvent e) {
+				Point pt = _mapView.toMapPoint(e.getX(), e.getY());
+				_iMap.locOverlayLongClick(new BuildingLoc(_floor.floorNum, pt.getX(), pt.getY()));
+			}
+		});
+	}
+
+	@Override
+	public boolean onTouch(MotionEvent event) {
+		return _detector.onTouchEvent(event);
 	}
 	
 	public void setNavigateMode(boolean navigateMode) {

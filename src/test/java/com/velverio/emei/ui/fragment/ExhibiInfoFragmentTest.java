@@ -12,11 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velverio.emei.R;
+import com.velverio.emei.TestApp;
 import com.velverio.emei.adapter.ExhibiInfoAdapter;
 import com.velverio.emei.entity.ExhibitorsEntity;
 import com.velverio.emei.ui.ExhibiGuideActivity;
 import com.velverio.emei.widget.SideBar;
-import com.velverio.stubs.backend.BackendServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,20 +31,15 @@ import java.util.Arrays;
 public class ExhibiInfoFragmentTest {
 
 	@BeforeClass
-	public static void backend() {
-		if (System.getProperty("tour.api") == null) {
-			System.setProperty("tour.api", "http://127.0.0.1:" + BackendServer.start(0).port());
-		}
+	public static void servers() {
+		TestApp.servers();
 	}
 
 	@Test
 	public void sideBarLetterJumpsToFirstExhibitorOfThatLetter() throws Exception {
 		ExhibiGuideActivity activity = Robolectric.setupActivity(ExhibiGuideActivity.class);
-		ListView list = (ListView) activity.findViewById(R.id.news_list);
-		for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		final ListView list = (ListView) activity.findViewById(R.id.news_list);
+		TestApp.waitUntil(() -> list.getAdapter().getCount() > 0);
 		ExhibiInfoAdapter adapter = (ExhibiInfoAdapter) list.getAdapter();
 		String letter = letterAt(adapter, 3), first = letterAt(adapter, 0), absent = null;
 		for (String l : SideBar.LETTERS) {
