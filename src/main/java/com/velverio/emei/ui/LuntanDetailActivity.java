@@ -238,12 +238,11 @@ public class LuntanDetailActivity extends AbActivity implements View.OnClickList
 								if (be.getStatus().equals("0")) {
 									AbToastUtil.showToast(context, "提交成功");
 									mInputMessageView.setText("");
-									// After a successful post the list is reloaded from page 1.
+									// After a successful post the list is reloaded from page 1 into a
+									// new adapter.
 									page = 1;
-									gridList.clear();
+									myLuntanListGridViewAdapter = null;
 									initializeAdapter();
-									myLuntanListGridViewAdapter
-											.notifyDataSetChanged();
 								} else {
 
 									AbToastUtil.showToast(context, be.getMsg());

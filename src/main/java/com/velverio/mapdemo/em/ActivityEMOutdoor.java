@@ -126,9 +126,9 @@ public class ActivityEMOutdoor extends Activity implements LocationSource,
 			else if (x < -180.0F)
 				x += 360.0F;
 
-			// Small changes are skipped. With _angle 80 and x 12, |80-90+12| = 2, so nothing is
+			// Small changes are skipped. With _angle 80 and x 82, |80-82| = 2, so nothing is
 			// redrawn.
-			if (Math.abs(_angle - 90 + x) < 3)
+			if (Math.abs(_angle - x) < 3)
 				break;
 
 			_angle = x;

@@ -526,6 +526,9 @@ implements IOutdoorMap {
                 List<PoiWrap> pws = (List<PoiWrap>)finalObj;
                 FragmentTransaction ft = _fragmentManager.beginTransaction();
                 if(_fragmentManager != null) {
+                    if(_fragmentPOIList != null) {
+                        _fragmentPOIList.closeClean();
+                    }
                     _fragmentPOIList = new FragmentOutdoorPOIList(OutdoorMapStateMachine.this,
                             pws, _currentLoc, type);
                     ft.replace(R.id.field_poi_list, _fragmentPOIList);
@@ -647,7 +650,7 @@ implements IOutdoorMap {
     }
 
     /**
-     * Back here moves to KeywordListShow. Unlike CMD_LIST_SHOW, it does not call _expandList.
+     * Back here moves to KeywordListShow and expands the list, like CMD_LIST_SHOW.
      */
     class KeywordListHide extends State {
         @Override
@@ -666,6 +669,7 @@ implements IOutdoorMap {
             log("KeywordListHide processMessage what=" + message.what);
             switch (message.what) {
                 case CMD_BACK_STACK:
+                    _expandList();
                     transitionTo(_staKeywordListShow);
                     retVal = true;
                     break;
