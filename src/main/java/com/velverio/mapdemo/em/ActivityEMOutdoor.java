@@ -69,6 +69,7 @@ public class ActivityEMOutdoor extends Activity implements LocationSource,
 	protected void onResume() {
 		super.onResume();
 		_mapView.onResume();
+		_aMap.setMyLocationEnabled(true);
 		_registerSensorListener();
 	}
 
@@ -77,7 +78,7 @@ public class ActivityEMOutdoor extends Activity implements LocationSource,
 		super.onPause();
 		_mapView.onPause();
 		// Besides stopping location updates, deactivate also unregisters the sensor. onResume
-		// registers the sensor again, and location restarts only when the map calls activate.
+		// registers the sensor again and re-enables location, on which the map calls activate.
 		deactivate();
 	}
 

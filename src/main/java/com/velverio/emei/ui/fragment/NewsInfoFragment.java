@@ -98,7 +98,7 @@ public class NewsInfoFragment extends Fragment {
 				new GetInfoAsyncTask().execute(pages);
 			}else {
 				if (page < pageCount) {
-					String pages = "page=" + page + "&pageSize=10";
+					String pages = "page=" + (page + 1) + "&pageSize=10";
 					new GetInfoMoreAsyncTask().execute(pages);
 				}else {
 					handler.sendEmptyMessage(3);

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * map. Tapping the badge opens a popup with at most three matches.
  */
 public class FragmentIndoorApproach extends	FragmentIndoorMapAbstract implements IApproach {
-	private List<ApproachEntity> list;
+	private List<ApproachEntity> list = new ArrayList<ApproachEntity>();
 	private List<ApproachEntity> beaconList;
 	private RelativeLayout fragment_indoor_approach_layout;
 	private boolean isStart = false;
@@ -86,7 +86,6 @@ public class FragmentIndoorApproach extends	FragmentIndoorMapAbstract implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_em_indoor_approach, container, false);
-		list = new ArrayList<ApproachEntity>();
 		beaconList = new ArrayList<ApproachEntity>();
 		fragment_indoor_approach_layout = (RelativeLayout) v.findViewById(R.id.fragment_indoor_approach_layout);
 		fragment_indoor_approach_layout.setOnClickListener(clickListener);
