@@ -303,6 +303,7 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 
 	@Override
 	public void navigateTo(BuildingLoc loc, String title) {
+		_stateRouteTo.setData(title, loc);
 		_stateNavigate.setTitle(title);
 		sendMessage(CMD_NAVIGATE_TO, loc);
 	}
@@ -1109,7 +1110,7 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 		private void _calloutLocationFeature() {
 			// The cursor is closed in finally, whether or not the feature could be read.
 			Cursor data = _currentMap.queryFeatureByGUID(_guid);
-			if (null == data || data.getCount() <= 0)
+			if (null == data || !data.moveToFirst())
 				return;
 			try {
 				Feature feature = new Feature();
