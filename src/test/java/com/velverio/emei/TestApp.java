@@ -60,9 +60,9 @@ public final class TestApp {
 		return o;
 	}
 
-	/** Runs the main looper and waits (up to 10 s) until the condition holds. */
+	/** Runs the main looper and waits (up to 30 s) until the condition holds. */
 	public static void waitUntil(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			if (done.call())

@@ -86,9 +86,9 @@ public class LuckDrawActivity extends Activity {
 
 	// Rotation angle pointing at the centre of the sector with the given index (30 degrees per sector)
 	private float makeAngle(int index){
-		// Negative of the sector centre: index 0 gives -15, index 5 gives -165, index 11 gives
-		// -345.
-		return -((index + 1) * 30 - 15); 
+		// Clockwise turn that brings the sector centre to the top: index 0 gives 345, index 5 gives
+		// 195, index 11 gives 15.
+		return 360 - ((index + 1) * 30 - 15); 
 	}
 	
 	@Override

@@ -41,7 +41,6 @@ public class JCBLEScanner {
 	private final Runnable _tick = new Runnable() {
 		@Override
 		public void run() {
-			System.out.println("TICK " + System.identityHashCode(JCBLEScanner.this) + " " + android.os.SystemClock.uptimeMillis());
 			_stopLe();
 			ArrayList<JCBLEDevice> devs = new ArrayList<JCBLEDevice>(_found.values());
 			_found.clear();
@@ -57,7 +56,6 @@ public class JCBLEScanner {
 	}
 
 	public void startScan() {
-		System.out.println("STARTSCAN " + System.identityHashCode(this));
 		_handler.post(new Runnable() {
 			@Override
 			public void run() {
