@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Logs an uncaught exception, then lets the platform's handler end the process.
+ * Logs an uncaught exception, then lets the platform's handler end the process (a plain JVM host has none).
  */
 public class GlobalExceptionHandler implements Thread.UncaughtExceptionHandler {
 
@@ -21,8 +21,6 @@ public class GlobalExceptionHandler implements Thread.UncaughtExceptionHandler {
 		Log.e("GlobalException", "uncaught in " + thread.getName(), ex);
 		if (defaultHandler != null) {
 			defaultHandler.uncaughtException(thread, ex);
-		} else {
-			System.exit(1);
 		}
 	}
 }
