@@ -89,6 +89,8 @@ public class IndoorJobsTest {
 
 	/** A tap on the map at map point (x, y). */
 	private static void tap(ActivityEMIndoor a, double x, double y) throws Exception {
+		// the map takes taps once the state machine's thread has enabled its overlays (the marker one last)
+		until(() -> ReflectionHelpers.getField(ReflectionHelpers.getField(sm(a), "_markerOverlay"), "_clickable"));
 		Point p = map(a).toScreenPoint((float) x, (float) y);
 		long t = SystemClock.uptimeMillis();
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {

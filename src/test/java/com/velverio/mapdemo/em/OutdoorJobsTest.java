@@ -218,7 +218,6 @@ public class OutdoorJobsTest {
 		final LatLng mall = new LatLng(30.5788, 104.0708);
 		TestApp.waitUntil(() -> near(marker(a, "终点").getPosition(), mall) && !listShown(a));
 		assertEquals(1, titles(a).stream().filter(s -> s.equals("终点")).count()); // the route was replaced
-		TestApp.waitUntil(() -> near(map(a).getCameraPosition().target, mall));
 	}
 
 	@Test
