@@ -14,10 +14,21 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.nio.ByteBuffer;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /** Test support: the stand-in servers once per JVM, a logged-in user, waiting for background work. */
 public final class TestApp {
+	public static final String UUID_CONF = "6B3F1C2A-8D4E-4F5B-9A7C-1E2D3F4A5B6C";
+
+	/** An advert: flags, then Apple's iBeacon manufacturer data. */
+	public static byte[] iBeacon(String uuid, int major, int minor) {
+		UUID u = UUID.fromString(uuid);
+		ByteBuffer b = ByteBuffer.allocate(30).put(new byte[] { 2, 1, 6, 0x1a, (byte) 0xff, 0x4c, 0, 2, 0x15 });
+		b.putLong(u.getMostSignificantBits()).putLong(u.getLeastSignificantBits());
+		return b.putShort((short) major).putShort((short) minor).put((byte) -59).array();
+	}
 
 	/** Starts the backend (any port, as tour.api) and the positioning server (config.xml's port) once. */
 	public static synchronized void servers() {

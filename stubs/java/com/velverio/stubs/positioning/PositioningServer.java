@@ -1,3 +1,10 @@
+/*
+ * STAND-IN for the indoor positioning server that com.velverio.map.socket.JCSession talks to (the
+ * real server is outside the app). It speaks JCSession's line-delimited JSON: it checks the token
+ * request against the tokens in stubs/data/positioning.txt and answers each location request with
+ * the RSSI-weighted centre (in metres) of the known beacons heard on the floor of the strongest one.
+ * JCResult: 0 OK, 1 token missing or refused, 2 no known beacon heard.
+ */
 package com.velverio.stubs.positioning;
 
 import com.google.gson.JsonArray;
@@ -21,13 +28,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * STAND-IN for the indoor positioning server that com.velverio.map.socket.JCSession talks to (the
- * real server is outside the app). It speaks JCSession's line-delimited JSON: it checks the token
- * request against the tokens in stubs/data/positioning.txt and answers each location request with
- * the RSSI-weighted centre (in metres) of the known beacons heard on the floor of the strongest one.
- * JCResult: 0 OK, 1 token missing or refused, 2 no known beacon heard.
- */
 public class PositioningServer {
 	public static final int DEFAULT_PORT = 18090;
 	public static final String DATA = "stubs/data/positioning.txt";

@@ -21,8 +21,7 @@ public class PersonConchAdapter extends RowAdapter<FoundTreasureBean> {
 
 	@Override
 	protected void bind(int position, FoundTreasureBean item, Row row) {
-		String icon = item.getIcon() == null || item.getIcon().isEmpty() ? null : item.getIcon() + "?bearer=" + token;
-		imageLoader.DisplayImage(icon, row.img, R.drawable.main_default_icon);
+		imageLoader.DisplayImage(item.getIcon() + "?bearer=" + token, row.img, R.drawable.main_default_icon);
 		row.title.setText(item.getName());
 		row.text.setText(item.getCreatedAt());
 	}

@@ -1,6 +1,5 @@
 package com.velverio.emei.adapter;
 
-import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velverio.emei.R;
+import com.velverio.emei.config.UrlConfig;
 import com.velverio.emei.entity.PrizeBean;
 import com.velverio.emei.https.HttpUtils;
 import com.velverio.emei.util.ImageLoader;

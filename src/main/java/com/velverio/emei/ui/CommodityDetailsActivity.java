@@ -1,6 +1,5 @@
 package com.velverio.emei.ui;
 
-import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -17,6 +16,7 @@ import android.widget.Toast;
 
 import com.velverio.emei.R;
 import com.velverio.emei.adapter.GalleryDetailsAdapter;
+import com.velverio.emei.config.UrlConfig;
 import com.velverio.emei.entity.NewsDetailsEntity;
 import com.velverio.emei.entity.NewsEntity;
 import com.velverio.emei.https.HttpUtils;

@@ -1,6 +1,5 @@
 package com.velverio.emei.ui;
 
-import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -13,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.velverio.emei.JCApplication;
 import com.velverio.emei.R;
 import com.velverio.emei.adapter.PrizesAdapter;
+import com.velverio.emei.config.UrlConfig;
 import com.velverio.emei.entity.PrizeBean;
 import com.velverio.emei.https.HttpUtils;
 import com.velverio.emei.widget.LoadingDialog;

@@ -1,6 +1,5 @@
 package com.velverio.emei.ui;
 
-import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 
 import com.velverio.emei.R;
 import com.velverio.emei.adapter.VenueSponsorAdapter;
+import com.velverio.emei.config.UrlConfig;
 import com.velverio.emei.entity.ExhibitorsDetailsEntity;
 import com.velverio.emei.entity.NewsEntity;
 import com.velverio.emei.https.HttpUtils;

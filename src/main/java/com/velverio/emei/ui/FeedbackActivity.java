@@ -1,6 +1,5 @@
 package com.velverio.emei.ui;
 
-import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -19,6 +18,7 @@ import android.widget.Toast;
 
 import com.velverio.emei.JCApplication;
 import com.velverio.emei.R;
+import com.velverio.emei.config.UrlConfig;
 import com.velverio.emei.https.HttpUtils;
 import com.velverio.emei.widget.LoadingDialog;
 

@@ -142,11 +142,9 @@ public class LuntanDetailActivity extends AbActivity implements View.OnClickList
 										+ be.getData().getUsername() + "] "
 										+ be.getData().getCreatedAt());
 								// The load-more link is shown while the server reports more pages
-								// than the current one, and hidden after the last.
+								// than the current one.
 								if (be.getPageCount() > page) {
 									loadMore.setVisibility(View.VISIBLE);
-								} else {
-									loadMore.setVisibility(View.GONE);
 								}
 								// An empty first page shows the no-data toast; an empty later page
 								// still passes through, so the list stays as it is.

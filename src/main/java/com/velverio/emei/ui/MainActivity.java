@@ -1,6 +1,5 @@
 package com.velverio.emei.ui;
 
-import com.velverio.emei.config.UrlConfig;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -33,6 +32,7 @@ import com.velverio.emei.R;
 import com.velverio.emei.adapter.GalleryAdapter;
 import com.velverio.emei.adapter.GalleryNewsInfoAdapter;
 import com.velverio.emei.ar.JcActivity;
+import com.velverio.emei.config.UrlConfig;
 import com.velverio.emei.entity.NewsEntity;
 import com.velverio.emei.https.HttpUtils;
 import com.velverio.emei.widget.MyGallery;

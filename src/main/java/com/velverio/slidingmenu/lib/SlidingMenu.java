@@ -38,10 +38,6 @@ public class SlidingMenu extends FrameLayout {
 		content.addView(view, params);
 	}
 
-	public boolean isMenuShowing() {
-		return menuShowing;
-	}
-
 	public void showMenu() {
 		menuShowing = true;
 		menu.setVisibility(View.VISIBLE);

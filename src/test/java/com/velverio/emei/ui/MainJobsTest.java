@@ -106,7 +106,7 @@ public class MainJobsTest {
 		assertEquals(InfoCentreActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.main_person_sliding).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
-		assertTrue(main.getSlidingMenu().isMenuShowing());
+		assertTrue(main.findViewById(R.id.person_means_layout).isShown());
 
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {

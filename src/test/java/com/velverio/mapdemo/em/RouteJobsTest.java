@@ -31,7 +31,6 @@ import com.velverio.map.MapViewPlus;
 import com.velverio.map.ar.data.ARData;
 import com.velverio.map.ar.ui.LayoutMarker;
 import com.velverio.map.ar.ui.Marker;
-import com.velverio.map.ble.JCBLEFilterTest;
 import com.velverio.map.geometry.Envelop;
 import com.velverio.map.geometry.Point;
 import com.velverio.map.solution.SolutionConfig;
@@ -162,7 +161,7 @@ public class RouteJobsTest {
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(
 				adapter.getRemoteDevice(String.format("00:11:22:%02X:%02X:%02X", major >> 8, major & 0xff, minor)),
-				ScanRecord.parseFromBytes(JCBLEFilterTest.iBeacon(SolutionConfig.getBeaconUUID(), major, minor)), rssi, 0));
+				ScanRecord.parseFromBytes(TestApp.iBeacon(SolutionConfig.getBeaconUUID(), major, minor)), rssi, 0));
 	}
 
 	/** Creates LocationService from the intent the indoor screen sent for it. */

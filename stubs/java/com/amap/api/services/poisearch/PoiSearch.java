@@ -3,6 +3,7 @@
 // {name, type, lat, lon, address, tel}). A place matches when the keyword is in its name and its
 // type code falls under the category code (trailing "00" pairs of the code mean "any"), and it lies
 // within the bound's radius; hits come nearest first, one page at a time (page numbers from 0).
+// A query with neither keyword nor category finds nothing.
 // The listener is called on the main thread with code 0, or 27 when the list can't be read.
 package com.amap.api.services.poisearch;
 
@@ -68,6 +69,9 @@ public class PoiSearch {
 	}
 
 	private PoiResult search() throws Exception {
+		if (query.query.isEmpty() && query.ctgr.isEmpty()) {
+			return new PoiResult(new ArrayList<PoiItem>());
+		}
 		JSONArray all = new JSONArray(new String(Files.readAllBytes(DATA.toPath()), "UTF-8"));
 		String ctg = query.ctgr;
 		while (ctg.endsWith("00")) {

@@ -1,6 +1,5 @@
 package com.velverio.emei.ui.fragment;
 
-import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -16,6 +15,7 @@ import android.widget.ListView;
 
 import com.velverio.emei.R;
 import com.velverio.emei.adapter.ExhibiCampaignAdapter;
+import com.velverio.emei.config.UrlConfig;
 import com.velverio.emei.entity.NewsEntity;
 import com.velverio.emei.https.HttpUtils;
 import com.velverio.emei.ui.ExhibiCampaignDetailsActivity;

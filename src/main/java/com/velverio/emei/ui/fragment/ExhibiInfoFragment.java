@@ -1,6 +1,5 @@
 package com.velverio.emei.ui.fragment;
 
-import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.velverio.emei.R;
 import com.velverio.emei.adapter.ExhibiInfoAdapter;
+import com.velverio.emei.config.UrlConfig;
 import com.velverio.emei.entity.ExhibitorsEntity;
 import com.velverio.emei.https.HttpUtils;
 import com.velverio.emei.ui.ExhibitorsDetailsActivity;

@@ -1,6 +1,5 @@
 package com.velverio.emei.ui.fragment;
 
-import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import com.velverio.emei.JCApplication;
 import com.velverio.emei.R;
+import com.velverio.emei.config.UrlConfig;
 import com.velverio.emei.entity.PersonProfileEntity;
 import com.velverio.emei.https.HttpUtils;
 import com.velverio.emei.ui.AboutActivity;

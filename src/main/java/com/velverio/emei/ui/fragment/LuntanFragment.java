@@ -117,8 +117,6 @@ public class LuntanFragment extends Fragment{
 								int pagCount = be.getPageCount();
 								if (pagCount > page) {
 									loadMore.setVisibility(View.VISIBLE);
-								} else {
-									loadMore.setVisibility(View.GONE);
 								}
 								if (gridList.size() > 0 || page > 1) {
 

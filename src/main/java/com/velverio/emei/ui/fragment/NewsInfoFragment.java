@@ -1,6 +1,5 @@
 package com.velverio.emei.ui.fragment;
 
-import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -20,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velverio.emei.R;
 import com.velverio.emei.adapter.NewsInfoAdapter;
+import com.velverio.emei.config.UrlConfig;
 import com.velverio.emei.entity.NewsEntity;
 import com.velverio.emei.https.HttpUtils;
 import com.velverio.emei.ui.NewsDetailsActivity;

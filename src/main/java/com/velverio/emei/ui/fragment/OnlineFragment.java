@@ -84,7 +84,7 @@ public class OnlineFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(List<MessageObject> result) {
-			if (result != null && isAdded()) {
+			if (result != null) {
 				// A new adapter each time: MyOnlineGridViewAdapter keeps its rows by position.
 				listView.setAdapter(new MyOnlineGridViewAdapter(activity, result));
 				listView.setSelection(result.size() - 1);

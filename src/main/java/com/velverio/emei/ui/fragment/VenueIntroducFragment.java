@@ -1,6 +1,5 @@
 package com.velverio.emei.ui.fragment;
 
-import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -14,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.velverio.emei.R;
+import com.velverio.emei.config.UrlConfig;
 import com.velverio.emei.entity.PavilionsEntity;
 import com.velverio.emei.https.HttpUtils;
 import com.velverio.emei.util.ImageLoaderOriginal;

@@ -1,6 +1,5 @@
 package com.velverio.emei.ui.fragment;
 
-import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 
 import com.velverio.emei.R;
 import com.velverio.emei.adapter.VenueSponsorAdapter;
+import com.velverio.emei.config.UrlConfig;
 import com.velverio.emei.entity.NewsEntity;
 import com.velverio.emei.entity.OrganizerEntity;
 import com.velverio.emei.https.HttpUtils;

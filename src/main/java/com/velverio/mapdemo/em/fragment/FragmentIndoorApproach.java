@@ -1,6 +1,5 @@
 package com.velverio.mapdemo.em.fragment;
 
-import com.velverio.emei.config.UrlConfig;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
@@ -25,6 +24,7 @@ import android.widget.RelativeLayout;
 
 import com.velverio.emei.R;
 import com.velverio.emei.adapter.ApproachAdapter;
+import com.velverio.emei.config.UrlConfig;
 import com.velverio.emei.entity.ApproachEntity;
 import com.velverio.emei.entity.SortComparator;
 import com.velverio.emei.https.HttpUtils;

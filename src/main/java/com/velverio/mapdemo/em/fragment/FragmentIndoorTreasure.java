@@ -1,6 +1,5 @@
 package com.velverio.mapdemo.em.fragment;
 
-import com.velverio.emei.config.UrlConfig;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -27,6 +26,7 @@ import android.widget.Toast;
 
 import com.velverio.emei.JCApplication;
 import com.velverio.emei.R;
+import com.velverio.emei.config.UrlConfig;
 import com.velverio.emei.entity.BeaconsBean;
 import com.velverio.emei.entity.TreasureBean;
 import com.velverio.emei.https.HttpUtils;

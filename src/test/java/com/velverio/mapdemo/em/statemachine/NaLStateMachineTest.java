@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import com.velverio.map.ble.JCBLEFilterTest;
+import com.velverio.emei.TestApp;
 import com.velverio.map.solution.SolutionConfig;
 import com.velverio.stubs.positioning.PositioningServer;
 
@@ -41,11 +41,11 @@ public class NaLStateMachineTest {
 		shadowOf(adapter).setEnabled(true);
 		ShadowBluetoothLeScanner le = shadowOf(adapter.getBluetoothLeScanner());
 		le.addScanResult(new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:01"),
-				ScanRecord.parseFromBytes(JCBLEFilterTest.iBeacon(uuid, 10001, 1)), -65, 0));
+				ScanRecord.parseFromBytes(TestApp.iBeacon(uuid, 10001, 1)), -65, 0));
 		le.addScanResult(new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:02"),
-				ScanRecord.parseFromBytes(JCBLEFilterTest.iBeacon(uuid, 10001, 2)), -65, 0));
+				ScanRecord.parseFromBytes(TestApp.iBeacon(uuid, 10001, 2)), -65, 0));
 		le.addScanResult(new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:03"),
-				ScanRecord.parseFromBytes(JCBLEFilterTest.iBeacon("00000000-0000-0000-0000-000000000001", 10001, 5)), -40, 0));
+				ScanRecord.parseFromBytes(TestApp.iBeacon("00000000-0000-0000-0000-000000000001", 10001, 5)), -40, 0));
 
 		Application app = RuntimeEnvironment.getApplication();
 		final List<Intent> got = new ArrayList<Intent>();
