@@ -50,6 +50,8 @@ import java.util.List;
 public class OutdoorJobsTest {
 
 	private static final LatLng VENUE = new LatLng(30.5728, 104.0668); // config.xml
+	/** map2d's camera animation is timed in steps: it may stop some metres short of its target. */
+	private static final double CAMERA = 5e-4;
 
 	@BeforeClass
 	public static void servers() {
@@ -96,7 +98,11 @@ public class OutdoorJobsTest {
 	}
 
 	private static boolean near(LatLng a, LatLng b) {
-		return Math.abs(a.latitude - b.latitude) < 1e-5 && Math.abs(a.longitude - b.longitude) < 1e-5;
+		return near(a, b, 1e-5);
+	}
+
+	private static boolean near(LatLng a, LatLng b, double degrees) {
+		return Math.abs(a.latitude - b.latitude) < degrees && Math.abs(a.longitude - b.longitude) < degrees;
 	}
 
 	private static String text(View v, int id) {
@@ -143,7 +149,7 @@ public class OutdoorJobsTest {
 	@Test
 	public void o1OpensAtTheVenueWithMyPositionAndFollowsFixes() throws Exception {
 		final ActivityEMOutdoor a = open().get();
-		TestApp.waitUntil(() -> near(map(a).getCameraPosition().target, VENUE));
+		TestApp.waitUntil(() -> near(map(a).getCameraPosition().target, VENUE, CAMERA));
 		assertEquals(16f, map(a).getCameraPosition().zoom, 0.01);
 		assertTrue(near(marker(a, null).getPosition(), VENUE));
 		fix(30.5750, 104.0700);
@@ -248,9 +254,9 @@ public class OutdoorJobsTest {
 		final LatLng me = new LatLng(30.5800, 104.0750);
 		fix(me.latitude, me.longitude);
 		TestApp.waitUntil(() -> near(marker(a, null).getPosition(), me));
-		assertTrue(near(map(a).getCameraPosition().target, VENUE)); // fixes don't move the camera
+		assertTrue(near(map(a).getCameraPosition().target, VENUE, CAMERA)); // fixes don't move the camera
 		a.findViewById(R.id.btn_my_location).performClick();
-		TestApp.waitUntil(() -> near(map(a).getCameraPosition().target, me));
+		TestApp.waitUntil(() -> near(map(a).getCameraPosition().target, me, CAMERA));
 
 		for (float heading : new float[] {90, 300}) {
 			Thread.sleep(150); // events closer than 100 ms are dropped
