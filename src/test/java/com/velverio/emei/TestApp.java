@@ -20,8 +20,6 @@ import java.util.concurrent.Callable;
 
 /** Test support: the stand-in servers once per JVM, a logged-in user, waiting for background work. */
 public final class TestApp {
-	public static final String UUID_CONF = "6B3F1C2A-8D4E-4F5B-9A7C-1E2D3F4A5B6C";
-
 	/** An advert: flags, then Apple's iBeacon manufacturer data. */
 	public static byte[] iBeacon(String uuid, int major, int minor) {
 		UUID u = UUID.fromString(uuid);

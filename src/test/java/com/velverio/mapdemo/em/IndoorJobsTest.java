@@ -25,6 +25,7 @@ import com.velverio.emei.TestApp;
 import com.velverio.emei.ui.MainActivity;
 import com.velverio.map.MapViewPlus;
 import com.velverio.map.geometry.Point;
+import com.velverio.map.solution.SolutionConfig;
 import com.velverio.mapdemo.em.data.JCIndoorDataSource;
 import com.velverio.mapdemo.em.datawrap.Building;
 import com.velverio.mapdemo.em.statemachine.IndoorMapStateMachine;
@@ -144,7 +145,7 @@ public class IndoorJobsTest {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:05"),
-				ScanRecord.parseFromBytes(TestApp.iBeacon(TestApp.UUID_CONF, 10001, 5)), -60, 0));
+				ScanRecord.parseFromBytes(TestApp.iBeacon(SolutionConfig.getBeaconUUID(), 10001, 5)), -60, 0));
 		System.setProperty("robolectric.bindRealServices", "true");
 		ActivityController<ActivityEMIndoor> c;
 		try {

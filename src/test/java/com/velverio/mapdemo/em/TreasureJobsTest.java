@@ -23,6 +23,7 @@ import com.velverio.emei.entity.ApproachEntity;
 import com.velverio.emei.ui.ExhibitorsDetailsActivity;
 import com.velverio.emei.ui.MainActivity;
 import com.velverio.emei.ui.PersonPriceActivity;
+import com.velverio.map.solution.SolutionConfig;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class TreasureJobsTest {
 		for (int[] b : majorMinorRssi)
 			shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(
 					adapter.getRemoteDevice(String.format("00:11:22:33:%02X:%02X", b[0] % 256, b[1])),
-					ScanRecord.parseFromBytes(TestApp.iBeacon(TestApp.UUID_CONF, b[0], b[1])), b[2], 0));
+					ScanRecord.parseFromBytes(TestApp.iBeacon(SolutionConfig.getBeaconUUID(), b[0], b[1])), b[2], 0));
 	}
 
 	/** Runs the main looper's clock on (scan periods) until the condition holds. */
