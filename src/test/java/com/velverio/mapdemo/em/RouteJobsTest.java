@@ -2,6 +2,7 @@ package com.velverio.mapdemo.em;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -255,7 +256,7 @@ public class RouteJobsTest {
 				return Math.abs(Math.toDegrees(Math.atan2(p1.getY() - p0.getY(), p1.getX() - p0.getX())) + 9) < 0.1;
 			});
 			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			TestApp.waitUntil(() -> ShadowToast.showedToast("再次点击返回键退出导航"));
+			TestApp.waitUntil(() -> "再次点击返回键退出导航".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(View.VISIBLE, bar.getVisibility());
 			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			TestApp.waitUntil(() -> bar.getVisibility() != View.VISIBLE
@@ -271,7 +272,7 @@ public class RouteJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		hear(10002, 4, -60); // floor 2, (1200, 2800)
 		final ActivityEMIndoor a = open();
-		assertFalse(ShadowToast.showedToast("该设备不支持蓝牙."));
+		assertNotEquals("该设备不支持蓝牙.", ShadowToast.getTextOfLatestToast());
 		ServiceController<LocationService> svc = positioning();
 		try {
 			final View floor2 = a.findViewById(R.id.btn_floor_2);
@@ -325,8 +326,8 @@ public class RouteJobsTest {
 	public void m13FreeRouteByLongPress() throws Exception {
 		final ActivityEMIndoor a = open();
 		a.findViewById(R.id.btn_route).performClick();
-		TestApp.waitUntil(() -> ShadowToast.showedToast("下次长按指定寻路起点"));
-		longPress(a, 700, 2800, () -> ShadowToast.showedToast("长按可以指定寻路终点"));
+		TestApp.waitUntil(() -> "下次长按指定寻路起点".equals(ShadowToast.getTextOfLatestToast()));
+		longPress(a, 700, 2800, () -> "长按可以指定寻路终点".equals(ShadowToast.getTextOfLatestToast()));
 		longPress(a, 1200, 800, () -> texts(drawn(a)).contains("终点"));
 		ShadowCanvas c = drawn(a);
 		assertEquals(Arrays.asList("起点", "终点"), texts(c));
