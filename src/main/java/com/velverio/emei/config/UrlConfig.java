@@ -2,7 +2,7 @@ package com.velverio.emei.config;
 
 public class UrlConfig {
 
-	public static final String path = System.getProperty("tour.api", "http://tour-api.example");
+	public static final String path = System.getProperty("tour.api", "https://tour-api.example");
 
 	/***
 	 * 授权
