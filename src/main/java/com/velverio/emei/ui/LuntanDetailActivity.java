@@ -189,7 +189,10 @@ public class LuntanDetailActivity extends AbActivity implements View.OnClickList
 					@Override
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
-						AbDialogUtil.showProgressDialog(context, 0, content);
+						// a failed load-more asks for the same page again next time
+						if (page > 1)
+							page--;
+						AbToastUtil.showToast(context, content);
 
 					}
 
@@ -267,7 +270,7 @@ public class LuntanDetailActivity extends AbActivity implements View.OnClickList
 						@Override
 						public void onFailure(int statusCode, String content,
 								Throwable error) {
-
+							AbToastUtil.showToast(context, "提交失败!");
 						}
 
 					});
@@ -288,7 +291,8 @@ public class LuntanDetailActivity extends AbActivity implements View.OnClickList
 				public void run() {
 					page = page + 1;
 					initializeAdapter();
-					myLuntanListGridViewAdapter.notifyDataSetChanged();
+					if (myLuntanListGridViewAdapter != null)
+						myLuntanListGridViewAdapter.notifyDataSetChanged();
 					Toast.makeText(context, "数据加载完!", Toast.LENGTH_LONG).show();
 					loadMore.setText("查看更多...");
 				}

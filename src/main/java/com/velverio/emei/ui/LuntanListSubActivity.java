@@ -129,6 +129,7 @@ public class LuntanListSubActivity extends AbActivity implements View.OnClickLis
 				@Override
 				public void onFailure(int statusCode, String content,
 						Throwable error) {
+					AbToastUtil.showToast(context, "提交失败!");
 				}
 			});	
 			break;

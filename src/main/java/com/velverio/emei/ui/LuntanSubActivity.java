@@ -114,6 +114,7 @@ public class LuntanSubActivity extends AbActivity implements View.OnClickListene
 				@Override
 				public void onFailure(int statusCode, String content,
 						Throwable error) {
+					AbToastUtil.showToast(context, "提交失败!");
 				}
 			});	
 			break;

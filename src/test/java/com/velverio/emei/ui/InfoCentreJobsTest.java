@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,5 +194,42 @@ public class InfoCentreJobsTest {
 		});
 		assertEquals(View.GONE, list(ic, R.id.online_list).getChildAt(list(ic, R.id.online_list).getChildCount() - 1)
 				.findViewById(R.id.item_text_layout_left).getVisibility());
+	}
+
+	/** A14f: the first comment on a thread with none shows; failed loads are told, block nothing, and lose no page. */
+	@Test
+	public void a14fFirstCommentAndFailedLoads() throws Exception {
+		String token = TestApp.login();
+		TestApp.post(Global.SUBLIST, new JSONObject().put("subject", "无人回复").put("content", "有人吗？"), token);
+		InfoCentreActivity ic = infoCentre();
+		TestApp.waitUntil(() -> list(ic, R.id.luntan_gridView).getChildCount() == 20);
+		list(ic, R.id.luntan_gridView).getChildAt(0).performClick();
+		Intent intent = shadowOf(ic).getNextStartedActivity();
+		LuntanDetailActivity d = Robolectric.buildActivity(LuntanDetailActivity.class, intent).setup().get();
+		TestApp.waitUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		((TextView) d.findViewById(R.id.message_input)).setText("沙发");
+		d.findViewById(R.id.send_button).performClick();
+		TestApp.waitUntil(() -> list(d, R.id.luntan_list_gridView).getChildCount() == 1);
+		assertEquals("沙发", text(list(d, R.id.luntan_list_gridView), 0, R.id.luntan_content));
+
+		String page2 = new JSONObject(HttpUtils.getByHttpClient(null, Global.SUBLIST + "?page=2&pageSize=20", null, token))
+				.getJSONArray("data").getJSONObject(0).getString("subject");
+		String sublist = Global.SUBLIST;
+		Global.SUBLIST = "http://127.0.0.1:1/posts.app"; // the network is down
+		try {
+			int toasts = ShadowToast.shownToastCount();
+			Robolectric.buildActivity(LuntanDetailActivity.class, intent).setup();
+			TestApp.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog == null || !dialog.isShowing());
+			ic.findViewById(R.id.loadMore).performClick();
+			ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+			TestApp.waitUntil(() -> "获取信息失败!".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Global.SUBLIST = sublist;
+		}
+		AdapterView<?> grid = list(ic, R.id.luntan_gridView);
+		loadMore(ic, grid, 40);
+		assertEquals(page2, text(grid, 20, R.id.title_text));
 	}
 }

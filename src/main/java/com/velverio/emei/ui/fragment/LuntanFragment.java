@@ -142,6 +142,10 @@ public class LuntanFragment extends Fragment{
 					@Override
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
+						// a failed load-more asks for the same page again next time
+						if (page > 1)
+							page--;
+						AbToastUtil.showToast(context, "获取信息失败!");
 					}
 				});
 	}

@@ -96,6 +96,7 @@ public class SubjectFragment extends Fragment implements View.OnClickListener {
 							@Override
 							public void onFailure(int statusCode,
 									String content, Throwable error) {
+								AbToastUtil.showToast(context, "提交失败!");
 							}
 						});
 			}
