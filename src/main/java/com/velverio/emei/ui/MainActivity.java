@@ -317,6 +317,8 @@ public class MainActivity extends SlidingBaseActivity {
 	/** 初始化图标索引点 */
 	private void InitFocusIndicatorContainer() {
 		ll_focus_indicator_container.removeAllViews();
+		// the dots are new: the previous selection's dot may no longer exist
+		preSelImgIndex = 0;
 		for (int i = 0; i < listNews.size(); i++) {
 			ImageView localImageView = new ImageView(this);
 			localImageView.setId(i);

@@ -30,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,41 @@ public class MainJobsTest {
 		NewsEntity oration = (NewsEntity) shadowOf(main).getNextStartedActivity().getSerializableExtra("entity");
 		JSONArray orations = new JSONObject(HttpUtils.getByHttpClient(null, UrlConfig.orations, null, null)).getJSONArray("data");
 		assertEquals(orations.getJSONObject(1).getString("subject"), oration.getSubject());
+	}
+
+	/** A1: back on the main screen, the banner reloads fewer news than the dot that was selected. */
+	@Test
+	public void bannerReloadsFewerNews() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = c.get();
+		final TextView title = main.findViewById(R.id.main_gallery_title);
+		TestApp.waitUntil(() -> title.getText().length() > 0);
+		((AdapterView<?>) main.findViewById(R.id.main_gallery)).setSelection(10);
+		TestApp.waitUntil(() -> title.getText().toString().equals("博览会闭幕式安排公告"));
+		Object all = seed("news", "[{'_id':'n1','subject':'秋季旅游博览会今日开幕','pictures':['news.png']},"
+				+ "{'_id':'n2','subject':'山顶日出观赏指南发布','pictures':['news.png']}]");
+		try {
+			c.pause().resume();
+			TestApp.waitUntil(() -> ((android.view.ViewGroup) main.findViewById(R.id.ll_focus_indicator_container)).getChildCount() == 2);
+			TestApp.waitUntil(() -> title.getText().toString().equals("秋季旅游博览会今日开幕"));
+		} finally {
+			seed("news", all);
+		}
+	}
+
+	/** Puts a list (JSON text or the one returned before) in place of the backend's seeded one; returns that. */
+	private static Object seed(String name, Object list) throws Exception {
+		Object backend = System.getProperties().get("test.backend");
+		Field f = backend.getClass().getDeclaredField("seed");
+		f.setAccessible(true);
+		Object seed = f.get(backend);
+		if (list instanceof String)
+			list = backend.getClass().getClassLoader().loadClass("com.google.gson.JsonParser")
+					.getMethod("parseString", String.class).invoke(null, list);
+		Object old = seed.getClass().getMethod("remove", String.class).invoke(seed, name);
+		seed.getClass().getMethod("add", String.class, old.getClass().getSuperclass()).invoke(seed, name, list);
+		return old;
 	}
 
 	/** A2: the tiles open their screens; the login-only ones ask for a login first; BACK twice leaves. */
