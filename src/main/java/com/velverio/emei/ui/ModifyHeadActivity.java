@@ -56,6 +56,20 @@ public class ModifyHeadActivity extends Activity implements AjaxRequestListener 
 		setContentView(R.layout.activity_modify_head);
 		jcApplication = (JCApplication) getApplication();
 		ininControl();
+		// Recreated while the camera or the crop app was in front: the files they write to.
+		if (savedInstanceState != null) {
+			camerUrl = savedInstanceState.getParcelable("camerUrl");
+			outPutUri = savedInstanceState.getParcelable("outPutUri");
+			camerFile = camerUrl == null ? null : new File(camerUrl.getPath());
+			tempFile = outPutUri == null ? null : new File(outPutUri.getPath());
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("camerUrl", camerUrl);
+		outState.putParcelable("outPutUri", outPutUri);
 	}
 
 	private void ininControl() {

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -228,10 +229,13 @@ public class AccountJobsTest {
 		assertEquals("山间客|女|36|" + state + city,
 				p.getString("nickname") + "|" + p.getString("gender") + "|" + p.getString("age") + "|" + p.getString("hometown"));
 
-		// Avatar: the album's pick is cancelled at the crop, then a photo is taken, cropped and uploaded.
+		// Avatar: the album's pick is cancelled at the crop, then a photo is taken, cropped and uploaded;
+		// the screen is recreated while the camera and while the crop app is in front.
 		click(info, R.id.person_head_layout);
 		request = shadowOf(info).getNextStartedActivity();
-		ModifyHeadActivity head = open(request, ModifyHeadActivity.class);
+		assertEquals(ModifyHeadActivity.class.getName(), request.getComponent().getClassName());
+		ActivityController<ModifyHeadActivity> heads = Robolectric.buildActivity(ModifyHeadActivity.class, request).setup();
+		ModifyHeadActivity head = heads.get();
 		click(head, R.id.window_person_head_album);
 		Intent pick = shadowOf(head).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -246,12 +250,14 @@ public class AccountJobsTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		write(photo, new byte[] { 1, 2, 3 });
+		head = heads.recreate().get();
 		shadowOf(head).receiveResult(camera, Activity.RESULT_OK, null);
 		crop = shadowOf(head).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(photo, crop.getData());
 		byte[] cropped = { (byte) 0x89, 'P', 'N', 'G', 4, 5, 6 };
 		write((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), cropped);
+		head = heads.recreate().get();
 		shadowOf(head).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		done(info, request, head);
 		assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
