@@ -99,8 +99,11 @@ public class JcActivity extends ARViewActivity {
 
 		final Camera c = IMetaioSDKAndroid.getCamera(this);
 		Camera.Parameters params = c.getParameters();
-		params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-		c.setParameters(params);
+		// a focus mode the camera lacks makes setParameters throw
+		if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+			params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+			c.setParameters(params);
+		}
 	}
 
 	@Override

@@ -48,9 +48,15 @@ public class ArScanJobTest {
 		assertEquals(JcActivity.class.getName(), intent.getComponent().getClassName());
 		JcActivity ar = Robolectric.buildActivity(JcActivity.class, intent).setup().get();
 		ShadowLooper.idleMainLooper();
-		// surface ready: contents loaded (no toast) and the camera set to continuous focus
+		// surface ready: contents loaded (no toast); the camera, with auto focus alone, is left at it
 		assertFalse(ShadowToast.showedToast("can't find trackingconfig file"));
 		Camera camera = IMetaioSDKAndroid.getCamera(ar);
+		assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, camera.getParameters().getFocusMode());
+		// a camera with continuous focus is set to it as its surface changes
+		Camera.Parameters p = camera.getParameters();
+		shadowOf(p).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+		camera.setParameters(p);
+		ar.onSurfaceChanged(480, 640);
 		assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, camera.getParameters().getFocusMode());
 		assertEquals(View.GONE, ar.displayView.getVisibility());
 
