@@ -284,9 +284,8 @@ public class RegisterActivity extends Activity {
 				Toast.makeText(RegisterActivity.this, "验证成功!", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.setClass(RegisterActivity.this, SetPasswordActivity.class);
-				// The extra is read from the phone box at this moment. It can differ from the
-				// phone sent for verification if the box was edited after requesting the code.
-				intent.putExtra("phone", register_code_phone.getText().toString());
+				// The phone the code was sent to and verified for, whatever the box holds now.
+				intent.putExtra("phone", phone);
 				startActivity(intent);
 				// This screen is finished, so leaving SetPasswordActivity does not return to it.
 				finish();

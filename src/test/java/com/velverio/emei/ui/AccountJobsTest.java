@@ -115,6 +115,7 @@ public class AccountJobsTest {
 		toast("请注意查收短信!");
 		assertFalse(reg.findViewById(R.id.register_next).isEnabled());
 		type(reg, R.id.register_code_ver, TestApp.lastPrintedCode(phone));
+		type(reg, R.id.register_code_phone, "13800000000"); // edited after the code was sent
 		click(reg, R.id.register_next);
 		TestApp.waitUntil(reg::isFinishing);
 		Intent next = shadowOf(reg).getNextStartedActivity();
