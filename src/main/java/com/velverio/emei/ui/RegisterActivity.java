@@ -56,8 +56,8 @@ public class RegisterActivity extends Activity {
 	private String errormsg="获取失败!";
 	
 	/**
-	 * Static reference to the most recently created instance. It is set in onCreate and never
-	 * cleared in this class.
+	 * Static reference to the most recently created instance. It is set in onCreate and cleared
+	 * when that instance is destroyed.
 	 */
 	public static RegisterActivity instance = null;
 	@Override
@@ -66,6 +66,14 @@ public class RegisterActivity extends Activity {
 		setContentView(R.layout.activity_register);
 		instance = this;
 		initControl();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 	
 	/**
