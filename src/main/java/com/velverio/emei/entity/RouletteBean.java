@@ -111,16 +111,26 @@ public class RouletteBean {
 			rouletteBean.setCost(jsonObject.optInt("cost"));
 			
 			JSONObject jsonObject2 = jsonObject.optJSONObject("firstClass");
+			// a class the game lacks reads as one with no prize
+			if (jsonObject2 == null) {
+				jsonObject2 = new JSONObject();
+			}
 			rouletteBean.setFristPrizeTypeId(jsonObject2.optString("prizeTypeId"));
 			rouletteBean.setFristPrizeTypeName(jsonObject2.optString("prizeTypeName"));
 			rouletteBean.setFristPrizeAmount(jsonObject2.optInt("prizeAmount"));
 			
 			JSONObject jsonObject3 = jsonObject.optJSONObject("secondClass");
+			if (jsonObject3 == null) {
+				jsonObject3 = new JSONObject();
+			}
 			rouletteBean.setSecondPrizeTypeId(jsonObject3.optString("prizeTypeId"));
 			rouletteBean.setSecondPrizeTypeName(jsonObject3.optString("prizeTypeName"));
 			rouletteBean.setSecondPrizeAmount(jsonObject3.optInt("prizeAmount"));
 			
 			JSONObject jsonObject4 = jsonObject.optJSONObject("thirdClass");
+			if (jsonObject4 == null) {
+				jsonObject4 = new JSONObject();
+			}
 			rouletteBean.setThirdPrizeTypeId(jsonObject4.optString("prizeTypeId"));
 			rouletteBean.setThirdPrizeTypeName(jsonObject4.optString("prizeTypeName"));
 			rouletteBean.setThirdPrizeAmount(jsonObject4.optInt("prizeAmount"));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.velverio.emei.R;
 import com.velverio.emei.TestApp;
 import com.velverio.emei.config.UrlConfig;
+import com.velverio.emei.entity.RouletteBean;
 import com.velverio.emei.https.HttpUtils;
 import com.velverio.mapdemo.em.ActivityEMIndoor;
 
@@ -113,6 +114,10 @@ public class PrizeJobsTest {
 		assertEquals("一等奖  观光车票", text(luck.getWindow().getDecorView(), R.id.luck_prize_first));
 		assertEquals("二等奖  纪念徽章", text(luck.getWindow().getDecorView(), R.id.luck_prize_two));
 		assertEquals("三等奖  景区明信片", text(luck.getWindow().getDecorView(), R.id.luck_prize_three));
+		// a game without a third class still reads its cost and the other classes
+		RouletteBean two = RouletteBean.parse("{'cost':2,'firstClass':{'prizeTypeName':'观光车票'},'secondClass':{'prizeTypeName':'纪念徽章'}}");
+		assertEquals("2 观光车票 纪念徽章 ", two.getCost() + " " + two.getFristPrizeTypeName() + " "
+				+ two.getSecondPrizeTypeName() + " " + two.getThirdPrizeTypeName());
 
 		ImageView wheel = (ImageView) luck.findViewById(R.id.luck_runner_bg_layout);
 		luck.findViewById(R.id.luck_runner_start).performClick();
