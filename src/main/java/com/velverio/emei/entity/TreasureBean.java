@@ -97,7 +97,8 @@ public class TreasureBean {
 			
 			JSONArray jsonArrayBeacon = jsonObject.optJSONArray("beacons");
 			List<BeaconsBean> listBeans = new ArrayList<BeaconsBean>();
-			for (int j = 0; j < jsonArrayBeacon.length(); j++) {
+			// a game without beacons has no chest to find
+			for (int j = 0; jsonArrayBeacon != null && j < jsonArrayBeacon.length(); j++) {
 				JSONObject jsonObjectBeacon = jsonArrayBeacon
 						.optJSONObject(j);
 				BeaconsBean beaconsBean = new BeaconsBean();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.velverio.emei.R;
 import com.velverio.emei.TestApp;
 import com.velverio.emei.entity.ApproachEntity;
+import com.velverio.emei.entity.TreasureBean;
 import com.velverio.emei.ui.ExhibitorsDetailsActivity;
 import com.velverio.emei.ui.MainActivity;
 import com.velverio.emei.ui.PersonPriceActivity;
@@ -114,6 +115,7 @@ public class TreasureJobsTest {
 	/** M10: search loads the game, each floor shows its chest; hearing one at its RSSI opens the found window; open loots it. */
 	@Test
 	public void treasureHunt() throws Exception {
+		assertEquals(0, TreasureBean.parse("{'_id':'tg2','name':'无宝箱'}").getBeaconsBeans().size());
 		hear(new int[][] { { 10001, 1, -65 }, { 10001, 11, -75 } });
 		final ActivityEMIndoor a = indoor(R.id.main_hunt_layout);
 		until(() -> a.findViewById(R.id.treasure_search) != null);
