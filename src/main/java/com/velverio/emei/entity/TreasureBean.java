@@ -118,6 +118,8 @@ public class TreasureBean {
 			treasureBean.setBeaconsBeans(listBeans);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// the caller takes null for no game found
+			treasureBean = null;
 		}
 		return treasureBean;
 	}
