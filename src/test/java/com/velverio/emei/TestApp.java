@@ -14,6 +14,9 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -67,6 +70,19 @@ public final class TestApp {
 		JSONObject o = new JSONObject(HttpUtils.postByHttpClient(null, url, body, token));
 		assertTrue(o.optString("msg"), o.getInt("status") == 0);
 		return o;
+	}
+
+	/** Runs the step with the backend out of reach: HTTP goes to a port nobody listens on, as with the network down. */
+	public static void offline(Callable<?> step) throws Exception {
+		ProxySelector online = ProxySelector.getDefault();
+		ServerSocket nobody = new ServerSocket(0);
+		nobody.close();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", nobody.getLocalPort())));
+		try {
+			step.call();
+		} finally {
+			ProxySelector.setDefault(online);
+		}
 	}
 
 	/** Runs the main looper and waits (up to 30 s) until the condition holds. */

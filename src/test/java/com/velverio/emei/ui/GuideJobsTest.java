@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs A11 (venue), A12 (guide), A13 (news), each from the main screen against the backend stand-in. */
@@ -177,6 +179,35 @@ public class GuideJobsTest {
 		rows = pages(news, 12, "闭幕致辞");
 		details = item(news, rows, 1, NewsDetailsActivity.class);
 		text(details, R.id.news_details_content, "开幕致辞全文");
+	}
+
+	/** A13: a failed orations load ends its pull, so a pull loads again; a reload read but not yet shown leaves taps on the rows shown. */
+	@Test
+	public void orationsFailedLoadAndReloadUnderTap() throws Exception {
+		NewsActivity news = open(main(), R.id.main_gallery_more, NewsActivity.class);
+		news.findViewById(R.id.news_title_info).performClick();
+		rows(news, 12);
+		final ListView rows = (ListView) news.findViewById(android.R.id.list);
+		final PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		try {
+			TestApp.offline(() -> {
+				pull(rows, false);
+				return background.runAll();
+			});
+			TestApp.waitUntil(() -> true);
+			pull(rows, false);
+			background.runAll();
+			rows(news, 14);
+			pull(rows, true);
+			background.runAll(); // page 1 read, not yet shown: the last row shown is tapped
+			NewsDetailsActivity details = item(news, rows, 12, NewsDetailsActivity.class);
+			background.runAll();
+			text(details, R.id.news_details_content, "闭幕致辞全文");
+			rows(news, 12);
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
 	}
 
 	/** Pages through a pull list of n items (the list counts its pull header and footer too). */

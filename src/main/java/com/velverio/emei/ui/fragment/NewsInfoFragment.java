@@ -111,6 +111,8 @@ public class NewsInfoFragment extends Fragment {
 	 * 获取信息列表
 	 */
 	class GetInfoAsyncTask extends AsyncTask<String, Void, Boolean>{
+		/** The page read, handed to the list on the UI thread (message 1). */
+		private List<NewsEntity> news;
 		
 		@Override
 		protected void onPreExecute() {
@@ -130,8 +132,8 @@ public class NewsInfoFragment extends Fragment {
 					pageCount = jsonObject.optInt("pageCount");
 					if (status == 0) {
 						String data = jsonObject.getString("data");
-						list = NewsEntity.parse(data);
-						if (list != null) {
+						news = NewsEntity.parse(data);
+						if (news != null) {
 							return true;
 						}
 					}
@@ -150,7 +152,9 @@ public class NewsInfoFragment extends Fragment {
 			}
 			
 			if (result) {
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, news).sendToTarget();
+			} else {
+				listView.onRefreshComplete();
 			}
 			super.onPostExecute(result);
 		}
@@ -192,6 +196,8 @@ public class NewsInfoFragment extends Fragment {
 				msg.what = 2;
 				msg.obj = listMore;
 				handler.sendMessage(msg);
+			} else {
+				listView.onRefreshComplete();
 			}
 			super.onPostExecute(result);
 		}
@@ -203,6 +209,7 @@ public class NewsInfoFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				list = (List<NewsEntity>) msg.obj;
 				adapter.setList(list);
 				adapter.notifyDataSetChanged();
 				page = 1;
