@@ -122,6 +122,8 @@ public class PrizesAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// no answer, or not one to read: not the message of an earlier exchange
+				message = "连接失败";
 			}
 			return flag;
 		}

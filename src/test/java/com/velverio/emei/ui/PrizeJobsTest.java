@@ -102,6 +102,11 @@ public class PrizeJobsTest {
 		list.getChildAt(2).findViewById(R.id.exchange_item_ex).performClick();
 		TestApp.waitUntil(() -> "舍利不足,需要3颗舍利".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, get(UrlConfig.prizes).length());
+		TestApp.offline(() -> {
+			list.getChildAt(0).findViewById(R.id.exchange_item_ex).performClick();
+			TestApp.waitUntil(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
+			return null;
+		});
 	}
 
 	/** A15c: cost and prizes shown; a draw spins the wheel onto the sector of what was won. */
