@@ -198,7 +198,7 @@ public class ModifyHeadActivity extends Activity implements AjaxRequestListener 
 	private void changeHead(String path) {
 		File file = new File(path);
 		// Nothing happens if the crop left no file. The dialog is shown only once an upload
-		// starts; onComplete and onError dismiss it.
+		// starts; onComplete, onError and onIOException dismiss it.
 		if (file.exists()) {
 			try {
 				dialog = new LoadingDialog(ModifyHeadActivity.this, "正在修改");
@@ -252,6 +252,9 @@ public class ModifyHeadActivity extends Activity implements AjaxRequestListener 
 
 	@Override
 	public void onIOException(Object tag, IOException error) {
+		dialog.dismiss();
+		Toast.makeText(ModifyHeadActivity.this, "修改失败!",
+				Toast.LENGTH_LONG).show();
 	}
 
 }

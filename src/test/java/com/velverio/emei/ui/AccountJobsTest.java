@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -259,6 +260,13 @@ public class AccountJobsTest {
 		byte[] cropped = { (byte) 0x89, 'P', 'N', 'G', 4, 5, 6 };
 		write((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), cropped);
 		head = heads.recreate().get();
+		final Intent cropRequest = crop;
+		TestApp.offline(() -> {
+			shadowOf(heads.get()).receiveResult(cropRequest, Activity.RESULT_OK, new Intent());
+			toast("修改失败!");
+			return null;
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(head).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		done(info, request, head);
 		assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
