@@ -239,6 +239,8 @@ public class ModifyHeadActivity extends Activity implements AjaxRequestListener 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(ModifyHeadActivity.this, "修改失败!",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
