@@ -78,15 +78,18 @@ public class MainActivity extends SlidingBaseActivity {
 
 	private Handler handler = new Handler() {
 
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				listNews = (List<NewsEntity>) msg.obj;
 				InitFocusIndicatorContainer();
 				galleryAdapter = new GalleryAdapter(MainActivity.this, listNews);
 				gallery.setAdapter(galleryAdapter);
 				gallery.setFocusable(true);
 				break;
 			case 2:
+				listNewsInfo = (List<NewsEntity>) msg.obj;
 				infoAdapter = new GalleryNewsInfoAdapter(MainActivity.this,
 						listNewsInfo);
 				gallery_info.setAdapter(infoAdapter);
@@ -427,6 +430,8 @@ public class MainActivity extends SlidingBaseActivity {
 	}
 
 	class GetNewsAsyncTask extends AsyncTask<JSONObject, Void, Boolean> {
+		/** The news read, taken into listNews by message 1, on the UI thread that reads it. */
+		private List<NewsEntity> news;
 
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
@@ -438,8 +443,8 @@ public class MainActivity extends SlidingBaseActivity {
 					int code = jsonObject.getInt("status");
 					if (code == 0) {
 						String data = jsonObject.getString("data");
-						listNews = NewsEntity.parse(data);
-						if (listNews != null) {
+						news = NewsEntity.parse(data);
+						if (news != null) {
 							return true;
 						}
 					}
@@ -452,13 +457,15 @@ public class MainActivity extends SlidingBaseActivity {
 
 		protected void onPostExecute(Boolean result) {
 			if(result){
-				handler.sendEmptyMessage(1);			
+				handler.obtainMessage(1, news).sendToTarget();
 			}
 			super.onPostExecute(result);
 		}
 	};
 	
 	class GetNewsInfoAsyncTask extends AsyncTask<JSONObject, Void, Boolean> {
+		/** The orations read, taken into listNewsInfo by message 2, on the UI thread that reads it. */
+		private List<NewsEntity> news;
 
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
@@ -470,8 +477,8 @@ public class MainActivity extends SlidingBaseActivity {
 					int code = jsonObject.getInt("status");
 					if (code == 0) {
 							String data = jsonObject.getString("data");
-							listNewsInfo = NewsEntity.parse(data);
-							if (listNewsInfo != null) {
+							news = NewsEntity.parse(data);
+							if (news != null) {
 								return true;
 							}
 						}
@@ -485,7 +492,7 @@ public class MainActivity extends SlidingBaseActivity {
 		
 		protected void onPostExecute(Boolean result) {
 			if(result){
-				handler.sendEmptyMessage(2);			
+				handler.obtainMessage(2, news).sendToTarget();
 			}
 			super.onPostExecute(result);
 		}
