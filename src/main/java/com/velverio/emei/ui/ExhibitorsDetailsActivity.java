@@ -47,7 +47,7 @@ public class ExhibitorsDetailsActivity extends Activity {
 	private List<NewsEntity> list;
 
 	/**
-	 * Read from the "entity" extra as a string and appended as-is to the detail request path.
+	 * Read from the "entity" extra as a string and appended as-is to the detail and goods requests.
 	 */
 	private String exhibitorsId = null;
 	
@@ -177,9 +177,8 @@ public class ExhibitorsDetailsActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				// The exhibitor id here is taken from the parsed detail entity set by
-				// GetOrganizerAsyncTask, not from exhibitorsId.
-				String result = HttpUtils.getByHttpClient(ExhibitorsDetailsActivity.this, UrlConfig.goodsList + "?exhibitorId="+exhibitorsDetailsEntity.get_id(), null, null);
+				// The exhibitor id from the intent, so the goods load whether or not the detail did.
+				String result = HttpUtils.getByHttpClient(ExhibitorsDetailsActivity.this, UrlConfig.goodsList + "?exhibitorId="+exhibitorsId, null, null);
 				if(result != null){
 					JSONObject jsonObject = new JSONObject(result);
 					// optInt yields 0 when "status" is absent, so such a response passes this
