@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velverio.emei.JCApplication;
 import com.velverio.emei.R;
@@ -217,16 +218,19 @@ public class MailboxActivity extends Activity
 				e.printStackTrace();
 			}
 			// A null body, a nonzero status, a null parse or any exception all end here. The list
-			// stays empty and no refresh is posted.
+			// stays empty, no refresh is posted and onPostExecute tells the failure.
 			return false;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result)
 		{
-			// This runs on the UI thread. The refresh only happens on success, through message 1.
+			// This runs on the UI thread. The refresh only happens on success, through message 1;
+			// a failure is told.
 			if (result)
 				handler.sendEmptyMessage(1);
+			else
+				Toast.makeText(MailboxActivity.this, "获取信息失败!", Toast.LENGTH_SHORT).show();
 			super.onPostExecute(result);
 		}
 
