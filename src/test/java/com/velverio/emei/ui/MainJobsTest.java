@@ -174,7 +174,8 @@ public class MainJobsTest {
 	public void sideMenuShowsProfileAndOpensItsScreens() throws Exception {
 		String token = TestApp.login();
 		TestApp.post(UrlConfig.updateInfo, new JSONObject().put("nickname", "山行客").put("gender", "女"), token);
-		final MainActivity main = start();
+		// recreated by the system, as after a process death: the side menu is built again
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
 		main.findViewById(R.id.main_person_sliding).performClick();
 		TestApp.waitUntil(() -> "山行客".equals(((TextView) main.findViewById(R.id.person_means_name)).getText().toString()));
 		assertEquals("女", ((TextView) main.findViewById(R.id.person_means_sex)).getText().toString());
