@@ -97,7 +97,8 @@ public class TreasureBean {
 			
 			JSONArray jsonArrayBeacon = jsonObject.optJSONArray("beacons");
 			List<BeaconsBean> listBeans = new ArrayList<BeaconsBean>();
-			for (int j = 0; j < jsonArrayBeacon.length(); j++) {
+			// a game without beacons has no chest to find
+			for (int j = 0; jsonArrayBeacon != null && j < jsonArrayBeacon.length(); j++) {
 				JSONObject jsonObjectBeacon = jsonArrayBeacon
 						.optJSONObject(j);
 				BeaconsBean beaconsBean = new BeaconsBean();
@@ -117,6 +118,8 @@ public class TreasureBean {
 			treasureBean.setBeaconsBeans(listBeans);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// the caller takes null for no game found
+			treasureBean = null;
 		}
 		return treasureBean;
 	}

@@ -56,6 +56,20 @@ public class ModifyHeadActivity extends Activity implements AjaxRequestListener 
 		setContentView(R.layout.activity_modify_head);
 		jcApplication = (JCApplication) getApplication();
 		ininControl();
+		// Recreated while the camera or the crop app was in front: the files they write to.
+		if (savedInstanceState != null) {
+			camerUrl = savedInstanceState.getParcelable("camerUrl");
+			outPutUri = savedInstanceState.getParcelable("outPutUri");
+			camerFile = camerUrl == null ? null : new File(camerUrl.getPath());
+			tempFile = outPutUri == null ? null : new File(outPutUri.getPath());
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("camerUrl", camerUrl);
+		outState.putParcelable("outPutUri", outPutUri);
 	}
 
 	private void ininControl() {
@@ -184,7 +198,7 @@ public class ModifyHeadActivity extends Activity implements AjaxRequestListener 
 	private void changeHead(String path) {
 		File file = new File(path);
 		// Nothing happens if the crop left no file. The dialog is shown only once an upload
-		// starts; onComplete and onError dismiss it.
+		// starts; onComplete, onError and onIOException dismiss it.
 		if (file.exists()) {
 			try {
 				dialog = new LoadingDialog(ModifyHeadActivity.this, "正在修改");
@@ -225,6 +239,8 @@ public class ModifyHeadActivity extends Activity implements AjaxRequestListener 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(ModifyHeadActivity.this, "修改失败!",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -238,6 +254,9 @@ public class ModifyHeadActivity extends Activity implements AjaxRequestListener 
 
 	@Override
 	public void onIOException(Object tag, IOException error) {
+		dialog.dismiss();
+		Toast.makeText(ModifyHeadActivity.this, "修改失败!",
+				Toast.LENGTH_LONG).show();
 	}
 
 }
