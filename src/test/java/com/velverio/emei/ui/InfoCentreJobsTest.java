@@ -214,9 +214,7 @@ public class InfoCentreJobsTest {
 
 		String page2 = new JSONObject(HttpUtils.getByHttpClient(null, Global.SUBLIST + "?page=2&pageSize=20", null, token))
 				.getJSONArray("data").getJSONObject(0).getString("subject");
-		String sublist = Global.SUBLIST;
-		Global.SUBLIST = "http://127.0.0.1:1/posts.app"; // the network is down
-		try {
+		TestApp.offline(() -> {
 			int toasts = ShadowToast.shownToastCount();
 			Robolectric.buildActivity(LuntanDetailActivity.class, intent).setup();
 			TestApp.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
@@ -225,9 +223,8 @@ public class InfoCentreJobsTest {
 			ic.findViewById(R.id.loadMore).performClick();
 			ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
 			TestApp.waitUntil(() -> "获取信息失败!".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			Global.SUBLIST = sublist;
-		}
+			return null;
+		});
 		AdapterView<?> grid = list(ic, R.id.luntan_gridView);
 		loadMore(ic, grid, 40);
 		assertEquals(page2, text(grid, 20, R.id.title_text));
