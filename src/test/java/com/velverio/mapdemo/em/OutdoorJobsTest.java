@@ -27,6 +27,9 @@ import com.amap.api.maps2d.model.Marker;
 import com.velverio.emei.R;
 import com.velverio.emei.TestApp;
 import com.velverio.emei.ui.MainActivity;
+import com.velverio.map.ar.data.ARData;
+import com.velverio.mapdemo.em.data.JCAliPOIDataSource;
+import com.velverio.mapdemo.em.data.PoiWrap;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -264,6 +267,24 @@ public class OutdoorJobsTest {
 					SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] {heading, 0, 0}).build());
 			assertEquals(heading, rotation(marker(a, null)), 0.01);
 		}
+	}
+
+	/** The outdoor AR source (no screen builds it yet) on a new position: its markers rebuilt, bearings and staggered heights. */
+	@Test
+	public void outdoorArSourceOnANewPosition() {
+		PoiWrap se = new PoiWrap("东南", VENUE.latitude - 0.001, VENUE.longitude + 0.001);
+		PoiWrap n1 = new PoiWrap("北1", VENUE.latitude + 0.001, VENUE.longitude + 0.0005);
+		PoiWrap n2 = new PoiWrap("北2", VENUE.latitude + 0.001, VENUE.longitude + 0.0004);
+		n1.distance = n2.distance = 100;
+		JCAliPOIDataSource ds = new JCAliPOIDataSource(RuntimeEnvironment.getApplication(), VENUE,
+				new ArrayList<PoiWrap>(Arrays.asList(se, n1, n2)));
+		ds.reinit(VENUE);
+		assertEquals(3, ds.getMarkers().size());
+		assertEquals(3, ARData.getMarkers().size());
+		assertEquals(315, se.angle, 1e-6);
+		// n1 (63 degrees) and n2 (68) share the sector 60-90: n2 in its middle stays level, n1 goes 5 down
+		assertEquals(-5, n1.adjHeight, 1e-9);
+		assertEquals(0, n2.adjHeight, 1e-9);
 	}
 
 	/** The marker's drawn rotation in degrees (map2d 5.2.0 keeps it in its delegate; Marker has no getter). */

@@ -110,6 +110,7 @@ public class JCAliPOIDataSource extends DataSource implements OnClickListener {
 	 */
 	private void _initPoiRoute(LatLng currentLoc) {
 		ARData.clean();
+		_cachedMarkers.clear();
 		_h = 2;
 		_count = 1;
 
@@ -164,6 +165,7 @@ public class JCAliPOIDataSource extends DataSource implements OnClickListener {
 
 	private void _initPois(LatLng currentLoc) {
 		ARData.clean();
+		_cachedMarkers.clear();
 		_h = 2;
 
 		Location lc = new Location("ali");
@@ -257,7 +259,7 @@ public class JCAliPOIDataSource extends DataSource implements OnClickListener {
 						/ (vp.mag() * np.mag());
 				double radianTheta = Math.acos(cosTheta);
 				if (vp.x < 0) {
-					radianTheta += Math.PI;
+					radianTheta = Math.PI * 2 - radianTheta;
 				}
 				final double degreeTheta = Math.toDegrees(radianTheta);
 				p.angle = degreeTheta;
@@ -338,10 +340,6 @@ public class JCAliPOIDataSource extends DataSource implements OnClickListener {
 				} else if (1 == updownCount) {
 					updownFlag = -1;
 				}
-				p.adjHeight = updownFlag * stepCount * step * p.distance / 100;
-				stepCount++;
-				updownCount++;
-
 				p.adjHeight = updownFlag * stepCount * step * p.distance / 100;
 				stepCount++;
 				updownCount++;
