@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -35,7 +36,12 @@ import com.velverio.map.ar.ui.Marker;
 import com.velverio.map.geometry.Envelop;
 import com.velverio.map.geometry.Point;
 import com.velverio.map.solution.SolutionConfig;
+import com.velverio.mapdemo.em.data.IndoorPOI;
+import com.velverio.mapdemo.em.data.JCIndoorPOIDataSource;
+import com.velverio.mapdemo.em.data.JCIndoorPOIListDataSource;
+import com.velverio.mapdemo.em.datawrap.BuildingLoc;
 import com.velverio.mapdemo.em.datawrap.RouteSeg;
+import com.velverio.mapdemo.em.datawrap.dbtables.Profile;
 import com.velverio.mapdemo.em.service.LocationService;
 import com.velverio.mapdemo.em.statemachine.IndoorMapStateMachine;
 
@@ -320,6 +326,49 @@ public class RouteJobsTest {
 		overview.pause();
 		single.pause();
 		TestApp.waitUntil(() -> true);
+	}
+
+	/** The overview staggers the labels of the stalls that lie in one 30 degree sector seen from the start (2000, 2800). */
+	@Test
+	public void m11OverviewStaggersLabelsBySector() throws Exception {
+		ActivityEMIndoor a = open();
+		a.findViewById(R.id.btn_ar).performClick();
+		ActivityController<ActivityEMAR> overview = ar(a);
+		List<String> heights = new ArrayList<String>();
+		for (Marker m : ARData.getMarkers())
+			heights.add(m.getName() + " " + ReflectionHelpers.<Location>getField(m, "_location").getAltitude());
+		Collections.sort(heights);
+		// sectors 180-210: A103, A104; 210-240: A101, A102, A105; 240-270: A106 alone keeps floor 1's 4
+		assertEquals(Arrays.asList("A101 茶叶 -5.0", "A102 丝绸 0.0", "A103 瓷器 -5.0", "A104 书画 0.0", "A105 竹编 -5.0",
+				"A106 药材 4.0"), heights);
+		overview.pause();
+	}
+
+	/**
+	 * The AR sources on their own: a target where the user stands, then rebuilt elsewhere; a click on a stall
+	 * where the user stands; y scaled by JCScaleY.
+	 */
+	@Test
+	public void m11ArSourcesOnEdgeInput() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Profile profile = new Profile();
+		profile.JCScaleX = 0.05;
+		profile.JCScaleY = 0.1;
+		JCIndoorPOIDataSource one = new JCIndoorPOIDataSource(app, profile, new BuildingLoc(1, 0, 2000),
+				new IndoorPOI("t", 1, 0, 2000), null);
+		one.reinit(new BuildingLoc(1, 0, 1000));
+		assertEquals(1, one.getMarkers().size());
+		assertEquals(1, ARData.getMarkers().size());
+		assertEquals(0.001, ARData.getCurrentLocation().getLongitude(), 1e-9);
+		assertEquals(0.002, ReflectionHelpers.<Location>getField(one.getMarkers().get(0), "_location").getLongitude(), 1e-9);
+		List<IndoorPOI> pois = new ArrayList<IndoorPOI>(
+				Arrays.asList(new IndoorPOI("here", 1, 500, 500), new IndoorPOI("there", 1, 900, 500)));
+		JCIndoorPOIListDataSource list = new JCIndoorPOIListDataSource(app, "t", profile, new BuildingLoc(1, 500, 500),
+				pois, null);
+		for (Marker m : list.getMarkers())
+			if ("here".equals(m.getName()))
+				list.onClick(m);
+		assertEquals("here", list.getTargetName());
 	}
 
 	@Test

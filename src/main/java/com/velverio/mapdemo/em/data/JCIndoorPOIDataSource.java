@@ -47,8 +47,8 @@ public class JCIndoorPOIDataSource extends JCIndoorDataSource implements OnClick
 	 */
 	@Override
 	public void updateLocation(BuildingLoc currentLoc) {
-		ARData.setJCLocation((float)_makeJCCoorValue(currentLoc.floorX),
-				(float)_makeJCCoorValue(currentLoc.floorY), 0.0f);
+		ARData.setJCLocation((float)_makeJCCoorValue(currentLoc.floorX, _profile.JCScaleX),
+				(float)_makeJCCoorValue(currentLoc.floorY, _profile.JCScaleY), 0.0f);
 		double deltaX = (_targetPoi.x - currentLoc.floorX) * _profile.JCScaleX;
 		double deltaY = (_targetPoi.y - currentLoc.floorY) * _profile.JCScaleY;
 		_dist = Math.sqrt(deltaX*deltaX + deltaY*deltaY);
@@ -93,13 +93,13 @@ public class JCIndoorPOIDataSource extends JCIndoorDataSource implements OnClick
 	 * For example, a target 10 units along +x with both scales at 1 gives distance 10 and angle 0.
 	 */
 	private void _initPoiRoute(BuildingLoc currentLoc) {
-		ARData.setJCLocation((float)_makeJCCoorValue(currentLoc.floorX),
-				(float)_makeJCCoorValue(currentLoc.floorY), 0.0f);
+		ARData.setJCLocation((float)_makeJCCoorValue(currentLoc.floorX, _profile.JCScaleX),
+				(float)_makeJCCoorValue(currentLoc.floorY, _profile.JCScaleY), 0.0f);
 		double deltaX = (_targetPoi.x - currentLoc.floorX) * _profile.JCScaleX;
 		double deltaY = (_targetPoi.y - currentLoc.floorY) * _profile.JCScaleY;
 		_dist = Math.sqrt(deltaX*deltaX + deltaY*deltaY);
 		_marker = new JCIndoorPOIMarker(this, _targetPoi, _targetPoi.name,
-				_makeJCCoorValue(_targetPoi.x), _makeJCCoorValue(_targetPoi.y), 0, 0, _dist, Color.RED, _context);
+				_makeJCCoorValue(_targetPoi.x, _profile.JCScaleX), _makeJCCoorValue(_targetPoi.y, _profile.JCScaleY), 0, 0, _dist, Color.RED, _context);
 		_addMarkers();
 		// Uses a fixed AR radius that does not depend on the target distance.
 		ARData.setRadius(0.2f);
@@ -107,15 +107,16 @@ public class JCIndoorPOIDataSource extends JCIndoorDataSource implements OnClick
 	}
 	
 	/**
-	 * Converts floor units to AR units. For example, 500 with JCScaleX 2 gives about 500*2*0.00001
-	 * = 0.01.
+	 * Converts floor units to AR units with the axis' scale. For example, 500 with JCScaleX 2 gives
+	 * about 500*2*0.00001 = 0.01.
 	 */
-	private double _makeJCCoorValue(double v) {
-		return v * _profile.JCScaleX * 0.00001f;
+	private double _makeJCCoorValue(double v, double scale) {
+		return v * scale * 0.00001f;
 	}
 	
 	private void _addMarkers() {
 		ARData.clean();
+		_cachedMarkers.clear();
 		_cachedMarkers.add(_marker);
 		ARData.addMarkers(_cachedMarkers);
 	}
@@ -145,14 +146,17 @@ public class JCIndoorPOIDataSource extends JCIndoorDataSource implements OnClick
 	
 	/**
 	 * Returns degrees counter-clockwise from +x, in the range 0..360. When vt.y is negative, the
-	 * acos result is mirrored into 180..360, so (0,-1) gives 270. If loc equals the target,
-	 * normalize returns null and dotProduct throws.
+	 * acos result is mirrored into 180..360, so (0,-1) gives 270. If loc equals the target, there
+	 * is no direction and the last angle is kept.
 	 */
 	private float _locationTargetAngle(BuildingLoc loc) {
 		Vector vn = new Vector(1, 0);
 		Vector vt = new Vector(_targetPoi.x - loc.floorX,
 				_targetPoi.y - loc.floorY);
 		vt = vt.normalize();
+		if (null == vt) {
+			return _locTargetAngle;
+		}
 		double cosTheta = vt.dotProduct(vn);
 		double radianTheta = Math.acos(cosTheta);
 		LogManager.amLog("vt.x:" + vt.x + ", vt.y:" + vt.y + "cosTheta:" + cosTheta + ", radianTheta:" + radianTheta);

@@ -48,8 +48,8 @@ public class JCIndoorPOIListDataSource extends JCIndoorDataSource
 	}
 	@Override
 	public void updateLocation(BuildingLoc currentLoc) {
-		
-		ARData.setJCLocation((float)_makeJCCoorValue(currentLoc.floorX), (float)_makeJCCoorValue(currentLoc.floorY), 0.0f);
+		_currentLoc = currentLoc;
+		ARData.setJCLocation((float)_makeJCCoorValue(currentLoc.floorX, _profile.JCScaleX), (float)_makeJCCoorValue(currentLoc.floorY, _profile.JCScaleY), 0.0f);
 		if (null != _targetMarker)
 		{
 			// Each axis is scaled by its own profile factor before the distance is taken.
@@ -74,14 +74,14 @@ public class JCIndoorPOIListDataSource extends JCIndoorDataSource
 	
 	private void _initPoiRoute(BuildingLoc currentLoc)
 	{
-		ARData.setJCLocation((float)_makeJCCoorValue(currentLoc.floorX), (float)_makeJCCoorValue(currentLoc.floorY), 0.0f);
+		ARData.setJCLocation((float)_makeJCCoorValue(currentLoc.floorX, _profile.JCScaleX), (float)_makeJCCoorValue(currentLoc.floorY, _profile.JCScaleY), 0.0f);
 		_addMarkers(currentLoc);
 		ARData.setRadius(0.2f);
 	}
 	// Converts a floor coordinate into the AR coordinate space
-	private double _makeJCCoorValue(double v) {
-		// Both axes use JCScaleX. With JCScaleX 2 and v 500 this gives 2 * 500 * 0.00001 = 0.01.
-		return _profile.JCScaleX * v * 0.00001f;
+	private double _makeJCCoorValue(double v, double scale) {
+		// Each axis uses its own scale. With JCScaleX 2 and v 500 this gives 2 * 500 * 0.00001 = 0.01.
+		return scale * v * 0.00001f;
 	}
 
 	private void _addMarkers(BuildingLoc currentLoc) 
@@ -108,8 +108,8 @@ public class JCIndoorPOIListDataSource extends JCIndoorDataSource
 				this,
 				poi,
 				poi.name, 
-				_makeJCCoorValue(poi.x),
-				_makeJCCoorValue(poi.y),
+				_makeJCCoorValue(poi.x, _profile.JCScaleX),
+				_makeJCCoorValue(poi.y, _profile.JCScaleY),
 				poi.adjHeight, 
 				poi.adjHeight, 
 				dist, 
@@ -171,6 +171,10 @@ public class JCIndoorPOIListDataSource extends JCIndoorDataSource
 		Vector vn = new Vector(1.0, 0);
 		Vector vt = new Vector(_targetPoi.x - loc.floorX, _targetPoi.y - loc.floorY);
 		vt = vt.normalize();
+		if (null == vt)
+		{
+			return _locTargetAngle;
+		}
 		double cosTheta = vt.dotProduct(vn);
 		double radianTheta = Math.acos(cosTheta);
 		
@@ -204,7 +208,7 @@ public class JCIndoorPOIListDataSource extends JCIndoorDataSource
 				
 				if (vp.x < 0)
 				{
-					radianTheta = Math.PI + radianTheta;
+					radianTheta = (Math.PI * 2.0) - radianTheta;
 				}
 				
 				double degreeTheta = Math.toDegrees(radianTheta);
@@ -318,10 +322,6 @@ public class JCIndoorPOIListDataSource extends JCIndoorDataSource
 				{
 					updownFlag = -1;
 				}
-				
-				p.adjHeight = updownFlag * stepCount * step * 1.0;
-				stepCount++;
-				updownCount++;
 				
 				p.adjHeight = updownFlag * stepCount * step * 1.0;
 				stepCount++;
