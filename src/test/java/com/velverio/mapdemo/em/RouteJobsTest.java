@@ -39,6 +39,7 @@ import com.velverio.map.solution.SolutionConfig;
 import com.velverio.mapdemo.em.data.IndoorPOI;
 import com.velverio.mapdemo.em.data.JCIndoorPOIDataSource;
 import com.velverio.mapdemo.em.data.JCIndoorPOIListDataSource;
+import com.velverio.mapdemo.em.datawrap.Building;
 import com.velverio.mapdemo.em.datawrap.BuildingLoc;
 import com.velverio.mapdemo.em.datawrap.RouteSeg;
 import com.velverio.mapdemo.em.datawrap.dbtables.Profile;
@@ -369,6 +370,18 @@ public class RouteJobsTest {
 			if ("here".equals(m.getName()))
 				list.onClick(m);
 		assertEquals("here", list.getTargetName());
+	}
+
+	/** Digraph keys: a floor's first key is its own, a cell off the grid is no key of a neighbouring row or floor. */
+	@Test
+	public void m13GridKeysStayOnTheirFloor() throws Exception {
+		Building b = sm(open()).getBuildingData();
+		assertEquals(2, b.getFloorNumFromDigraphKey(b.getFloor(2).getGraphStart()));
+		assertEquals(1, b.getFloorNumFromDigraphKey(b.getFloor(1).getGraphStart()));
+		// floor 1: 2400 x 3200 units on a 50 grid, 49 columns and 65 rows
+		assertEquals(-1, b.getFloor(1).getKey(49, 6));
+		assertEquals(-1, b.getFloor(1).getKey(6, 65));
+		assertEquals(-1, b.getFloor(1).getKey(-1, 6));
 	}
 
 	@Test

@@ -291,9 +291,9 @@ public class Building implements IBuilding {
 		for (Floor f : _floorList) {
 			int start = f.getGraphStart();
 			int keyCount = f.getGraphKeyCount();
-			// Both ends are exclusive. With start 10 and count 5, keys 11 to 14 match, while key
-			// 10 gives -1.
-			if (start < key && key < start + keyCount) {
+			// The start is inclusive and the end exclusive. With start 10 and count 5, keys 10 to
+			// 14 match, while key 15 belongs to the next floor.
+			if (start <= key && key < start + keyCount) {
 				return f.floorNum;
 			}
 		}		

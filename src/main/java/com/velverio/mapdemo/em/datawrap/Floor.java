@@ -128,9 +128,10 @@ public class Floor {
 	
 	/**
 	 * Row-major key offset by this floor's start key. Example: start 1000, width 21, (3,2) gives
-	 * 1000+42+3 = 1045. No bounds check is done on x or y.
+	 * 1000+42+3 = 1045. A cell outside the grid gives -1, which is no node.
 	 */
 	public int getKey(int x, int y){
+		if(x<0||y<0||x>=_graphGridWidth||y>=_graphGridHeight) return -1;
 		return _graphStartKey+_graphGridWidth*y+x;
 	}
 	
@@ -296,11 +297,14 @@ public class Floor {
 		List<CtgMarker> ret = new ArrayList<CtgMarker>();
 		//查询该分类下的所有记录，并添加到map上
 		Cursor data = _mapProj.queryFeatureByLayer(ctg);
-		// The cursor is closed only after all rows load; an exception from a row leaves it open.
-		while(data.moveToNext()){
-			_loadMarker(gl, data, ret, symbol, geoType);
+		// The cursor is closed also when a row fails to load.
+		try{
+			while(data.moveToNext()){
+				_loadMarker(gl, data, ret, symbol, geoType);
+			}
+		}finally{
+			data.close();
 		}
-		data.close();
 		return ret;
 	}
 	
@@ -463,20 +467,23 @@ public class Floor {
 	 * the graphic key.
 	 */
 	private void _loadNavigateFeature(GraphicsLayer gl, Layers layer) throws IllegalAccessException, IllegalArgumentException{
-        Cursor data = _mapProj.queryFeatureByLayer(LAYER_NAVIGATE);
-        while(data.moveToNext()){
-        	Feature feature = new Feature();
-        	feature.loadFromCursor(data);
-            long id = feature.JC_Id;
-            String geoType = layer.JCGeoType;
-            String geoData = feature.JCGeoData;
-            Geometry geometry = GeometryTool.String2Geo(geoType, geoData);
-    		Symbol symbol = makeSymbol(layer);
-    		Attributes attr = _mapProj.queryAttribute(feature.JC_Id);
-    		Graphic g = new Graphic(geometry, symbol, attr, id);
-    		gl.addGraphic((int)id, g);
-        }
-        data.close();
+		Cursor data = _mapProj.queryFeatureByLayer(LAYER_NAVIGATE);
+		try{
+			while(data.moveToNext()){
+				Feature feature = new Feature();
+				feature.loadFromCursor(data);
+				long id = feature.JC_Id;
+				String geoType = layer.JCGeoType;
+				String geoData = feature.JCGeoData;
+				Geometry geometry = GeometryTool.String2Geo(geoType, geoData);
+				Symbol symbol = makeSymbol(layer);
+				Attributes attr = _mapProj.queryAttribute(feature.JC_Id);
+				Graphic g = new Graphic(geometry, symbol, attr, id);
+				gl.addGraphic((int)id, g);
+			}
+		}finally{
+			data.close();
+		}
 		
 	}
 	
