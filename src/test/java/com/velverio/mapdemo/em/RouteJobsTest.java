@@ -329,6 +329,26 @@ public class RouteJobsTest {
 		TestApp.waitUntil(() -> true);
 	}
 
+	/** By the service desk, on the grid node its callout stands on, the user asks the way to it: 0 m to go. */
+	@Test
+	public void m6RouteToWhereIStand() throws Exception {
+		hear(10001, 4, -50); // (1200, 2800), with (2100, 1500) 34 dB weaker: at (1218, 2774)
+		hear(10001, 5, -84);
+		final ActivityEMIndoor a = open();
+		ServiceController<LocationService> svc = positioning();
+		try {
+			final View floor1 = a.findViewById(R.id.btn_floor_1);
+			advanceUntil(() -> floor1.findViewById(R.id.img_loc).getVisibility() == View.VISIBLE);
+			View panel = routeTo(a, 1200, 2800, "服务台");
+			assertEquals("0米", text(panel, R.id.lable_dist));
+			panel.findViewById(R.id.btn_route_nav).performClick();
+			final View bar = a.findViewById(R.id.field_navigatebar);
+			TestApp.waitUntil(() -> "距离:0.0米".equals(text(bar, R.id.lable_dist)));
+		} finally {
+			stop(svc);
+		}
+	}
+
 	/** The overview staggers the labels of the stalls that lie in one 30 degree sector seen from the start (2000, 2800). */
 	@Test
 	public void m11OverviewStaggersLabelsBySector() throws Exception {

@@ -353,8 +353,11 @@ public class Building implements IBuilding {
 			} 
 			lastFloor = pathFloor;
 		}
-		// The last leg goes to the end node on the last floor seen. The path needs at least one
-		// edge on a floor, or getFloor(0) reads index -1.
+		// The last leg goes to the end node on the last floor seen. A path without edges (start
+		// and end on one node) stays on the end node's floor.
+		if (0 == lastFloor) {
+			lastFloor = getFloorNumFromDigraphKey(endKey);
+		}
 		routeSeg.lineTo(endPoint.getX(), endPoint.getY());
 		routeSeg.setEnd("目的地");
 		getFloor(lastFloor).addSeg(routeSeg);	
@@ -397,6 +400,9 @@ public class Building implements IBuilding {
 				routeSeg.lineTo(p.getX(), p.getY());
 			} 
 			lastFloor = pathFloor;
+		}
+		if (0 == lastFloor) {
+			lastFloor = getFloorNumFromDigraphKey(endKey);
 		}
 		routeSeg.lineTo(endPoint.getX(), endPoint.getY());
 		routeSeg.setEnd("终点");
