@@ -1,13 +1,16 @@
 package com.velverio.mapdemo.em;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -27,7 +30,10 @@ import com.velverio.map.MapViewPlus;
 import com.velverio.map.geometry.Point;
 import com.velverio.map.solution.SolutionConfig;
 import com.velverio.mapdemo.em.data.JCIndoorDataSource;
+import com.velverio.mapdemo.em.data.MapDataManager;
 import com.velverio.mapdemo.em.datawrap.Building;
+import com.velverio.mapdemo.em.datawrap.Project;
+import com.velverio.mapdemo.em.datawrap.dbtables.Feature;
 import com.velverio.mapdemo.em.statemachine.IndoorMapStateMachine;
 
 import java.io.File;
@@ -42,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -124,6 +131,25 @@ public class IndoorJobsTest {
 		assertEquals(4, b.getFloorCount());
 		assertTrue(b.isLoadDigraph());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.field_actionbar).getVisibility());
+	}
+
+	/** A text column left unset stays SQL NULL through an insert and an update of a map row. */
+	@Test
+	public void m1MapRowsKeepTheirNulls() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		new MapDataManager(app).deployMap();
+		Project p = new Project(app, "assets://em_1");
+		Cursor c = p.queryFeatureById(40); // the WC, stored without a modifier
+		c.moveToFirst();
+		Feature wc = new Feature(c);
+		c.close();
+		p.updateFeature(wc, p.queryAttribute(40));
+		for (long id : new long[] { 40, p.insertFeature(wc, p.queryAttribute(40)) }) {
+			c = p.queryFeatureById(id);
+			c.moveToFirst();
+			assertNull(new Feature(c).JCModifier);
+			c.close();
+		}
 	}
 
 	private static View floorBtn(ActivityEMIndoor a, int n) {

@@ -83,8 +83,8 @@ public class DTAbstract implements JSONTool.JSONObjectImp {
             } else if (field.getType() == int.class) {
                 values.put(field.getName(), field.getInt(this));
             } else if (field.getType() == String.class) {
-                // A null String field is written as the text "null", not SQL NULL.
-                values.put(field.getName(), String.valueOf(field.get(this)));
+                // A null String field is written as SQL NULL.
+                values.put(field.getName(), (String) field.get(this));
             } else {
                 throw new IllegalArgumentException("invalide type:" + field.getType());
             }
@@ -109,7 +109,7 @@ public class DTAbstract implements JSONTool.JSONObjectImp {
             } else if (field.getType() == int.class) {
                 values.put(field.getName(), field.getInt(this));
             } else if (field.getType() == String.class) {
-                values.put(field.getName(), String.valueOf(field.get(this)));
+                values.put(field.getName(), (String) field.get(this));
             } else {
                 throw new IllegalArgumentException("invalide type:" + field.getType());
             }
