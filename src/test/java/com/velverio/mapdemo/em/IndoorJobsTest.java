@@ -133,6 +133,17 @@ public class IndoorJobsTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.field_actionbar).getVisibility());
 	}
 
+	/** After a failed first load the map data is deployed again: a lost floor database comes back. */
+	@Test
+	public void m1RedeployRestoresTheMapData() throws Exception {
+		MapDataManager mdm = new MapDataManager(RuntimeEnvironment.getApplication());
+		mdm.deployMap();
+		File db = new File(mdm.getDeployProject("em_1"), "map.jmk");
+		assertTrue(db.delete());
+		mdm.reDeployMap();
+		assertTrue(db.isFile());
+	}
+
 	/** A text column left unset stays SQL NULL through an insert and an update of a map row. */
 	@Test
 	public void m1MapRowsKeepTheirNulls() throws Exception {

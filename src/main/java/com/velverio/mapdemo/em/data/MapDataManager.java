@@ -46,8 +46,9 @@ public class MapDataManager
 		File externDir = _context.getExternalFilesDir(null);
     	File mapFolder = new File(externDir, MAP_FOLDER);
 		int ver = AppPreference.getMapVer(_context);
-		// Deploys only when the stored version is below MAP_VERSION or the map folder is missing.
-		if (ver < MAP_VERSION || !mapFolder.exists())
+		// Deploys when the stored version is below MAP_VERSION, the map folder is missing or
+		// reDeployMap has cleared the deploy flag.
+		if (ver < MAP_VERSION || !mapFolder.exists() || !AppPreference.getMapDeploy(_context))
     	{
     		// A plain file at the folder path is replaced by a directory.
     		if (mapFolder.isFile())
@@ -105,9 +106,10 @@ public class MapDataManager
     		_copyFileToSD(img_3, "map/em_3/image/96be06184404a8fb654ec3fe307aa3d6");
     		_copyFileToSD(img_4, "map/em_4/image/46b2216a6e993e669a9a2c554d931fb8");
     		
-    		// Stored only after every copy has succeeded. If a copy throws, the version stays old
-    		// and the next call deploys again.
+    		// Stored only after every copy has succeeded. If a copy throws, the version and flag
+    		// stay old and the next call deploys again.
     		AppPreference.setMapVer(_context, MAP_VERSION);
+    		AppPreference.setMapDeploy(_context, true);
     	}
 	}
 	
@@ -138,16 +140,23 @@ public class MapDataManager
 	private void _copyFileToSD(File outFile, String assetFileName) throws IOException
 	{
 		OutputStream myOutput = new FileOutputStream(outFile);
-		InputStream myInput = _am.open(assetFileName);
-		int length = myInput.read(_buffer);
-		while(length > 0)
+		InputStream myInput = null;
+		try
 		{
-			myOutput.write(_buffer, 0, length);
-			length = myInput.read(_buffer);
+			myInput = _am.open(assetFileName);
+			int length = myInput.read(_buffer);
+			while(length > 0)
+			{
+				myOutput.write(_buffer, 0, length);
+				length = myInput.read(_buffer);
+			}
+			
+			myOutput.flush();
 		}
-		
-		myOutput.flush();
-		myInput.close();
-		myOutput.close();
+		finally
+		{
+			if (myInput != null) myInput.close();
+			myOutput.close();
+		}
 	}
 }
