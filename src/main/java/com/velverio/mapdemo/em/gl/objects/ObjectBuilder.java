@@ -140,7 +140,7 @@ public class ObjectBuilder {
         points.add(p1);
         points.add(p2);
         points.add(p4);
-        points.add(p3);
+        points.add(p1);
 
         int len = points.size();
         // Four points give 3 + 3 vertices for the two faces plus 8 for the side, 14 in all.
@@ -166,8 +166,8 @@ public class ObjectBuilder {
         // by the three floats per vertex.
         final int startVertex = _offset / FLOATS_PER_VERTEX;
         int len = points.size();
-        // Only the first three points (head and both wings) go into each face; the notch point
-        // added last is used only by the side.
+        // Only the first three points (head and both wings) go into each face; the head repeated
+        // last only closes the side.
         final int numVertices = len - 1;
         for (int i = 0; i < numVertices; ++i) {
             com.velverio.mapdemo.em.gl.glutil.Geometry.Point p = points.get(i);
@@ -204,7 +204,7 @@ public class ObjectBuilder {
     private void _appendArrowAroundSide(float thickness, List<com.velverio.mapdemo.em.gl.glutil.Geometry.Point> points) {
         final int startVertex = _offset / FLOATS_PER_VERTEX;
         // Two vertices per point, one on each face, so the side strip follows the list order p1,
-        // p2, p4, p3.
+        // p2, p4 and back to p1.
         final int numVertices = points.size() * 2;
 
         for (com.velverio.mapdemo.em.gl.glutil.Geometry.Point p : points) {
