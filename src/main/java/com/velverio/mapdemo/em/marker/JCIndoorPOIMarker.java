@@ -98,7 +98,7 @@ public class JCIndoorPOIMarker extends LayoutMarker implements View.OnClickListe
 		} else if(dist > 30){
 			distStr = "小于50米";
 		} else{
-			distStr = "小于20米";
+			distStr = "小于30米";
 		}
 		return distStr;
 	}
