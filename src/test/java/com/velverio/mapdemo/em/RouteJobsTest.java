@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -35,7 +36,13 @@ import com.velverio.map.ar.ui.Marker;
 import com.velverio.map.geometry.Envelop;
 import com.velverio.map.geometry.Point;
 import com.velverio.map.solution.SolutionConfig;
+import com.velverio.mapdemo.em.data.IndoorPOI;
+import com.velverio.mapdemo.em.data.JCIndoorPOIDataSource;
+import com.velverio.mapdemo.em.data.JCIndoorPOIListDataSource;
+import com.velverio.mapdemo.em.datawrap.Building;
+import com.velverio.mapdemo.em.datawrap.BuildingLoc;
 import com.velverio.mapdemo.em.datawrap.RouteSeg;
+import com.velverio.mapdemo.em.datawrap.dbtables.Profile;
 import com.velverio.mapdemo.em.service.LocationService;
 import com.velverio.mapdemo.em.statemachine.IndoorMapStateMachine;
 
@@ -320,6 +327,81 @@ public class RouteJobsTest {
 		overview.pause();
 		single.pause();
 		TestApp.waitUntil(() -> true);
+	}
+
+	/** By the service desk, on the grid node its callout stands on, the user asks the way to it: 0 m to go. */
+	@Test
+	public void m6RouteToWhereIStand() throws Exception {
+		hear(10001, 4, -50); // (1200, 2800), with (2100, 1500) 34 dB weaker: at (1218, 2774)
+		hear(10001, 5, -84);
+		final ActivityEMIndoor a = open();
+		ServiceController<LocationService> svc = positioning();
+		try {
+			final View floor1 = a.findViewById(R.id.btn_floor_1);
+			advanceUntil(() -> floor1.findViewById(R.id.img_loc).getVisibility() == View.VISIBLE);
+			View panel = routeTo(a, 1200, 2800, "服务台");
+			assertEquals("0米", text(panel, R.id.lable_dist));
+			panel.findViewById(R.id.btn_route_nav).performClick();
+			final View bar = a.findViewById(R.id.field_navigatebar);
+			TestApp.waitUntil(() -> "距离:0.0米".equals(text(bar, R.id.lable_dist)));
+		} finally {
+			stop(svc);
+		}
+	}
+
+	/** The overview staggers the labels of the stalls that lie in one 30 degree sector seen from the start (2000, 2800). */
+	@Test
+	public void m11OverviewStaggersLabelsBySector() throws Exception {
+		ActivityEMIndoor a = open();
+		a.findViewById(R.id.btn_ar).performClick();
+		ActivityController<ActivityEMAR> overview = ar(a);
+		List<String> heights = new ArrayList<String>();
+		for (Marker m : ARData.getMarkers())
+			heights.add(m.getName() + " " + ReflectionHelpers.<Location>getField(m, "_location").getAltitude());
+		Collections.sort(heights);
+		// sectors 180-210: A103, A104; 210-240: A101, A102, A105; 240-270: A106 alone keeps floor 1's 4
+		assertEquals(Arrays.asList("A101 茶叶 -5.0", "A102 丝绸 0.0", "A103 瓷器 -5.0", "A104 书画 0.0", "A105 竹编 -5.0",
+				"A106 药材 4.0"), heights);
+		overview.pause();
+	}
+
+	/**
+	 * The AR sources on their own: a target where the user stands, then rebuilt elsewhere; a click on a stall
+	 * where the user stands; y scaled by JCScaleY.
+	 */
+	@Test
+	public void m11ArSourcesOnEdgeInput() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Profile profile = new Profile();
+		profile.JCScaleX = 0.05;
+		profile.JCScaleY = 0.1;
+		JCIndoorPOIDataSource one = new JCIndoorPOIDataSource(app, profile, new BuildingLoc(1, 0, 2000),
+				new IndoorPOI("t", 1, 0, 2000), null);
+		one.reinit(new BuildingLoc(1, 0, 1000));
+		assertEquals(1, one.getMarkers().size());
+		assertEquals(1, ARData.getMarkers().size());
+		assertEquals(0.001, ARData.getCurrentLocation().getLongitude(), 1e-9);
+		assertEquals(0.002, ReflectionHelpers.<Location>getField(one.getMarkers().get(0), "_location").getLongitude(), 1e-9);
+		List<IndoorPOI> pois = new ArrayList<IndoorPOI>(
+				Arrays.asList(new IndoorPOI("here", 1, 500, 500), new IndoorPOI("there", 1, 900, 500)));
+		JCIndoorPOIListDataSource list = new JCIndoorPOIListDataSource(app, "t", profile, new BuildingLoc(1, 500, 500),
+				pois, null);
+		for (Marker m : list.getMarkers())
+			if ("here".equals(m.getName()))
+				list.onClick(m);
+		assertEquals("here", list.getTargetName());
+	}
+
+	/** Digraph keys: a floor's first key is its own, a cell off the grid is no key of a neighbouring row or floor. */
+	@Test
+	public void m13GridKeysStayOnTheirFloor() throws Exception {
+		Building b = sm(open()).getBuildingData();
+		assertEquals(2, b.getFloorNumFromDigraphKey(b.getFloor(2).getGraphStart()));
+		assertEquals(1, b.getFloorNumFromDigraphKey(b.getFloor(1).getGraphStart()));
+		// floor 1: 2400 x 3200 units on a 50 grid, 49 columns and 65 rows
+		assertEquals(-1, b.getFloor(1).getKey(49, 6));
+		assertEquals(-1, b.getFloor(1).getKey(6, 65));
+		assertEquals(-1, b.getFloor(1).getKey(-1, 6));
 	}
 
 	@Test
