@@ -148,6 +148,10 @@ public class NaLStateMachine extends StateMachine {
 			case CMD_NET_DISCONNECT_BROADCAST:
 				_disconnectedBroadcast();
 				break;
+			case CMD_SESSION_EXIT:
+				// No session is open here, so the machine ends at once.
+				quitNow();
+				break;
 			default:
 				ret = false;
 			}
@@ -178,6 +182,10 @@ public class NaLStateMachine extends StateMachine {
 		@Override
 		public void exit() {
 			LogManager.amLog("Connected exit");
+			// Leaving Connected, e.g. when the network drops, closes the open session.
+			if(_session != null){
+				_session.closeSession();
+			}
 		}
 		@Override
 		public boolean processMessage(Message message) {
@@ -240,7 +248,10 @@ public class NaLStateMachine extends StateMachine {
 		}
 		
 		public void startSession(){
-			// Each call builds a new session and replaces the previous reference.
+			// Each call builds a new session and closes the one it replaces.
+			if(_session != null){
+				_session.closeSession();
+			}
 			_session = new JCSession("JCStaff",SolutionConfig.getHost(), SolutionConfig.getPort(), this,false);
 			_session.start();
 		}
