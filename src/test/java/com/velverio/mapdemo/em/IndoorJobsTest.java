@@ -27,6 +27,7 @@ import com.velverio.map.MapViewPlus;
 import com.velverio.map.geometry.Point;
 import com.velverio.map.solution.SolutionConfig;
 import com.velverio.mapdemo.em.data.JCIndoorDataSource;
+import com.velverio.mapdemo.em.data.MapDataManager;
 import com.velverio.mapdemo.em.datawrap.Building;
 import com.velverio.mapdemo.em.statemachine.IndoorMapStateMachine;
 
@@ -42,7 +43,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +127,37 @@ public class IndoorJobsTest {
 		assertEquals(4, b.getFloorCount());
 		assertTrue(b.isLoadDigraph());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.field_actionbar).getVisibility());
+	}
+
+	/** The map data deployed as a first open does it, less one floor's map file. */
+	private static void lose(String mapFile) throws Exception {
+		new MapDataManager(RuntimeEnvironment.getApplication()).deployMap();
+		assertTrue(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), mapFile).delete());
+	}
+
+	/** Opens the indoor map; its state half a second after the toast or the state shows, and whether a floor loaded. */
+	private static String loadsTo(final String toast, final String state) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_navigation_layout).performClick();
+		final ActivityEMIndoor a = Robolectric.buildActivity(ActivityEMIndoor.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(toast)
+				|| state.equals(sm(a).getCurrentState().getClass().getSimpleName()));
+		Thread.sleep(500);
+		return sm(a).getCurrentState().getClass().getSimpleName() + (sm(a).getCurrentFloor() == null ? " no floor" : "");
+	}
+
+	@Test
+	public void m1FirstFloorFailingToLoadGoesNoFurther() throws Exception {
+		lose("map/em_1/map.jmk");
+		// loaded again from the redeployed map data, or the failure told and the load stopped there
+		String state = loadsTo("加载首张失败:", "Normal");
+		assertTrue(state, state.equals("Normal") || state.equals("FirstMapLoad no floor"));
+	}
+
+	@Test
+	public void m1BuildingLoadErrorStopsTheLoad() throws Exception {
+		lose("map/em_3/map.jmk");
+		assertEquals("BuildingLoad", loadsTo("加载地图失败:", "Normal"));
 	}
 
 	private static View floorBtn(ActivityEMIndoor a, int n) {

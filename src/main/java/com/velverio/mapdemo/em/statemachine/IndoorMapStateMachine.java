@@ -597,10 +597,10 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 		try {
 			_building.loadOtherFloors();
 			_building.loadBuildingDigraph();
+			sendMessage(CMD_LOAD_OK);
 		} catch (Exception e) {
 			sendMessage(CMD_LOAD_ERROR, e);
 		}
-		sendMessage(CMD_LOAD_OK);
 	}
 
 	private void _switchFloorMap(int floorNum) {
@@ -611,10 +611,10 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 			_updateFloorBtnsForSwitch(floorNum);
 			try {
 				_loadMap(_building.getFloor(floorNum));
+				sendMessage(CMD_SWITCH_OK);
 			} catch (Exception e) {
 				sendMessage(CMD_SWITCH_ERROR, e);
 			}
-			sendMessage(CMD_SWITCH_OK);
 		}
 	}
 
@@ -927,11 +927,13 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 	private void _loadAllFeature() throws IllegalAccessException,
 			IllegalArgumentException {
 		Cursor data = _currentMap.queryFeatureByLayer(LAYER_STALL);
-		while (data.moveToNext()) {
-			_loadFeature(data);
+		try {
+			while (data.moveToNext()) {
+				_loadFeature(data);
+			}
+		} finally {
+			data.close();
 		}
-		data.close();
-		data.close();
 	}
 
 	private void _loadFeature(Cursor data) throws IllegalAccessException,
@@ -1007,6 +1009,8 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 	}
 
 	class FirstMapLoad extends State {
+		private boolean _reDeployed = false;
+
 		@Override
 		public void enter() {
 			LogManager.amLog("FirstMapLoad enter");
@@ -1034,14 +1038,17 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 				ret = true;
 				break;
 			case CMD_FML_ERROR:
-				// After the map data is redeployed successfully, this proceeds to the building
-				// load as if the first map had loaded. If redeployment throws, a toast is shown
+				// After the map data is redeployed successfully, the first map is loaded once
+				// more. If redeployment throws, or the map fails again after it, a toast is shown
 				// and the machine stays in this state.
 				MapDataManager mdm = new MapDataManager(_activity);
 				try {
+					if (_reDeployed)
+						throw (Exception) message.obj;
+					_reDeployed = true;
 					mdm.reDeployMap();
-					sendMessage(CMD_FML_OK);
-				} catch (IOException e) {
+					sendMessage(CMD_FML_START);
+				} catch (Exception e) {
 					Toast.makeText(_activity,
 							"加载首张失败:" + e.toString(),
 							Toast.LENGTH_LONG).show();
@@ -1110,9 +1117,11 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 		private void _calloutLocationFeature() {
 			// The cursor is closed in finally, whether or not the feature could be read.
 			Cursor data = _currentMap.queryFeatureByGUID(_guid);
-			if (null == data || !data.moveToFirst())
+			if (null == data)
 				return;
 			try {
+				if (!data.moveToFirst())
+					return;
 				Feature feature = new Feature();
 				feature.loadFromCursor(data);
 				Attributes attr = _currentMap
