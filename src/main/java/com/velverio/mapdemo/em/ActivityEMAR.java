@@ -51,7 +51,7 @@ public class ActivityEMAR extends ActivitySensors implements
 
 	/**
 	 * Must be called instead of a plain start. onCreate dereferences the static data source, and
-	 * onDestroy clears it, so every launch needs this call first.
+	 * onDestroy clears it when the screen finishes, so every launch needs this call first.
 	 */
 	public static void startWithDataSource(Context context,
 			JCIndoorDataSource dataSource) {
@@ -126,7 +126,11 @@ public class ActivityEMAR extends ActivitySensors implements
 	protected void onDestroy() {
 		super.onDestroy();
 
-		_dataSource = null;
+		// The markers' views come from ARData, which a recreated screen adds to its own layout.
+		((ViewGroup) _augmentedView.getMarkerLayout()).removeAllViews();
+		// Kept when the screen is only recreated, e.g. on rotation: the new instance reads it.
+		if (isFinishing())
+			_dataSource = null;
 	}
 
 	@Override
@@ -134,8 +138,7 @@ public class ActivityEMAR extends ActivitySensors implements
 		super.onResume();
 
 		_scanner.startScan();
-		// A new session is built on every resume. onPause closes it only after onSessionStart has
-		// fired.
+		// A new session is built on every resume, and onPause closes it, started or not.
 		_initSession();
 	}
 
@@ -144,10 +147,8 @@ public class ActivityEMAR extends ActivitySensors implements
 		super.onPause();
 
 		_scanner.stopScan();
-		if (_sessionStart) {
-			_sessionStart = false;
-			_session.closeSession();
-		}
+		_sessionStart = false;
+		_session.closeSession();
 	}
 
 	@Override
@@ -232,6 +233,7 @@ public class ActivityEMAR extends ActivitySensors implements
 		// Non-zero results are dropped, and the last good fix stays in _jcLocation.
 		if (loc.JCResult == 0) {
 			_jcLocation = loc;
+			_firstLocation = false;
 
 			// Any object id not listed below leaves the floor at 0.
 			int floorNum = 0;

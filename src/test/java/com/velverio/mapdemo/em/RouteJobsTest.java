@@ -13,6 +13,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
@@ -319,6 +320,19 @@ public class RouteJobsTest {
 		assertEquals(View.VISIBLE, ar.findViewById(R.id.img_arrow).getVisibility());
 		overview.pause();
 		single.pause();
+		TestApp.waitUntil(() -> true);
+	}
+
+	@Test
+	public void m11ArViewKeepsItsTargetWhenRotated() throws Exception {
+		ActivityEMIndoor a = open();
+		a.findViewById(R.id.btn_ar).performClick();
+		ActivityController<ActivityEMAR> overview = ar(a);
+		Configuration land = new Configuration(overview.get().getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		overview.configurationChange(land);
+		assertEquals("1楼展位全览", text(overview.get().getWindow().getDecorView(), R.id.lable_nav));
+		overview.pause();
 		TestApp.waitUntil(() -> true);
 	}
 
