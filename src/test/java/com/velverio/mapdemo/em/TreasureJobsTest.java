@@ -132,6 +132,21 @@ public class TreasureJobsTest {
 		assertEquals(PersonPriceActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** M10: the found window closed before the loot's answer comes; the answer still shows. */
+	@Test
+	public void treasureWindowClosedBeforeTheLoot() throws Exception {
+		hear(new int[][] { { 10001, 11, -75 } }); // the floor 1 chest
+		final ActivityEMIndoor a = indoor(R.id.main_hunt_layout);
+		until(() -> a.findViewById(R.id.treasure_search) != null);
+		a.findViewById(R.id.treasure_search).performClick();
+		until(() -> popup() != null && popup().isShowing());
+		View found = popup().getContentView();
+		found.findViewById(R.id.treasure_statu_open).performClick();
+		found.findViewById(R.id.treasure_statu_clone).performClick();
+		until(() -> popup().getContentView().findViewById(R.id.treasure_statu_text) != null);
+		assertEquals("恭喜获得一颗舍利", ((TextView) popup().getContentView().findViewById(R.id.treasure_statu_text)).getText().toString());
+	}
+
 	/** M9: each floor's pushers heard light the badge; its popup lists them by signal; a row opens the exhibitor. */
 	@Test
 	public void nearbyExhibitors() throws Exception {

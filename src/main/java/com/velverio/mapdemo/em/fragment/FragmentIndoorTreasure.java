@@ -341,7 +341,7 @@ public class FragmentIndoorTreasure extends FragmentIndoorMapAbstract implements
 			OpenChestPopupWindow openChestPopupWindow = new OpenChestPopupWindow(activity, view);
 			if (result) {
 				openChestPopupWindow.setFound(true);
-				int unmber = 0;
+				int unmber = -1;
 				for (int i = 0; i < beaconsList.size(); i++) {
 					BeaconsBean beaconsBean = beaconsList.get(i);
 					if ((beaconsBean._id).equals(foundBeaconsBean.get_id())) {
@@ -349,7 +349,8 @@ public class FragmentIndoorTreasure extends FragmentIndoorMapAbstract implements
 					}
 				}
 				_iMap.mapCleanAllTreasureMarker();
-				beaconsList.remove(unmber);
+				if (unmber >= 0)
+					beaconsList.remove(unmber);
 				List<Point> markerList = new ArrayList<>();
 				Bitmap markerIcon = BitmapFactory.decodeResource(_parent.getResources(), R.drawable.treasure_chest_nopoint);
 				for (BeaconsBean beaconsBean : beaconsList) {
@@ -362,7 +363,9 @@ public class FragmentIndoorTreasure extends FragmentIndoorMapAbstract implements
 				openChestPopupWindow.setFound(false);
 			}
 			openChestPopupWindow.showWindow();
-			window.dismiss();
+			// null when the found window was closed before the result came
+			if (window != null)
+				window.dismiss();
 			super.onPostExecute(result);
 		}
 
