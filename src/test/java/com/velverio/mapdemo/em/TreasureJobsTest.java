@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ObjectAnimator;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TreasureJobsTest {
@@ -163,6 +165,23 @@ public class TreasureJobsTest {
 		hear(new int[][] { { 10002, 1, -55 } });
 		a.findViewById(R.id.btn_floor_2).performClick();
 		until(() -> nearby(a).equals(Arrays.asList("白塔文创")));
+	}
+
+	/** M9: the badge shakes with one animation however many broadcasts hear its exhibitors. */
+	@Test
+	public void nearbyBadgeShakesOnce() throws Exception {
+		hear(new int[][] { { 10001, 1, -65 } });
+		final ActivityEMIndoor a = indoor(R.id.main_navigation_layout);
+		until(() -> a.findViewById(R.id.fragment_indoor_approach_layout) != null
+				&& a.findViewById(R.id.fragment_indoor_approach_layout).getVisibility() == View.VISIBLE);
+		for (int i = 0; i < 30; i++) // three scan periods
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		int shakes = 0;
+		Object handler = ReflectionHelpers.callStaticMethod(Class.forName("android.animation.AnimationHandler"), "getInstance");
+		for (Object o : ReflectionHelpers.<List<?>>getField(handler, "mAnimationCallbacks"))
+			if (o instanceof ObjectAnimator && ((ObjectAnimator) o).getTarget() == a.findViewById(R.id.fragment_indoor_approach_layout))
+				shakes++;
+		assertEquals(1, shakes);
 	}
 
 	/** Taps the badge: the exhibitors its popup lists. */

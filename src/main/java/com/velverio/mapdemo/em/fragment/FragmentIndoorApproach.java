@@ -51,6 +51,7 @@ public class FragmentIndoorApproach extends	FragmentIndoorMapAbstract implements
 	private List<ApproachEntity> beaconList;
 	private RelativeLayout fragment_indoor_approach_layout;
 	private boolean isStart = false;
+	private ObjectAnimator animator;
 
 	private PopupWindow window;
 	private Profile profile;
@@ -219,14 +220,19 @@ public class FragmentIndoorApproach extends	FragmentIndoorMapAbstract implements
 							Collections.sort(beaconList, comp);
 							if (beaconList.size() > 0) {
 								fragment_indoor_approach_layout.setVisibility(View.VISIBLE);
-								ObjectAnimator animator = ShakeAnimator.tada(fragment_indoor_approach_layout,1.0f);
-								// Repeats until stopped. A new animator is started on every
-								// broadcast that has at least one match.
-								animator.setRepeatCount(ValueAnimator.INFINITE);
-								animator.start();
+								// Repeats until a broadcast without a match cancels it. Broadcasts
+								// with a match while it runs start no other one.
+								if (animator == null || !animator.isStarted()) {
+									animator = ShakeAnimator.tada(fragment_indoor_approach_layout,1.0f);
+									animator.setRepeatCount(ValueAnimator.INFINITE);
+									animator.start();
+								}
 							}else {
 								fragment_indoor_approach_layout.setVisibility(View.INVISIBLE);
 								fragment_indoor_approach_layout.clearAnimation();
+								if (animator != null) {
+									animator.cancel();
+								}
 							}
 						}
 					}
@@ -258,8 +264,10 @@ public class FragmentIndoorApproach extends	FragmentIndoorMapAbstract implements
 					int code = jsonObject.getInt("status");
 					if (code == 0) {
 						String data = jsonObject.getString("data");
-						list = ApproachEntity.parse(data);
-						if (list != null) {
+						// Kept only when it parses, so the receiver never sees a null list.
+						List<ApproachEntity> parsed = ApproachEntity.parse(data);
+						if (parsed != null) {
+							list = parsed;
 							return true;
 						}
 					}
