@@ -29,6 +29,7 @@ import com.velverio.map.solution.SolutionConfig;
 import com.velverio.mapdemo.em.data.JCIndoorDataSource;
 import com.velverio.mapdemo.em.data.MapDataManager;
 import com.velverio.mapdemo.em.datawrap.Building;
+import com.velverio.mapdemo.em.service.MapUpdateService;
 import com.velverio.mapdemo.em.statemachine.IndoorMapStateMachine;
 
 import java.io.File;
@@ -158,6 +159,13 @@ public class IndoorJobsTest {
 	public void m1BuildingLoadErrorStopsTheLoad() throws Exception {
 		lose("map/em_3/map.jmk");
 		assertEquals("BuildingLoad", loadsTo("加载地图失败:", "Normal"));
+	}
+
+	@Test
+	public void m1MapUpdateCheckStartsItsService() {
+		MapUpdateService.startMapCheck(RuntimeEnvironment.getApplication(), 4294959104L, 0, 1);
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(MapUpdateService.class, i).create().startCommand(0, 1).destroy();
 	}
 
 	private static View floorBtn(ActivityEMIndoor a, int n) {

@@ -20,6 +20,10 @@ public class MapUpdateService extends IntentService {
 		
 		ctx.startService(intent);
 	}
+	// The platform creates the service through this constructor.
+	public MapUpdateService() {
+		super("MapUpdateService");
+	}
 	public MapUpdateService(String name) {
 		super(name);
 	}
