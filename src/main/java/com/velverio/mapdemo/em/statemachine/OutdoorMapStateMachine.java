@@ -297,7 +297,8 @@ implements IOutdoorMap {
             @Override
             public void onPoiSearched(PoiResult pr, int i) {
                 List<PoiWrap> pws = new ArrayList<PoiWrap>();
-                List<PoiItem> pis = pr.getPois();
+                // A failed search (non-zero code, no result) is taken as no POIs.
+                List<PoiItem> pis = i == 0 ? pr.getPois() : null;
                 // A null POI list still sends a result message, carrying an empty list, so the
                 // state machine always advances to the list state.
                 if(pis != null) {
