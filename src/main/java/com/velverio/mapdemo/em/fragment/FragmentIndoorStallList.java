@@ -47,7 +47,7 @@ public class FragmentIndoorStallList extends FragmentIndoorMapAbstract implement
 		View v = inflater.inflate(R.layout.fragment_em_indoor_stall_list, container, false);
 		
 		// The search box belongs to the activity layout, not this fragment's view. A listener is
-		// added on every onCreateView.
+		// added on every onCreateView and removed in onDestroyView.
 		_editKeyword = (EditText)_parent.findViewById(R.id.edit_keyword);
 		_editKeyword.addTextChangedListener(this);
 		
@@ -57,6 +57,12 @@ public class FragmentIndoorStallList extends FragmentIndoorMapAbstract implement
 		_listStall.setAdapter(_stallAdapter);
 		
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		_editKeyword.removeTextChangedListener(this);
 	}
 
 	@Override
