@@ -8,6 +8,7 @@ import android.animation.ObjectAnimator;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -174,8 +175,14 @@ public class TreasureJobsTest {
 		final ActivityEMIndoor a = indoor(R.id.main_navigation_layout);
 		until(() -> a.findViewById(R.id.fragment_indoor_approach_layout) != null
 				&& a.findViewById(R.id.fragment_indoor_approach_layout).getVisibility() == View.VISIBLE);
-		for (int i = 0; i < 30; i++) // three scan periods
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		// two more broadcasts as NaLStateMachine sends them, handed to the badge's receiver with the clock (and so
+		// the shake) standing
+		Intent heard = new Intent("com.velverio.jcsr.indoorbeacons").putExtra("count", 1)
+				.putExtra("majors", new int[] { 10001 }).putExtra("minors", new int[] { 1 }).putExtra("rssis", new int[] { -65 });
+		BroadcastReceiver receiver = ReflectionHelpers.getField(ReflectionHelpers.getField(
+				ReflectionHelpers.getField(a, "_indoorStateMachine"), "_fragApproach"), "_receiver");
+		receiver.onReceive(a, heard);
+		receiver.onReceive(a, heard);
 		int shakes = 0;
 		Object handler = ReflectionHelpers.callStaticMethod(Class.forName("android.animation.AnimationHandler"), "getInstance");
 		for (Object o : ReflectionHelpers.<List<?>>getField(handler, "mAnimationCallbacks"))
