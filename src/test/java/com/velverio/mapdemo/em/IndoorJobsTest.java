@@ -34,6 +34,7 @@ import com.velverio.mapdemo.em.data.MapDataManager;
 import com.velverio.mapdemo.em.datawrap.Building;
 import com.velverio.mapdemo.em.datawrap.Project;
 import com.velverio.mapdemo.em.datawrap.dbtables.Feature;
+import com.velverio.mapdemo.em.service.MapUpdateService;
 import com.velverio.mapdemo.em.statemachine.IndoorMapStateMachine;
 
 import java.io.File;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,17 +135,6 @@ public class IndoorJobsTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.field_actionbar).getVisibility());
 	}
 
-	/** After a failed first load the map data is deployed again: a lost floor database comes back. */
-	@Test
-	public void m1RedeployRestoresTheMapData() throws Exception {
-		MapDataManager mdm = new MapDataManager(RuntimeEnvironment.getApplication());
-		mdm.deployMap();
-		File db = new File(mdm.getDeployProject("em_1"), "map.jmk");
-		assertTrue(db.delete());
-		mdm.reDeployMap();
-		assertTrue(db.isFile());
-	}
-
 	/** A text column left unset stays SQL NULL through an insert and an update of a map row. */
 	@Test
 	public void m1MapRowsKeepTheirNulls() throws Exception {
@@ -161,6 +152,43 @@ public class IndoorJobsTest {
 			assertNull(new Feature(c).JCModifier);
 			c.close();
 		}
+	}
+
+	/** The map data deployed as a first open does it, less one floor's map file. */
+	private static void lose(String mapFile) throws Exception {
+		new MapDataManager(RuntimeEnvironment.getApplication()).deployMap();
+		assertTrue(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), mapFile).delete());
+	}
+
+	/** Opens the indoor map; its state half a second after the toast or the state shows, and whether a floor loaded. */
+	private static String loadsTo(final String toast, final String state) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_navigation_layout).performClick();
+		final ActivityEMIndoor a = Robolectric.buildActivity(ActivityEMIndoor.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(toast)
+				|| state.equals(sm(a).getCurrentState().getClass().getSimpleName()));
+		Thread.sleep(500);
+		return sm(a).getCurrentState().getClass().getSimpleName() + (sm(a).getCurrentFloor() == null ? " no floor" : "");
+	}
+
+	@Test
+	public void m1FirstFloorLostIsDeployedAgain() throws Exception {
+		lose("map/em_1/map.jmk");
+		// loaded again from the redeployed map data
+		assertEquals("Normal", loadsTo("加载首张失败:", "Normal"));
+	}
+
+	@Test
+	public void m1BuildingLoadErrorStopsTheLoad() throws Exception {
+		lose("map/em_3/map.jmk");
+		assertEquals("BuildingLoad", loadsTo("加载地图失败:", "Normal"));
+	}
+
+	@Test
+	public void m1MapUpdateCheckStartsItsService() {
+		MapUpdateService.startMapCheck(RuntimeEnvironment.getApplication(), 4294959104L, 0, 1);
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(MapUpdateService.class, i).create().startCommand(0, 1).destroy();
 	}
 
 	private static View floorBtn(ActivityEMIndoor a, int n) {

@@ -13,6 +13,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
@@ -402,6 +403,19 @@ public class RouteJobsTest {
 		assertEquals(-1, b.getFloor(1).getKey(49, 6));
 		assertEquals(-1, b.getFloor(1).getKey(6, 65));
 		assertEquals(-1, b.getFloor(1).getKey(-1, 6));
+	}
+
+	@Test
+	public void m11ArViewKeepsItsTargetWhenRotated() throws Exception {
+		ActivityEMIndoor a = open();
+		a.findViewById(R.id.btn_ar).performClick();
+		ActivityController<ActivityEMAR> overview = ar(a);
+		Configuration land = new Configuration(overview.get().getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		overview.configurationChange(land);
+		assertEquals("1楼展位全览", text(overview.get().getWindow().getDecorView(), R.id.lable_nav));
+		overview.pause();
+		TestApp.waitUntil(() -> true);
 	}
 
 	@Test

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ObjectAnimator;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TreasureJobsTest {
@@ -134,6 +137,21 @@ public class TreasureJobsTest {
 		assertEquals(PersonPriceActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** M10: the found window closed before the loot's answer comes; the answer still shows. */
+	@Test
+	public void treasureWindowClosedBeforeTheLoot() throws Exception {
+		hear(new int[][] { { 10001, 11, -75 } }); // the floor 1 chest
+		final ActivityEMIndoor a = indoor(R.id.main_hunt_layout);
+		until(() -> a.findViewById(R.id.treasure_search) != null);
+		a.findViewById(R.id.treasure_search).performClick();
+		until(() -> popup() != null && popup().isShowing());
+		View found = popup().getContentView();
+		found.findViewById(R.id.treasure_statu_open).performClick();
+		found.findViewById(R.id.treasure_statu_clone).performClick();
+		until(() -> popup().getContentView().findViewById(R.id.treasure_statu_text) != null);
+		assertEquals("恭喜获得一颗舍利", ((TextView) popup().getContentView().findViewById(R.id.treasure_statu_text)).getText().toString());
+	}
+
 	/** M9: each floor's pushers heard light the badge; its popup lists them by signal; a row opens the exhibitor. */
 	@Test
 	public void nearbyExhibitors() throws Exception {
@@ -150,6 +168,29 @@ public class TreasureJobsTest {
 		hear(new int[][] { { 10002, 1, -55 } });
 		a.findViewById(R.id.btn_floor_2).performClick();
 		until(() -> nearby(a).equals(Arrays.asList("白塔文创")));
+	}
+
+	/** M9: the badge shakes with one animation however many broadcasts hear its exhibitors. */
+	@Test
+	public void nearbyBadgeShakesOnce() throws Exception {
+		hear(new int[][] { { 10001, 1, -65 } });
+		final ActivityEMIndoor a = indoor(R.id.main_navigation_layout);
+		until(() -> a.findViewById(R.id.fragment_indoor_approach_layout) != null
+				&& a.findViewById(R.id.fragment_indoor_approach_layout).getVisibility() == View.VISIBLE);
+		// two more broadcasts as NaLStateMachine sends them, handed to the badge's receiver with the clock (and so
+		// the shake) standing
+		Intent heard = new Intent("com.velverio.jcsr.indoorbeacons").putExtra("count", 1)
+				.putExtra("majors", new int[] { 10001 }).putExtra("minors", new int[] { 1 }).putExtra("rssis", new int[] { -65 });
+		BroadcastReceiver receiver = ReflectionHelpers.getField(ReflectionHelpers.getField(
+				ReflectionHelpers.getField(a, "_indoorStateMachine"), "_fragApproach"), "_receiver");
+		receiver.onReceive(a, heard);
+		receiver.onReceive(a, heard);
+		int shakes = 0;
+		Object handler = ReflectionHelpers.callStaticMethod(Class.forName("android.animation.AnimationHandler"), "getInstance");
+		for (Object o : ReflectionHelpers.<List<?>>getField(handler, "mAnimationCallbacks"))
+			if (o instanceof ObjectAnimator && ((ObjectAnimator) o).getTarget() == a.findViewById(R.id.fragment_indoor_approach_layout))
+				shakes++;
+		assertEquals(1, shakes);
 	}
 
 	/** Taps the badge: the exhibitors its popup lists. */
