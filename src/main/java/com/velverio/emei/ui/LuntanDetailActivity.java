@@ -160,6 +160,8 @@ public class LuntanDetailActivity extends AbActivity implements View.OnClickList
 										myLuntanListGridViewAdapter
 												.addAll(gridList);
 									}
+									if (page > 1)
+										Toast.makeText(context, "数据加载完!", Toast.LENGTH_LONG).show();
 								} else {
 									AbToastUtil.showToast(context, "暂无数据");
 								}
@@ -293,7 +295,6 @@ public class LuntanDetailActivity extends AbActivity implements View.OnClickList
 					initializeAdapter();
 					if (myLuntanListGridViewAdapter != null)
 						myLuntanListGridViewAdapter.notifyDataSetChanged();
-					Toast.makeText(context, "数据加载完!", Toast.LENGTH_LONG).show();
 					loadMore.setText("查看更多...");
 				}
 			}, 2000);

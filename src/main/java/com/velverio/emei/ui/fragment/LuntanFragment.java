@@ -63,7 +63,6 @@ public class LuntanFragment extends Fragment{
 						initializeAdapter();
 						
 						myLuntanGridViewAdapter.notifyDataSetChanged();
-						Toast.makeText(context, "数据加载完!", 1).show();
 						loadMore.setText("查看更多...");
 					}
 				}, 2000);
@@ -127,6 +126,8 @@ public class LuntanFragment extends Fragment{
 									} else {
 										myLuntanGridViewAdapter.addAll(gridList);
 									}
+									if (page > 1)
+										Toast.makeText(context, "数据加载完!", 1).show();
 								} else {
 									AbToastUtil.showToast(context, "暂无数据");
 								}
