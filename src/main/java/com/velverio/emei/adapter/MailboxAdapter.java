@@ -64,7 +64,7 @@ public class MailboxAdapter extends BaseAdapter {
 		}
 		
 		if (position == positions) {
-			if(holder.content.getVisibility() == 0){
+			if(holder.content.getVisibility() == View.VISIBLE){
 				holder.content.setVisibility(convertView.GONE);
 			} else {
 				holder.content.setVisibility(convertView.VISIBLE);
