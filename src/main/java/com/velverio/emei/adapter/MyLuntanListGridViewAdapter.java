@@ -55,7 +55,7 @@ public class MyLuntanListGridViewAdapter extends ArrayAdapter<BaseList> {
 					.findViewById(R.id.luntan_content);
 			luntan_content.setText(bl.getComment());
 			
-			CircleImageView userImg_text = (CircleImageView) rowView.findViewById(R.id.userImg);
+			CircleImageView userImg = (CircleImageView) rowView.findViewById(R.id.userImg);
 			mAbImageLoader = AbImageLoader.newInstance(context);
 			mAbImageLoader.setLoadingImage(R.drawable.default_head);;
 			//设置图片加载失败后的默认显示图片
@@ -66,7 +66,7 @@ public class MyLuntanListGridViewAdapter extends ArrayAdapter<BaseList> {
 			mAbImageLoader.setMaxWidth(0);
 			//图片显示的最大高度
 			mAbImageLoader.setMaxHeight(0);
-			mAbImageLoader.display(userImg_text, bl.getAvatar());
+			mAbImageLoader.display(userImg, bl.getAvatar());
 			
 			
 			TextView user_title = (TextView) rowView

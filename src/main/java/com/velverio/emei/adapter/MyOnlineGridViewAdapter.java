@@ -78,7 +78,7 @@ public class MyOnlineGridViewAdapter extends ArrayAdapter<MessageObject> {
 			// 取出数据
 			String headImg = preferences.getString("headImg", null);
 			// 显示出来
-			CircleImageView userImg_text = (CircleImageView) rowView
+			CircleImageView userImg = (CircleImageView) rowView
 					.findViewById(R.id.userImg);
 			mAbImageLoader = AbImageLoader.newInstance(context);
 			mAbImageLoader.setLoadingImage(R.drawable.default_head);
@@ -90,7 +90,7 @@ public class MyOnlineGridViewAdapter extends ArrayAdapter<MessageObject> {
 			mAbImageLoader.setMaxWidth(0);
 			// 图片显示的最大高度
 			mAbImageLoader.setMaxHeight(0);
-			mAbImageLoader.display(userImg_text, headImg);
+			mAbImageLoader.display(userImg, headImg);
 
 			if (!m.getSenderId().equals(m.getTouristId())) {
 				leftLine.setVisibility(View.VISIBLE);
