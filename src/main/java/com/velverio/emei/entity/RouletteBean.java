@@ -110,30 +110,30 @@ public class RouletteBean {
 			rouletteBean.setDescription(jsonObject.optString("description"));
 			rouletteBean.setCost(jsonObject.optInt("cost"));
 			
-			JSONObject jsonObject2 = jsonObject.optJSONObject("firstClass");
+			JSONObject firstClass = jsonObject.optJSONObject("firstClass");
 			// a class the game lacks reads as one with no prize
-			if (jsonObject2 == null) {
-				jsonObject2 = new JSONObject();
+			if (firstClass == null) {
+				firstClass = new JSONObject();
 			}
-			rouletteBean.setFristPrizeTypeId(jsonObject2.optString("prizeTypeId"));
-			rouletteBean.setFristPrizeTypeName(jsonObject2.optString("prizeTypeName"));
-			rouletteBean.setFristPrizeAmount(jsonObject2.optInt("prizeAmount"));
+			rouletteBean.setFristPrizeTypeId(firstClass.optString("prizeTypeId"));
+			rouletteBean.setFristPrizeTypeName(firstClass.optString("prizeTypeName"));
+			rouletteBean.setFristPrizeAmount(firstClass.optInt("prizeAmount"));
 			
-			JSONObject jsonObject3 = jsonObject.optJSONObject("secondClass");
-			if (jsonObject3 == null) {
-				jsonObject3 = new JSONObject();
+			JSONObject secondClass = jsonObject.optJSONObject("secondClass");
+			if (secondClass == null) {
+				secondClass = new JSONObject();
 			}
-			rouletteBean.setSecondPrizeTypeId(jsonObject3.optString("prizeTypeId"));
-			rouletteBean.setSecondPrizeTypeName(jsonObject3.optString("prizeTypeName"));
-			rouletteBean.setSecondPrizeAmount(jsonObject3.optInt("prizeAmount"));
+			rouletteBean.setSecondPrizeTypeId(secondClass.optString("prizeTypeId"));
+			rouletteBean.setSecondPrizeTypeName(secondClass.optString("prizeTypeName"));
+			rouletteBean.setSecondPrizeAmount(secondClass.optInt("prizeAmount"));
 			
-			JSONObject jsonObject4 = jsonObject.optJSONObject("thirdClass");
-			if (jsonObject4 == null) {
-				jsonObject4 = new JSONObject();
+			JSONObject thirdClass = jsonObject.optJSONObject("thirdClass");
+			if (thirdClass == null) {
+				thirdClass = new JSONObject();
 			}
-			rouletteBean.setThirdPrizeTypeId(jsonObject4.optString("prizeTypeId"));
-			rouletteBean.setThirdPrizeTypeName(jsonObject4.optString("prizeTypeName"));
-			rouletteBean.setThirdPrizeAmount(jsonObject4.optInt("prizeAmount"));
+			rouletteBean.setThirdPrizeTypeId(thirdClass.optString("prizeTypeId"));
+			rouletteBean.setThirdPrizeTypeName(thirdClass.optString("prizeTypeName"));
+			rouletteBean.setThirdPrizeAmount(thirdClass.optInt("prizeAmount"));
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
