@@ -9,9 +9,9 @@ public class RouletteBean {
 	private String name;
 	private String description;
 	private int cost;
-	private String fristPrizeTypeId;
-	private String fristPrizeTypeName;
-	private int fristPrizeAmount;
+	private String firstPrizeTypeId;
+	private String firstPrizeTypeName;
+	private int firstPrizeAmount;
 	private String secondPrizeTypeId;
 	private String secondPrizeTypeName;
 	private int secondPrizeAmount;
@@ -42,24 +42,24 @@ public class RouletteBean {
 	public void setCost(int cost) {
 		this.cost = cost;
 	}
-	public String getFristPrizeTypeId() {
-		return fristPrizeTypeId;
+	public String getFirstPrizeTypeId() {
+		return firstPrizeTypeId;
 	}
-	public void setFristPrizeTypeId(String fristPrizeTypeId) {
-		this.fristPrizeTypeId = fristPrizeTypeId;
+	public void setFirstPrizeTypeId(String firstPrizeTypeId) {
+		this.firstPrizeTypeId = firstPrizeTypeId;
 	}
 	
-	public String getFristPrizeTypeName() {
-		return fristPrizeTypeName;
+	public String getFirstPrizeTypeName() {
+		return firstPrizeTypeName;
 	}
-	public void setFristPrizeTypeName(String fristPrizeTypeName) {
-		this.fristPrizeTypeName = fristPrizeTypeName;
+	public void setFirstPrizeTypeName(String firstPrizeTypeName) {
+		this.firstPrizeTypeName = firstPrizeTypeName;
 	}
-	public int getFristPrizeAmount() {
-		return fristPrizeAmount;
+	public int getFirstPrizeAmount() {
+		return firstPrizeAmount;
 	}
-	public void setFristPrizeAmount(int fristPrizeAmount) {
-		this.fristPrizeAmount = fristPrizeAmount;
+	public void setFirstPrizeAmount(int firstPrizeAmount) {
+		this.firstPrizeAmount = firstPrizeAmount;
 	}
 	public String getSecondPrizeTypeId() {
 		return secondPrizeTypeId;
@@ -115,9 +115,9 @@ public class RouletteBean {
 			if (firstClass == null) {
 				firstClass = new JSONObject();
 			}
-			rouletteBean.setFristPrizeTypeId(firstClass.optString("prizeTypeId"));
-			rouletteBean.setFristPrizeTypeName(firstClass.optString("prizeTypeName"));
-			rouletteBean.setFristPrizeAmount(firstClass.optInt("prizeAmount"));
+			rouletteBean.setFirstPrizeTypeId(firstClass.optString("prizeTypeId"));
+			rouletteBean.setFirstPrizeTypeName(firstClass.optString("prizeTypeName"));
+			rouletteBean.setFirstPrizeAmount(firstClass.optInt("prizeAmount"));
 			
 			JSONObject secondClass = jsonObject.optJSONObject("secondClass");
 			if (secondClass == null) {

@@ -281,7 +281,7 @@ public class LuckDrawActivity extends Activity {
 			dialog.dismiss();
 			if(result){
 				luck_unm.setText(new StringBuilder().append(rouletteBean.getCost()).append("颗舍利可以抽奖一次").toString());
-				luck_prize_first.setText("一等奖  "+rouletteBean.getFristPrizeTypeName());
+				luck_prize_first.setText("一等奖  "+rouletteBean.getFirstPrizeTypeName());
 				luck_prize_two.setText("二等奖  "+rouletteBean.getSecondPrizeTypeName());
 				luck_prize_three.setText("三等奖  "+rouletteBean.getThirdPrizeTypeName());
 			}

@@ -121,7 +121,7 @@ public class PrizeJobsTest {
 		assertEquals("三等奖  景区明信片", text(luck.getWindow().getDecorView(), R.id.luck_prize_three));
 		// a game without a third class still reads its cost and the other classes
 		RouletteBean two = RouletteBean.parse("{'cost':2,'firstClass':{'prizeTypeName':'观光车票'},'secondClass':{'prizeTypeName':'纪念徽章'}}");
-		assertEquals("2 观光车票 纪念徽章 ", two.getCost() + " " + two.getFristPrizeTypeName() + " "
+		assertEquals("2 观光车票 纪念徽章 ", two.getCost() + " " + two.getFirstPrizeTypeName() + " "
 				+ two.getSecondPrizeTypeName() + " " + two.getThirdPrizeTypeName());
 
 		ImageView wheel = (ImageView) luck.findViewById(R.id.luck_runner_bg_layout);
