@@ -110,7 +110,7 @@ public class PrizesAdapter extends BaseAdapter {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			Boolean flag = false;
+			Boolean exchanged = false;
 
 			try {
 				String result = HttpUtils.getByHttpClient(context, UrlConfig.prizeTypes + params[0] + "/exchange",null, token);
@@ -118,14 +118,14 @@ public class PrizesAdapter extends BaseAdapter {
 				int code = jsonObject.getInt("status");
 				message = jsonObject.getString("msg");
 				if (code == 0) {
-					flag = true;
+					exchanged = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				// no answer, or not one to read: not the message of an earlier exchange
 				message = "连接失败";
 			}
-			return flag;
+			return exchanged;
 		}
 
 		@Override
