@@ -5,13 +5,13 @@ import java.util.Comparator;
 public class SortComparator implements Comparator<ApproachEntity> {
 	@Override
 	public int compare(ApproachEntity lhs, ApproachEntity rhs) {
-		int flag = 0;
+		int order = 0;
 		if (lhs.getRssi() < rhs.getRssi())
-			flag = 1;
+			order = 1;
 		else if (lhs.getRssi() == rhs.getRssi())
-			flag = 0;
+			order = 0;
 		else if (lhs.getRssi() > rhs.getRssi())
-			flag = -1;
-		return flag;
+			order = -1;
+		return order;
 	}
 }
