@@ -19,8 +19,7 @@ public class JCConfig
     public static void initConfig(Context ctx)
     {
         InputStream isConfig = null;
-        AssetManager am = null;
-        am = ctx.getAssets();
+        AssetManager am = ctx.getAssets();
         try
         {
             try
