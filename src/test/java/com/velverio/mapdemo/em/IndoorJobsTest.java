@@ -122,7 +122,7 @@ public class IndoorJobsTest {
 	}
 
 	@Test
-	public void m1OpensAndLoadsTheBuilding() throws Exception {
+	public void opensAndLoadsTheBuilding() throws Exception {
 		ActivityEMIndoor a = open().get();
 		assertTrue(new File(a.getExternalFilesDir(null), "map/em_1/map.jmk").isFile());
 		assertEquals(0, map(a).toScreenPoint(0, 0).getX(), 0.5);
@@ -137,7 +137,7 @@ public class IndoorJobsTest {
 
 	/** A text column left unset stays SQL NULL through an insert and an update of a map row. */
 	@Test
-	public void m1MapRowsKeepTheirNulls() throws Exception {
+	public void mapRowsKeepTheirNulls() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		new MapDataManager(app).deployMap();
 		Project p = new Project(app, "assets://em_1");
@@ -172,20 +172,20 @@ public class IndoorJobsTest {
 	}
 
 	@Test
-	public void m1FirstFloorLostIsDeployedAgain() throws Exception {
+	public void firstFloorLostIsDeployedAgain() throws Exception {
 		lose("map/em_1/map.jmk");
 		// loaded again from the redeployed map data
 		assertEquals("Normal", loadsTo("加载首张失败:", "Normal"));
 	}
 
 	@Test
-	public void m1BuildingLoadErrorStopsTheLoad() throws Exception {
+	public void buildingLoadErrorStopsTheLoad() throws Exception {
 		lose("map/em_3/map.jmk");
 		assertEquals("BuildingLoad", loadsTo("加载地图失败:", "Normal"));
 	}
 
 	@Test
-	public void m1MapUpdateCheckStartsItsService() {
+	public void mapUpdateCheckStartsItsService() {
 		MapUpdateService.startMapCheck(RuntimeEnvironment.getApplication(), 4294959104L, 0, 1);
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(MapUpdateService.class, i).create().startCommand(0, 1).destroy();
@@ -204,7 +204,7 @@ public class IndoorJobsTest {
 	}
 
 	@Test
-	public void m2FloorsAndMyLocation() throws Exception {
+	public void floorsAndMyLocation() throws Exception {
 		// the user hears beacon 10001/5 (floor 1, map point (2100, 1500)); the map binds
 		// LocationService: let Robolectric create it as Android does
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -232,7 +232,7 @@ public class IndoorJobsTest {
 	}
 
 	@Test
-	public void m3StallCalloutWithDistance() throws Exception {
+	public void stallCalloutWithDistance() throws Exception {
 		final ActivityEMIndoor a = open().get();
 		tap(a, 750, 1900); // A105, 1540 units (71 m) from the start point (2000, 2800)
 		until(() -> "A105 竹编 71米".equals(callout(a)));
@@ -254,7 +254,7 @@ public class IndoorJobsTest {
 	}
 
 	@Test
-	public void m4CategoryMarkers() throws Exception {
+	public void categoryMarkers() throws Exception {
 		final ActivityEMIndoor a = open().get();
 		assertEquals(9, iconsDrawn(map(a)).size());
 		tap(a, 1200, 300); // the elevator
@@ -271,7 +271,7 @@ public class IndoorJobsTest {
 	}
 
 	@Test
-	public void m5StallListWithKeywordFilter() throws Exception {
+	public void stallListWithKeywordFilter() throws Exception {
 		final ActivityEMIndoor a = open().get();
 		a.findViewById(R.id.edit_keyword).performClick();
 		until(() -> a.findViewById(R.id.list_stall) != null);
@@ -295,7 +295,7 @@ public class IndoorJobsTest {
 	}
 
 	@Test
-	public void m12LocationMode() throws Exception {
+	public void locationMode() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ActivityEMIndoor.startLocation(main, "em_2-21", "4294961152");
 		final ActivityEMIndoor a = start(shadowOf(main).getNextStartedActivity()).get();

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Outdoor map jobs O1-O6, from the main screen's surroundings tile; POIs from stubs/data/pois.json. */
+/** Outdoor map jobs, from the main screen's surroundings tile; POIs from stubs/data/pois.json. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1000dp-h1600dp") // room on screen for every marker within the search radius
 public class OutdoorJobsTest {
@@ -150,7 +150,7 @@ public class OutdoorJobsTest {
 	}
 
 	@Test
-	public void o1OpensAtTheVenueWithMyPositionAndFollowsFixes() throws Exception {
+	public void opensAtTheVenueWithMyPositionAndFollowsFixes() throws Exception {
 		final ActivityEMOutdoor a = open().get();
 		TestApp.waitUntil(() -> near(map(a).getCameraPosition().target, VENUE, CAMERA));
 		assertEquals(16f, map(a).getCameraPosition().zoom, 0.01);
@@ -160,7 +160,7 @@ public class OutdoorJobsTest {
 	}
 
 	@Test
-	public void o2CategorySearchAroundMeSortedFoldableWithOtherRadius() throws Exception {
+	public void categorySearchAroundMeSortedFoldableWithOtherRadius() throws Exception {
 		final ActivityEMOutdoor a = open().get();
 		fix(30.5780, 104.0700); // near the shopping centre, 750 m from the corner shop
 		a.findViewById(R.id.btn_ctg).performClick();
@@ -194,7 +194,7 @@ public class OutdoorJobsTest {
 	}
 
 	@Test
-	public void o3KeywordSearchAndBack() throws Exception {
+	public void keywordSearchAndBack() throws Exception {
 		final ActivityEMOutdoor a = open().get();
 		searchKeyword(a, "公共厕所");
 		TestApp.waitUntil(() -> rows(a).size() == 2);
@@ -212,7 +212,7 @@ public class OutdoorJobsTest {
 	}
 
 	@Test
-	public void o4WalkingRouteFromTheRowsLocateButton() throws Exception {
+	public void walkingRouteFromTheRowsLocateButton() throws Exception {
 		final ActivityEMOutdoor a = open().get();
 		searchKeyword(a, "会展");
 		TestApp.waitUntil(() -> rows(a).size() == 6);
@@ -230,7 +230,7 @@ public class OutdoorJobsTest {
 	}
 
 	@Test
-	public void o5CallAPoi() throws Exception {
+	public void callAPoi() throws Exception {
 		ActivityController<ActivityEMOutdoor> c = open();
 		final ActivityEMOutdoor a = c.get();
 		searchKeyword(a, "会展");
@@ -249,7 +249,7 @@ public class OutdoorJobsTest {
 	}
 
 	@Test
-	public void o6CentreOnMeAndHeading() throws Exception {
+	public void centreOnMeAndHeading() throws Exception {
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		shadowOf(sm).addSensor(orientation);

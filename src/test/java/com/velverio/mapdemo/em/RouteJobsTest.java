@@ -205,7 +205,7 @@ public class RouteJobsTest {
 	}
 
 	@Test
-	public void m6RouteToATargetWithItsPanel() throws Exception {
+	public void routeToATargetWithItsPanel() throws Exception {
 		final ActivityEMIndoor a = open();
 		a.findViewById(R.id.btn_floor_2).performClick();
 		View panel = routeTo(a, 1650, 675, "B203 电脑");
@@ -224,7 +224,7 @@ public class RouteJobsTest {
 	}
 
 	@Test
-	public void m7NavigationFollowsPositionAndHeading() throws Exception {
+	public void navigationFollowsPositionAndHeading() throws Exception {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		shadowOf(sensors).addSensor(orientation);
@@ -276,7 +276,7 @@ public class RouteJobsTest {
 	}
 
 	@Test
-	public void m8LivePositionMovesTheDot() throws Exception {
+	public void livePositionMovesTheDot() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		hear(10002, 4, -60); // floor 2, (1200, 2800)
 		final ActivityEMIndoor a = open();
@@ -295,7 +295,7 @@ public class RouteJobsTest {
 	}
 
 	@Test
-	public void m11ArViewOverviewAndSingleTarget() throws Exception {
+	public void arViewOverviewAndSingleTarget() throws Exception {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
 		shadowOf(sensors).addSensor(magnetic);
@@ -332,7 +332,7 @@ public class RouteJobsTest {
 
 	/** By the service desk, on the grid node its callout stands on, the user asks the way to it: 0 m to go. */
 	@Test
-	public void m6RouteToWhereIStand() throws Exception {
+	public void routeToWhereIStand() throws Exception {
 		hear(10001, 4, -50); // (1200, 2800), with (2100, 1500) 34 dB weaker: at (1218, 2774)
 		hear(10001, 5, -84);
 		final ActivityEMIndoor a = open();
@@ -352,7 +352,7 @@ public class RouteJobsTest {
 
 	/** The overview staggers the labels of the stalls that lie in one 30 degree sector seen from the start (2000, 2800). */
 	@Test
-	public void m11OverviewStaggersLabelsBySector() throws Exception {
+	public void overviewStaggersLabelsBySector() throws Exception {
 		ActivityEMIndoor a = open();
 		a.findViewById(R.id.btn_ar).performClick();
 		ActivityController<ActivityEMAR> overview = ar(a);
@@ -371,7 +371,7 @@ public class RouteJobsTest {
 	 * where the user stands; y scaled by JCScaleY.
 	 */
 	@Test
-	public void m11ArSourcesOnEdgeInput() throws Exception {
+	public void arSourcesOnEdgeInput() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Profile profile = new Profile();
 		profile.JCScaleX = 0.05;
@@ -395,7 +395,7 @@ public class RouteJobsTest {
 
 	/** Digraph keys: a floor's first key is its own, a cell off the grid is no key of a neighbouring row or floor. */
 	@Test
-	public void m13GridKeysStayOnTheirFloor() throws Exception {
+	public void gridKeysStayOnTheirFloor() throws Exception {
 		Building b = sm(open()).getBuildingData();
 		assertEquals(2, b.getFloorNumFromDigraphKey(b.getFloor(2).getGraphStart()));
 		assertEquals(1, b.getFloorNumFromDigraphKey(b.getFloor(1).getGraphStart()));
@@ -406,7 +406,7 @@ public class RouteJobsTest {
 	}
 
 	@Test
-	public void m11ArViewKeepsItsTargetWhenRotated() throws Exception {
+	public void arViewKeepsItsTargetWhenRotated() throws Exception {
 		ActivityEMIndoor a = open();
 		a.findViewById(R.id.btn_ar).performClick();
 		ActivityController<ActivityEMAR> overview = ar(a);
@@ -419,7 +419,7 @@ public class RouteJobsTest {
 	}
 
 	@Test
-	public void m13FreeRouteByLongPress() throws Exception {
+	public void freeRouteByLongPress() throws Exception {
 		final ActivityEMIndoor a = open();
 		a.findViewById(R.id.btn_route).performClick();
 		TestApp.waitUntil(() -> "下次长按指定寻路起点".equals(ShadowToast.getTextOfLatestToast()));

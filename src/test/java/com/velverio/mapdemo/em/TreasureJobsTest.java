@@ -115,7 +115,7 @@ public class TreasureJobsTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	/** M10: search loads the game, each floor shows its chest; hearing one at its RSSI opens the found window; open loots it. */
+	/** Search loads the game, each floor shows its chest; hearing one at its RSSI opens the found window; open loots it. */
 	@Test
 	public void treasureHunt() throws Exception {
 		assertEquals(0, TreasureBean.parse("{'_id':'tg2','name':'无宝箱'}").getBeaconsBeans().size());
@@ -137,7 +137,7 @@ public class TreasureJobsTest {
 		assertEquals(PersonPriceActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** M10: the found window closed before the loot's answer comes; the answer still shows. */
+	/** The found window closed before the loot's answer comes; the answer still shows. */
 	@Test
 	public void treasureWindowClosedBeforeTheLoot() throws Exception {
 		hear(new int[][] { { 10001, 11, -75 } }); // the floor 1 chest
@@ -152,7 +152,7 @@ public class TreasureJobsTest {
 		assertEquals("恭喜获得一颗舍利", ((TextView) popup().getContentView().findViewById(R.id.treasure_statu_text)).getText().toString());
 	}
 
-	/** M9: each floor's pushers heard light the badge; its popup lists them by signal; a row opens the exhibitor. */
+	/** Each floor's pushers heard light the badge; its popup lists them by signal; a row opens the exhibitor. */
 	@Test
 	public void nearbyExhibitors() throws Exception {
 		hear(new int[][] { { 10001, 1, -65 }, { 10001, 2, -70 }, { 10001, 3, -60 }, { 10001, 4, -50 } });
@@ -170,7 +170,7 @@ public class TreasureJobsTest {
 		until(() -> nearby(a).equals(Arrays.asList("白塔文创")));
 	}
 
-	/** M9: the badge shakes with one animation however many broadcasts hear its exhibitors. */
+	/** The badge shakes with one animation however many broadcasts hear its exhibitors. */
 	@Test
 	public void nearbyBadgeShakesOnce() throws Exception {
 		hear(new int[][] { { 10001, 1, -65 } });
