@@ -194,7 +194,7 @@ public class FragmentOutdoorPOIList extends FragmentOutdoorMapAbstract implement
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

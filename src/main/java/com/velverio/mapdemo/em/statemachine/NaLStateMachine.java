@@ -229,7 +229,7 @@ public class NaLStateMachine extends StateMachine {
 		}
 		// 失败 执行重新建立会话
 		@Override
-		public void onException(Exception arg0) {
+		public void onException(Exception e) {
 			// The failed session is closed before a new start is scheduled; startSession then
 			// replaces it.
 			_session.closeSession();
@@ -243,7 +243,7 @@ public class NaLStateMachine extends StateMachine {
 			_session.requestTokenLocation("gggg");
 		}
 		@Override
-		public void onTokenVerify(int arg0) {
+		public void onTokenVerify(int result) {
 			NaLStateMachine.this.sendMessage(CMD_SESSION_ACTIVE);
 		}
 		

@@ -295,10 +295,10 @@ implements IOutdoorMap {
         final boolean flagCtg = isCategory;
         _currentPS.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
-            public void onPoiSearched(PoiResult pr, int i) {
+            public void onPoiSearched(PoiResult pr, int rCode) {
                 List<PoiWrap> pws = new ArrayList<PoiWrap>();
                 // A failed search (non-zero code, no result) is taken as no POIs.
-                List<PoiItem> pis = i == 0 ? pr.getPois() : null;
+                List<PoiItem> pis = rCode == 0 ? pr.getPois() : null;
                 // A null POI list still sends a result message, carrying an empty list, so the
                 // state machine always advances to the list state.
                 if(pis != null) {
@@ -323,7 +323,7 @@ implements IOutdoorMap {
             }
 
             @Override
-            public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int i) {}
+            public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int rCode) {}
         });
         _currentPS.searchPOIAsyn();
     }
@@ -426,27 +426,27 @@ implements IOutdoorMap {
         _currentRS = new RouteSearch(_activity);
         _currentRS.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
             @Override
-            public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {}
+            public void onBusRouteSearched(BusRouteResult busRouteResult, int rCode) {}
 
             @Override
-            public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {}
+            public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int rCode) {}
 
             @Override
-            public void onWalkRouteSearched(WalkRouteResult result, int ret) {
+            public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
                 // Only code 0 with a non-empty path list draws a route. Every other outcome is
                 // only logged and leaves any existing route in place.
-                if (ret == 0) {
+                if (rCode == 0) {
                     if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
                         _addRoute(result, anim);
                     } else {
                         LogManager.amLog("no result");
                     }
-                } else if (ret == 27) {
+                } else if (rCode == 27) {
                     LogManager.amLog("result: error network");
-                } else if (ret == 32) {
+                } else if (rCode == 32) {
                     LogManager.amLog("result: error key");
                 } else {
-                    LogManager.amLog("result: unknown=" + ret);
+                    LogManager.amLog("result: unknown=" + rCode);
                 }
             }
         });
