@@ -71,7 +71,7 @@ public class ActivityEMAR extends ActivitySensors implements
 
 	private TextView _lableNav;
 	private TextView _lableDist;
-	private View _wtf;
+	private View _fieldNav;
 
 	private View _viewArrow;
 
@@ -84,10 +84,10 @@ public class ActivityEMAR extends ActivitySensors implements
 		_augmentedView.setOnTouchListener(this);
 		_dataSource.setARView(_augmentedView);
 
-		FrameLayout.LayoutParams augMakerLayout = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams markerLayoutParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		addContentView(_augmentedView.getMarkerLayout(), augMakerLayout);
+		addContentView(_augmentedView.getMarkerLayout(), markerLayoutParams);
 		_augmentedView.addLayoutMarkers(ARData.getMarkers());
 		float radius = ARData.getRadius();
 		// The zoom level is the radius with at most two decimals, e.g. 12.345 gives "12.35".
@@ -103,19 +103,19 @@ public class ActivityEMAR extends ActivitySensors implements
 
 		_updateDisplay();
 
-		_wtf = findViewById(R.id.field_nav);
+		_fieldNav = findViewById(R.id.field_nav);
 		// Width and height are zero until layout, so the offset is posted. With w=400, h=100 the
 		// view is moved to x=-150.
-		_wtf.post(new Runnable() {
+		_fieldNav.post(new Runnable() {
 
 			@Override
 			public void run() {
-				int w = _wtf.getWidth();
-				int h = _wtf.getHeight();
-				_wtf.setX(-w / 2 + h / 2);
+				int w = _fieldNav.getWidth();
+				int h = _fieldNav.getHeight();
+				_fieldNav.setX(-w / 2 + h / 2);
 			}
 		});
-		_wtf.setRotation(-90);
+		_fieldNav.setRotation(-90);
 
 		// The scanner is built once here, started in onResume and stopped in onPause.
 		_scanner = new JCBLEScanner(this, new JCBLEFilter(

@@ -277,26 +277,26 @@ public class ActivityEMOutdoor extends Activity implements LocationSource,
 	}
 
 	private int _getScreenRotationOnPhone() {
-		int i = 0;
+		int rotation = 0;
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
 		Display display = wm.getDefaultDisplay();
 
 		switch (display.getRotation()) {
 		case Surface.ROTATION_0:
-			i = 0;
+			rotation = 0;
 			break;
 		case Surface.ROTATION_90:
-			i = 90;
+			rotation = 90;
 			break;
 		case Surface.ROTATION_180:
-			i = 180;
+			rotation = 180;
 			break;
 		case Surface.ROTATION_270:
 			// -90 is the same heading as 270 once wrapped in onSensorChanged.
-			i = -90;
+			rotation = -90;
 			break;
 		}
-		return i;
+		return rotation;
 	}
 }

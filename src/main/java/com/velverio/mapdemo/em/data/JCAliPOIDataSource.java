@@ -136,9 +136,9 @@ public class JCAliPOIDataSource extends DataSource implements OnClickListener {
 		// the step markers. For example, _h 402 plus 1500 m gives 1902, which is height 190. The
 		// compound assignment truncates the double to int.
 		_h += dist;
-		Marker gg = new JCPOIMarker(_targetPoi.name, _targetPoi.lat,
+		Marker targetMarker = new JCPOIMarker(_targetPoi.name, _targetPoi.lat,
 				_targetPoi.lng, _getHeight(), 0, dist, Color.RED, _context);
-		_cachedMarkers.add(gg);
+		_cachedMarkers.add(targetMarker);
 
 		// The AR radius is the distance divided by 900, so 1800 m gives 2.0.
 		ARData.setRadius(_adjMaxDistance(dist));
@@ -184,9 +184,9 @@ public class JCAliPOIDataSource extends DataSource implements OnClickListener {
 				maxDist = pw.distance;
 			}
 
-			Marker gg = new JCPOIMarker(pw.name, pw.lat, pw.lng, pw.adjHeight,
+			Marker poiMarker = new JCPOIMarker(pw.name, pw.lat, pw.lng, pw.adjHeight,
 					0, pw.distance, Color.RED, _context);
-			_cachedMarkers.add(gg);
+			_cachedMarkers.add(poiMarker);
 		}
 		ARData.setRadius(_adjMaxDistance(maxDist));
 		ARData.addMarkers(_cachedMarkers);
@@ -201,14 +201,14 @@ public class JCAliPOIDataSource extends DataSource implements OnClickListener {
 		final LatLonPoint pointEnd = line.get(line.size() - 1);
 		final LatLng locEnd = new LatLng(pointEnd.getLatitude(),
 				pointEnd.getLongitude());
-		final String str = step.getAction();
+		final String action = step.getAction();
 
 		final double dist = AMapUtils.calculateLineDistance(loc, locEnd);
 		final int stepDist = (int) step.getDistance();
 		_incrHeight((int) dist, stepDist);
 
 		if (!last) {
-			Marker routeMarker = new JCRouteMarkerPlus(str, locEnd.latitude,
+			Marker routeMarker = new JCRouteMarkerPlus(action, locEnd.latitude,
 					locEnd.longitude, _getHeight(), _count++, Color.YELLOW,
 					_context);
 			_cachedMarkers.add(routeMarker);

@@ -90,15 +90,15 @@ public class JCIndoorPOIListDataSource extends JCIndoorDataSource
 		// adjHeight that the marker constructor reads.
 		_adjPOIHeight(12);
 		ARData.clean();
-		int gg_count = 1;
+		int nameSuffix = 1;
 		for(IndoorPOI poi:_poiList)
 		{
 			// POIs that share this exact name get a running suffix so their labels differ. Three
 			// such POIs become name1, name2, name3. The name itself is changed.
 			if ("交易洽谈区".equals(poi.name))
 			{
-				poi.name = String.format("%s%d", poi.name, gg_count);
-				gg_count++;
+				poi.name = String.format("%s%d", poi.name, nameSuffix);
+				nameSuffix++;
 			}
 			
 			double deltaX = (poi.x - currentLoc.floorX) * _profile.JCScaleX;
@@ -196,12 +196,12 @@ public class JCIndoorPOIListDataSource extends JCIndoorDataSource
 	{
 		if (_poiList.size() > 0)
 		{
-			double lat = _currentLoc.floorX;
-			double lon = _currentLoc.floorY;
+			double curX = _currentLoc.floorX;
+			double curY = _currentLoc.floorY;
 			Vector np = new Vector(0.0, 1.0);
 			for(IndoorPOI p: _poiList)
 			{
-				Vector vp = new Vector(p.x - lat, p.y - lon);
+				Vector vp = new Vector(p.x - curX, p.y - curY);
 				double cosTheta = vp.dotProduct(np) / (vp.mag() * np.mag());
 				
 				double radianTheta = Math.acos(cosTheta);

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * map. Tapping the badge opens a popup with at most three matches.
  */
 public class FragmentIndoorApproach extends	FragmentIndoorMapAbstract implements IApproach {
-	private List<ApproachEntity> list = new ArrayList<ApproachEntity>();
+	private List<ApproachEntity> _approachList = new ArrayList<ApproachEntity>();
 	private List<ApproachEntity> beaconList;
 	private RelativeLayout fragment_indoor_approach_layout;
 	private boolean isStart = false;
@@ -207,8 +207,8 @@ public class FragmentIndoorApproach extends	FragmentIndoorMapAbstract implements
 							// and minor. A match gets the new RSSI and is added again for each
 							// beacon that matches it.
 							for (int i = 0; i < count; i++) {
-								for (int j = 0; j < list.size(); j++) {
-									ApproachEntity approachEntity = list.get(j);
+								for (int j = 0; j < _approachList.size(); j++) {
+									ApproachEntity approachEntity = _approachList.get(j);
 									if (approachEntity.getMajor() == majors[i]
 											&& approachEntity.getMinor() == minors[i]) {
 										approachEntity.setRssi(rssis[i]);
@@ -267,7 +267,7 @@ public class FragmentIndoorApproach extends	FragmentIndoorMapAbstract implements
 						// Kept only when it parses, so the receiver never sees a null list.
 						List<ApproachEntity> parsed = ApproachEntity.parse(data);
 						if (parsed != null) {
-							list = parsed;
+							_approachList = parsed;
 							return true;
 						}
 					}

@@ -266,7 +266,7 @@ public class FragmentIndoorTreasure extends FragmentIndoorMapAbstract implements
 					params.put("uuid", beacons.getUuid());
 					params.put("major", beacons.getMajor());
 					params.put("minor", beacons.getMinor());
-					new LoofAsyncTask().execute(params);
+					new LootAsyncTask().execute(params);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -317,7 +317,7 @@ public class FragmentIndoorTreasure extends FragmentIndoorMapAbstract implements
 
 	}
 
-	class LoofAsyncTask extends AsyncTask<JSONObject, Void, Boolean> {
+	class LootAsyncTask extends AsyncTask<JSONObject, Void, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
@@ -341,16 +341,16 @@ public class FragmentIndoorTreasure extends FragmentIndoorMapAbstract implements
 			OpenChestPopupWindow openChestPopupWindow = new OpenChestPopupWindow(activity, view);
 			if (result) {
 				openChestPopupWindow.setFound(true);
-				int unmber = -1;
+				int foundIndex = -1;
 				for (int i = 0; i < beaconsList.size(); i++) {
 					BeaconsBean beaconsBean = beaconsList.get(i);
 					if ((beaconsBean._id).equals(foundBeaconsBean.get_id())) {
-						unmber = i;
+						foundIndex = i;
 					}
 				}
 				_iMap.mapCleanAllTreasureMarker();
-				if (unmber >= 0)
-					beaconsList.remove(unmber);
+				if (foundIndex >= 0)
+					beaconsList.remove(foundIndex);
 				List<Point> markerList = new ArrayList<>();
 				Bitmap markerIcon = BitmapFactory.decodeResource(_parent.getResources(), R.drawable.treasure_chest_nopoint);
 				for (BeaconsBean beaconsBean : beaconsList) {

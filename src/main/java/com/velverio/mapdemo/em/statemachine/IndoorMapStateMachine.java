@@ -139,8 +139,8 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 	private TreasureOverlay _treasureOverlay;
 	private LocationAndRouteOverlay _locRouteOverlay;
 	private CalloutOverlay _calloutOverlay;
-	private Map<String, GraphicsLayer> _glm;
-	private Map<String, Layers> _llm;
+	private Map<String, GraphicsLayer> _graphicsLayerMap;
+	private Map<String, Layers> _layerMap;
 	private ActivityEMIndoor _activity;
 	private FragmentManager _fragmentManager;
 	private FragmentIndoorApproach _fragApproach;
@@ -718,17 +718,17 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 	 * Each init type owns different overlays, so only the overlays of the current mode are
 	 * toggled. Null checks cover calls made before the first map load.
 	 */
-	private void _overlayClickable(boolean g) {
+	private void _overlayClickable(boolean clickable) {
 		if (INIT_TYPE.NORMAL == _initType || INIT_TYPE.LOCATION == _initType) {
 			if (null != _stallOverlay) {
-				_stallOverlay.setClickable(g);
+				_stallOverlay.setClickable(clickable);
 			}
 			if (null != _markerOverlay) {
-				_markerOverlay.setClickable(g);
+				_markerOverlay.setClickable(clickable);
 			}
 		} else if (INIT_TYPE.TREASURE == _initType) {
 			if (null != _treasureOverlay) {
-				_treasureOverlay.setClickable(g);
+				_treasureOverlay.setClickable(clickable);
 			}
 		}
 	}
@@ -857,16 +857,16 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 			_mapView.addLayer(sil);
 		}
 
-		// Only layers of class id 1 named "stall" are loaded. _glm and _llm are rebuilt for each
+		// Only layers of class id 1 named "stall" are loaded. _graphicsLayerMap and _layerMap are rebuilt for each
 		// floor and hold at most that one entry, which _loadFeature and StallOverlay look up by
 		// name.
 		List<Layers> layers = _currentMap.queryLayersByClassId(1);
-		_glm = new HashMap<String, GraphicsLayer>();
-		_llm = new HashMap<String, Layers>();
+		_graphicsLayerMap = new HashMap<String, GraphicsLayer>();
+		_layerMap = new HashMap<String, Layers>();
 		for (Layers layer : layers) {
 			if (LAYER_STALL.equals(layer.JCName)) {
 				_loadLayer(layer);
-				_llm.put(layer.JCName, layer);
+				_layerMap.put(layer.JCName, layer);
 			}
 		}
 
@@ -877,7 +877,7 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 		Geometry.setTextSize(80f);
 		if (INIT_TYPE.NORMAL == _initType || INIT_TYPE.LOCATION == _initType) {
 			_stallOverlay = new StallOverlay(_activity, _mapView, this, floor,
-					_glm.get(LAYER_STALL));
+					_graphicsLayerMap.get(LAYER_STALL));
 			_stallOverlay.setVisible(true);
 			_mapView.addLayer(_stallOverlay);
 
@@ -946,8 +946,8 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 			return;
 		// The layer and graphics layer are looked up by the feature's layer name. They exist only
 		// for "stall", which is also the only layer whose features _loadAllFeature queries.
-		Layers layer = _llm.get(layerName);
-		GraphicsLayer gl = _glm.get(layerName);
+		Layers layer = _layerMap.get(layerName);
+		GraphicsLayer gl = _graphicsLayerMap.get(layerName);
 
 		String geoType = layer.JCGeoType;
 		String geoData = feature.JCGeoData;
@@ -970,7 +970,7 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 		GraphicsLayer gl = new GraphicsLayer(symbol, fields, extent);
 		gl.setVisible(true);
 		gl.setAnnotation(true);
-		_glm.put(layer.JCName, gl);
+		_graphicsLayerMap.put(layer.JCName, gl);
 	}
 
 	class Init extends State {

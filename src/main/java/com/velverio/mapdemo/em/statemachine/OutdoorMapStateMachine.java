@@ -109,14 +109,14 @@ implements IOutdoorMap {
     private boolean _mapCenterTo = true;
 
     public OutdoorMapStateMachine(ActivityEMOutdoor activity,
-                                  FragmentManager frgmentManager,
+                                  FragmentManager fragmentManager,
                                   AMap aMap,
-                                  LocationSource.OnLocationChangedListener loc) {
+                                  LocationSource.OnLocationChangedListener locListener) {
         super("Map State Machine");
         _activity = activity;
-        _fragmentManager = frgmentManager;
+        _fragmentManager = fragmentManager;
         _aMap = aMap;
-        _locListener = loc;
+        _locListener = locListener;
 
         // Must run after the fields above are set, because it reads _activity, _fragmentManager,
         // _aMap and _locListener. It also seeds _currentLoc, which searches, routing and the

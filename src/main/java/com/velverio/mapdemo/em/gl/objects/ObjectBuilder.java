@@ -294,7 +294,7 @@ public class ObjectBuilder {
         LogManager.amLog(String.format("from:(%f, %f, %f)", from.x, from.y, from.z));
         LogManager.amLog(String.format("to:(%f, %f, %f)", to.x, to.y, to.z));
 
-        final int rayRdge = _offset / FLOATS_PER_VERTEX;
+        final int rayStart = _offset / FLOATS_PER_VERTEX;
         final int rayCount = 2;
 
         _vertexData[_offset++] = from.x;
@@ -308,7 +308,7 @@ public class ObjectBuilder {
         _drawList.add(new DrawCommand() {
             @Override
             public void draw() {
-                glDrawArrays(GL_LINES, rayRdge, rayCount);
+                glDrawArrays(GL_LINES, rayStart, rayCount);
             }
 
             @Override
@@ -319,7 +319,7 @@ public class ObjectBuilder {
 
         // The end points are written a second time so the GL_POINTS call has its own slice;
         // createRay reserves 4 vertices for these two pairs.
-        final int pointsRdge = _offset / FLOATS_PER_VERTEX;
+        final int pointsStart = _offset / FLOATS_PER_VERTEX;
         final int pointsCount = 2;
 
         _vertexData[_offset++] = from.x;
@@ -333,7 +333,7 @@ public class ObjectBuilder {
         _drawList.add(new DrawCommand() {
             @Override
             public void draw() {
-                glDrawArrays(GL_POINTS, pointsRdge, pointsCount);
+                glDrawArrays(GL_POINTS, pointsStart, pointsCount);
             }
 
             @Override
