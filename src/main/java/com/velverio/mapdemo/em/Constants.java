@@ -2,13 +2,13 @@ package com.velverio.mapdemo.em;
 
 public interface Constants {
 
-	int DEFUALT_LAYER_CLASS = 1;
+	int DEFAULT_LAYER_CLASS = 1;
 	/**
 	 * The base layer class sits one below the default, i.e. 0.
 	 */
-	int BASE_LAYER_CLASS = DEFUALT_LAYER_CLASS - 1;
+	int BASE_LAYER_CLASS = DEFAULT_LAYER_CLASS - 1;
 
-	int REQEST_CODE_SELECT_FOLDER = 1024;
+	int REQUEST_CODE_SELECT_FOLDER = 1024;
 	String KEY_SELECT_STATE = "state";
 	String KEY_SELECTED_FOLDER = "selectedFolder";
 	int VALUE_STATE_CREATE = 0;

@@ -156,9 +156,9 @@ public class Floor {
 		int y = (int) (yPos/_graphGrid);
 		int nearKey = -1;
 		int scanCount = 1;
-		nearKey = _getArroundKey(x, y, 1);
+		nearKey = _getAroundKey(x, y, 1);
 		while((-1==nearKey)&&(scanCount<=SCAN_STEP)){
-			nearKey = _getArroundKey(x-scanCount, y-scanCount, scanCount*2+1);
+			nearKey = _getAroundKey(x-scanCount, y-scanCount, scanCount*2+1);
 			scanCount++;
 		}
 		if(-1==nearKey){
@@ -171,7 +171,7 @@ public class Floor {
 	 * Returns the first existing node among the corners (x,y), (x+step,y), (x+step,y+step),
 	 * (x,y+step), in that order, else -1.
 	 */
-	private int _getArroundKey(int x, int y, int step){
+	private int _getAroundKey(int x, int y, int step){
 		int k0 = getKey(x, y);
 		int k1 = getKey(x+step, y);
 		int k2 = getKey(x+step, y+step);

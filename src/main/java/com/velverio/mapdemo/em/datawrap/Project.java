@@ -421,7 +421,7 @@ public class Project {
 	 * Looks up the layer by name only to derive its attribute table. The attribute row is tied to
 	 * the feature through JCFeatureId.
 	 */
-	private void _insertAttributes(long featrueId, String layerName,
+	private void _insertAttributes(long featureId, String layerName,
 			Attributes attr) throws IllegalAccessException,
 			IllegalArgumentException, JSONException {
 		Cursor data = this._queryDT(Layers.class, COL_LAYER_NAME, layerName);
@@ -430,7 +430,7 @@ public class Project {
 		data.close();
 		String layerAttrTable = ATTR_TABLE_PREFIX + layer.JCName;
 		ContentValues values = attr.getCV();
-		values.put("JCFeatureId", featrueId);
+		values.put("JCFeatureId", featureId);
 		_dataBase.insert(layerAttrTable, null, values);
 	}
 	/**

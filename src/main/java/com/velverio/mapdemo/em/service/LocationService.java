@@ -33,7 +33,7 @@ public class LocationService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		_stopLoction();
+		_stopLocation();
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class LocationService extends Service {
 		_nsReceiver = new NetStatusReceiver();
 		registerReceiver(_nsReceiver, filter);
 	}
-	private void _stopLoction(){
+	private void _stopLocation(){
 		// Unregistered first so no connect or disconnect message is queued after the exit request.
 		unregisterReceiver(_nsReceiver);
 		

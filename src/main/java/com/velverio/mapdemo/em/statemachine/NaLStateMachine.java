@@ -65,7 +65,7 @@ public class NaLStateMachine extends StateMachine {
 	public static final String VALUE_STATE_INIT = "Init";
 	public static final String VALUE_STATE_SESSION_PENDING = "SessionPending";
 	public static final String VALUE_STATE_DISCONNECTED = "Disconnected";
-	public static final String VALUE_STATE_CONNECED = "Connected";
+	public static final String VALUE_STATE_CONNECTED = "Connected";
 	public static final String VALUE_STATE_SESSION_START = "SessionStart";
 	public static final String VALUE_STATE_SESSION_ACTIVE = "SessionActive";
 	public static final String VALUE_STATE_SESSION_EXIT = "SessionExit";
@@ -173,7 +173,7 @@ public class NaLStateMachine extends StateMachine {
 		private JCSession _session = null;
 		@Override
 		public String toString() {
-			return VALUE_STATE_CONNECED;
+			return VALUE_STATE_CONNECTED;
 		}
 		@Override
 		public void enter() {
