@@ -324,9 +324,8 @@ public class Building implements IBuilding {
 		int lastFloor = 0;
 		for (DirectedWeightedEdge e : pathList) {
 			int key = getKeyFromIndex(e.from());
-			int tmp = getFloorNumFromDigraphKey(key);
-			if (-1 == tmp) continue;
-			int pathFloor = tmp;
+			int pathFloor = getFloorNumFromDigraphKey(key);
+			if (-1 == pathFloor) continue;
 			Point p = getDigraphNode(key);
 			
 			LogManager.amLog("*** path floor:"+pathFloor);

@@ -20,12 +20,9 @@ public class CtgMarker {
 		 */
 		public CtgMarker(int floor, Feature feature, String name) 
 				throws JSONException {
-			String fGUID = feature.JCGUID;
-			long fid = feature.JC_Id;
-
 			this.floor = floor;
-			this.guid = fGUID;
-			this.fid = fid;
+			this.guid = feature.JCGUID;
+			this.fid = feature.JC_Id;
 			this.name = name;
 		}
 

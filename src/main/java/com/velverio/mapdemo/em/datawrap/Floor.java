@@ -342,9 +342,7 @@ public class Floor {
 				double px = x*_graphGrid;
 				double py = y*_graphGrid;
 				
-				boolean cc = _navigateLayer.fastContainsCheck(px, py);
-				
-				if(cc){
+				if(_navigateLayer.fastContainsCheck(px, py)){
 					Point point = new Point(px, py);
 					_iBuilding.addDigraphNode(getKey(x, y), point);
 				}

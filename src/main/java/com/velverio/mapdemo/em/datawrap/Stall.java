@@ -19,17 +19,12 @@ public class Stall {
 	 * its attributes.
 	 */
 	public Stall(int floor, Feature feature, Attributes attr) throws JSONException {
-		String fGUID = feature.JCGUID;
-		long fid = feature.JC_Id;
-		int aColor = attr.getInt(KEY_COLOR);
-		String aName = attr.getString(KEY_NAME);
-		String aDes = attr.getString(KEY_DES);
 		// init final
-		this.color = aColor;
-		this.name = aName;
-		this.des = aDes;
-		this.guid = fGUID;
-		this.fid = fid;
+		this.color = attr.getInt(KEY_COLOR);
+		this.name = attr.getString(KEY_NAME);
+		this.des = attr.getString(KEY_DES);
+		this.guid = feature.JCGUID;
+		this.fid = feature.JC_Id;
 		// The location is the centre of the bounding box. For example, left 10, right 30, top 4,
 		// bottom 8 gives (20, 6).
 		double x = (feature.JCLeft + feature.JCRight) / 2.0;

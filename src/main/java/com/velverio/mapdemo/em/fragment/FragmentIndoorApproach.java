@@ -37,7 +37,6 @@ import com.velverio.mapdemo.em.datawrap.dbtables.Profile;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -216,8 +215,7 @@ public class FragmentIndoorApproach extends	FragmentIndoorMapAbstract implements
 									}
 								}
 							}
-							Comparator<ApproachEntity> comp = new SortComparator();
-							Collections.sort(beaconList, comp);
+							Collections.sort(beaconList, new SortComparator());
 							if (beaconList.size() > 0) {
 								fragment_indoor_approach_layout.setVisibility(View.VISIBLE);
 								// Repeats until a broadcast without a match cancels it. Broadcasts

@@ -109,8 +109,7 @@ public class FragmentIndoorTreasure extends FragmentIndoorMapAbstract implements
 		treasure_search.setOnClickListener(clickListener);
 		treasure_layout = (RelativeLayout) view.findViewById(R.id.treasure_layout);
 		anim = AnimationUtils.loadAnimation(activity, R.anim.rotate_anim);
-		LinearInterpolator lir = new LinearInterpolator();
-		anim.setInterpolator(lir);
+		anim.setInterpolator(new LinearInterpolator());
 		anim_radar_pointer = (ImageView) view.findViewById(R.id.anim_radar_pointer);
 	}
 

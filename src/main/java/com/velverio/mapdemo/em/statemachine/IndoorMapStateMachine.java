@@ -783,8 +783,7 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 			return -1;
 		}
 		_endIndex = _building.getIndexFromKey(_endKey);
-		boolean ret = _searchResult.hasPath(_endIndex);
-		if (!ret) {
+		if (!_searchResult.hasPath(_endIndex)) {
 			return -2;
 		}
 		double distance = _searchResult.distTo(_endIndex);
@@ -822,8 +821,7 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 			return -1d;
 		}
 		_startIndex = _building.getIndexFromKey(_startKey);
-		boolean ret = _searchResult.hasPath(_startIndex);
-		if (!ret) {
+		if (!_searchResult.hasPath(_startIndex)) {
 			_building.setNearestRoutePoint(null);
 			return -2d;
 		}

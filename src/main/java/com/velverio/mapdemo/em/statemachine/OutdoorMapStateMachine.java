@@ -292,7 +292,6 @@ implements IOutdoorMap {
         _currentPS.setBound(new PoiSearch.SearchBound(
                 new LatLonPoint(_currentLoc.latitude, _currentLoc.longitude),
                 radius));
-        final boolean flagCtg = isCategory;
         _currentPS.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult pr, int rCode) {
@@ -315,7 +314,7 @@ implements IOutdoorMap {
                         pws.add(pw);
                     }
                 }
-                if(flagCtg) {
+                if(isCategory) {
                     _cateSearchResult(pws);
                 } else {
                     _keywordSearchResult(pws);
@@ -345,14 +344,12 @@ implements IOutdoorMap {
     }
 
     private void _addRoute(WalkRouteResult result, boolean anim) {
-        final WalkRouteResult finalResult = result;
-        final  boolean finalAnim = anim;
         _handlerMain.post(new Runnable() {
             @Override
             public void run() {
                 // Safe to take index 0 only because onWalkRouteSearched calls _addRoute just when
                 // there is at least one path.
-                WalkPath walkPath = finalResult.getPaths().get(0);
+                WalkPath walkPath = result.getPaths().get(0);
                 // Only one walking route is shown at a time. A new result replaces the previous
                 // overlay.
                 if(_walkRouteOverlay != null) {
@@ -362,13 +359,13 @@ implements IOutdoorMap {
                         _activity,
                         _aMap,
                         walkPath,
-                        finalResult.getStartPos(),
-                        finalResult.getTargetPos()
+                        result.getStartPos(),
+                        result.getTargetPos()
                 );
                 _walkRouteOverlay.addToMap();
                 // When true, the camera zooms to fit the whole route. Otherwise the view stays
                 // put.
-                if(finalAnim) {
+                if(anim) {
                     _walkRouteOverlay.zoomToSpan();
                 }
                 _aMap.invalidate();
@@ -519,12 +516,11 @@ implements IOutdoorMap {
      * built in _poiSearch.
      */
     private void _resultToList(Object obj, final int type) {
-        final Object finalObj = obj;
         _handlerMain.post(new Runnable() {
             @Override
             public void run() {
                 LogManager.amLog("result2List type:" + type);
-                List<PoiWrap> pws = (List<PoiWrap>)finalObj;
+                List<PoiWrap> pws = (List<PoiWrap>)obj;
                 FragmentTransaction ft = _fragmentManager.beginTransaction();
                 if(_fragmentManager != null) {
                     if(_fragmentPOIList != null) {
