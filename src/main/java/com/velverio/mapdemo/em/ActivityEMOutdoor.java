@@ -19,6 +19,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.AMapOptions;
 import com.amap.api.maps2d.LocationSource;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.UiSettings;
@@ -254,7 +255,7 @@ public class ActivityEMOutdoor extends Activity implements LocationSource,
 		_sensor = _sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
 		UiSettings uiSetting = _aMap.getUiSettings();
-		uiSetting.setLogoPosition(2);
+		uiSetting.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
 		uiSetting.setZoomControlsEnabled(false);
 		uiSetting.setMyLocationButtonEnabled(false);
 	}

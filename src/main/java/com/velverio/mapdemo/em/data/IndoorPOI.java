@@ -1,5 +1,6 @@
 package com.velverio.mapdemo.em.data;
 
+import com.velverio.mapdemo.em.Constants;
 import com.velverio.mapdemo.em.datawrap.BuildingLoc;
 
 public class IndoorPOI {
@@ -31,6 +32,6 @@ public class IndoorPOI {
 		this.x = x;
 		this.y = y;
 		this.floorNum = floorNum;
-		adjHeight = floorNum * 64.0;
+		adjHeight = floorNum * Constants.ADJ_HEIGHT;
 	}
 }

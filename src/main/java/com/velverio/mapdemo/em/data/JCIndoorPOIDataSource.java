@@ -8,6 +8,7 @@ import android.view.View.OnClickListener;
 import com.velverio.map.ar.data.ARData;
 import com.velverio.map.ar.ui.Marker;
 import com.velverio.map.utils.LogManager;
+import com.velverio.mapdemo.em.Constants;
 import com.velverio.mapdemo.em.datawrap.Building;
 import com.velverio.mapdemo.em.datawrap.BuildingLoc;
 import com.velverio.mapdemo.em.datawrap.dbtables.Profile;
@@ -102,7 +103,7 @@ public class JCIndoorPOIDataSource extends JCIndoorDataSource implements OnClick
 				_makeJCCoorValue(_targetPoi.x, _profile.JCScaleX), _makeJCCoorValue(_targetPoi.y, _profile.JCScaleY), 0, 0, _dist, Color.RED, _context);
 		_addMarkers();
 		// Uses a fixed AR radius that does not depend on the target distance.
-		ARData.setRadius(0.2f);
+		ARData.setRadius(Constants.AR_RANGE);
 		_locTargetAngle = _locationTargetAngle(currentLoc);
 	}
 	

@@ -7,6 +7,7 @@ import com.velverio.map.ar.data.ARData;
 import com.velverio.map.ar.ui.ARView;
 import com.velverio.map.ar.ui.Marker;
 import com.velverio.map.utils.LogManager;
+import com.velverio.mapdemo.em.Constants;
 import com.velverio.mapdemo.em.datawrap.Building;
 import com.velverio.mapdemo.em.datawrap.BuildingLoc;
 import com.velverio.mapdemo.em.datawrap.dbtables.Profile;
@@ -76,7 +77,7 @@ public class JCIndoorPOIListDataSource extends JCIndoorDataSource
 	{
 		ARData.setJCLocation((float)_makeJCCoorValue(currentLoc.floorX, _profile.JCScaleX), (float)_makeJCCoorValue(currentLoc.floorY, _profile.JCScaleY), 0.0f);
 		_addMarkers(currentLoc);
-		ARData.setRadius(0.2f);
+		ARData.setRadius(Constants.AR_RANGE);
 	}
 	// Converts a floor coordinate into the AR coordinate space
 	private double _makeJCCoorValue(double v, double scale) {

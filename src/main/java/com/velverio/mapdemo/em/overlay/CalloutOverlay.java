@@ -10,6 +10,7 @@ import com.velverio.map.OverlayLayer;
 import com.velverio.map.core.Graphic;
 import com.velverio.map.geometry.Envelop;
 import com.velverio.map.geometry.Point;
+import com.velverio.mapdemo.em.Constants;
 import com.velverio.mapdemo.em.IIndoorMap;
 import com.velverio.mapdemo.em.datawrap.BuildingLoc;
 import com.velverio.mapdemo.em.datawrap.Floor;
@@ -115,7 +116,7 @@ public class CalloutOverlay extends OverlayLayer{
 		double deltaY = (loc.floorY - _calloutLoc.floorY);
 		double dist = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
 		// scale floor units to meters
-		dist *= 0.0462;
+		dist *= Constants.SCALE;
 		return (float) dist;
 	}
 }

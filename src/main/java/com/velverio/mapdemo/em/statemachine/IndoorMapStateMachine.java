@@ -4,6 +4,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.os.Handler;
@@ -35,6 +36,7 @@ import com.velverio.map.utils.State;
 import com.velverio.map.utils.StateMachine;
 import com.velverio.mapdemo.em.ActivityEMAR;
 import com.velverio.mapdemo.em.ActivityEMIndoor;
+import com.velverio.mapdemo.em.Constants;
 import com.velverio.mapdemo.em.IIndoorMap;
 import com.velverio.mapdemo.em.data.IndoorPOI;
 import com.velverio.mapdemo.em.data.JCIndoorPOIListDataSource;
@@ -642,9 +644,9 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 					TextView lable = (TextView) _btnFloor[i]
 							.findViewById(R.id.lable_num);
 					if (i == floorNum) {
-						lable.setTextColor(0xffff0000);
+						lable.setTextColor(Color.RED);
 					} else {
-						lable.setTextColor(0xff000000);
+						lable.setTextColor(Color.BLACK);
 					}
 				}
 			}
@@ -684,7 +686,7 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 	 * setDistance and _updateDist multiply by the same factor to convert back.
 	 */
 	private double _calcTrueDistance(double dist) {
-		return dist / 0.0462d;
+		return dist / Constants.SCALE;
 	}
 
 	private void _setCateData() {
@@ -734,11 +736,11 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 	}
 
 	private void _showOverPanel(final boolean show) {
-		// The values 4 and 0 are View.INVISIBLE and View.VISIBLE. The early return skips posting
+		// The early return skips posting
 		// when the panel already has the requested visibility. The check reads the visibility at
 		// call time, while the change itself is applied later on the main thread.
-		if (4 == _overPanel.getVisibility() && !show
-				|| _overPanel.getVisibility() == 0 && show)
+		if (View.INVISIBLE == _overPanel.getVisibility() && !show
+				|| _overPanel.getVisibility() == View.VISIBLE && show)
 			return;
 		_handlerMain.post(new Runnable() {
 			@Override
@@ -858,7 +860,7 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 		// Only layers of class id 1 named "stall" are loaded. _graphicsLayerMap and _layerMap are rebuilt for each
 		// floor and hold at most that one entry, which _loadFeature and StallOverlay look up by
 		// name.
-		List<Layers> layers = _currentMap.queryLayersByClassId(1);
+		List<Layers> layers = _currentMap.queryLayersByClassId(Constants.DEFAULT_LAYER_CLASS);
 		_graphicsLayerMap = new HashMap<String, GraphicsLayer>();
 		_layerMap = new HashMap<String, Layers>();
 		for (Layers layer : layers) {
@@ -1481,7 +1483,7 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 		public void setDistance(int distance) {
 			// This is the inverse of _calcTrueDistance, and the result is truncated to int. For
 			// example, a graph distance of 2000 gives 2000 * 0.0462 = 92.4, which is stored as 92.
-			this._distance = (int) ((double) distance * 0.0462d);
+			this._distance = (int) (distance * Constants.SCALE);
 		}
 
 		public void setData(String title, BuildingLoc loc) {
@@ -1685,7 +1687,7 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 				_switchFloorMap(_loc.floorNum);
 				_centerMapToRotation(_loc.floorX, _loc.floorY, NAV_SCALE,
 						-_angle);
-				_updateDist(dist * 0.0462d);
+				_updateDist(dist * Constants.SCALE);
 				break;
 			}
 			case CMD_NAV_BACK_LOC: {
