@@ -23,6 +23,7 @@ import com.velverio.emei.R;
 import com.velverio.map.MapViewPlus;
 import com.velverio.mapdemo.em.service.LocationService;
 import com.velverio.mapdemo.em.statemachine.IndoorMapStateMachine;
+import com.velverio.mapdemo.em.statemachine.NaLStateMachine;
 
 /**
  * Indoor map screen. Positions arrive as broadcasts, and the back key and orientation events go to
@@ -113,7 +114,7 @@ public class ActivityEMIndoor extends Activity implements SensorEventListener {
 		setContentView(R.layout.activity_em_indoor_map);
 		
 		_receiver = new LocationReceiver();
-		_intentFilterLocation = new IntentFilter("com.velverio.jcsr.indoorlocation");
+		_intentFilterLocation = new IntentFilter(IIndoorMap.ACTION_INDOOR_LOCATION);
 		
 		_initWork();
 		
@@ -216,13 +217,13 @@ public class ActivityEMIndoor extends Activity implements SensorEventListener {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			
-			if("com.velverio.jcsr.indoorlocation".equals(action)) {
-				String state = intent.getStringExtra("state");
-				if("SessionActive".equals(state)) {
+			if(IIndoorMap.ACTION_INDOOR_LOCATION.equals(action)) {
+				String state = intent.getStringExtra(IIndoorMap.KEY_STATE);
+				if(NaLStateMachine.VALUE_STATE_SESSION_ACTIVE.equals(state)) {
 					// A missing map id reads as -1, and missing coordinates read as 0.
-					long mapId = intent.getLongExtra("mapid", -1);
-					double x = intent.getDoubleExtra("x", 0);
-					double y = intent.getDoubleExtra("y", 0);
+					long mapId = intent.getLongExtra(IIndoorMap.KEY_MAPID, -1);
+					double x = intent.getDoubleExtra(IIndoorMap.KEY_X, 0);
+					double y = intent.getDoubleExtra(IIndoorMap.KEY_Y, 0);
 					
 					_indoorStateMachine.updateLocation(mapId, x, y);
 				}

@@ -77,7 +77,7 @@ public class FragmentIndoorApproach extends	FragmentIndoorMapAbstract implements
 		}
 	};
 	private BroadcastReceiver _receiver = new BeaconsReceiver();
-	private IntentFilter _intentFilterBeacons = new IntentFilter("com.velverio.jcsr.indoorbeacons");
+	private IntentFilter _intentFilterBeacons = new IntentFilter(IIndoorMap.ACTION_INDOOR_BEACONS);
 
 	public FragmentIndoorApproach(IIndoorMap iMap) {
 		super(iMap);
@@ -191,14 +191,14 @@ public class FragmentIndoorApproach extends	FragmentIndoorMapAbstract implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if( "com.velverio.jcsr.indoorbeacons".equals(action) ){
-				int count = intent.getIntExtra("count", 0);
+			if( IIndoorMap.ACTION_INDOOR_BEACONS.equals(action) ){
+				int count = intent.getIntExtra(IIndoorMap.KEY_COUNT, 0);
 				// A missing or zero count leaves the list and the badge as they were. Each array
 				// is indexed up to count.
 				if(count>0){
-					int[] majors = intent.getIntArrayExtra("majors");
-					int[] minors = intent.getIntArrayExtra("minors");
-					int[] rssis = intent.getIntArrayExtra("rssis");
+					int[] majors = intent.getIntArrayExtra(IIndoorMap.KEY_MAJORS);
+					int[] minors = intent.getIntArrayExtra(IIndoorMap.KEY_MINORS);
+					int[] rssis = intent.getIntArrayExtra(IIndoorMap.KEY_RSSIS);
 					if(isStart){
 						synchronized (beaconList) {
 							beaconList.clear();

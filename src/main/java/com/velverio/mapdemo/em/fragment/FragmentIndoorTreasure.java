@@ -183,7 +183,7 @@ public class FragmentIndoorTreasure extends FragmentIndoorMapAbstract implements
 
 	}
 
-	private IntentFilter _intentFilterBeacons = new IntentFilter("com.velverio.jcsr.indoorbeacons");
+	private IntentFilter _intentFilterBeacons = new IntentFilter(IIndoorMap.ACTION_INDOOR_BEACONS);
 	private BroadcastReceiver _receiver = new BeaconsReceiver();
 
 	// Shows the found dialog when a scanned beacon matches a treasure and its signal is strong enough
@@ -191,12 +191,12 @@ public class FragmentIndoorTreasure extends FragmentIndoorMapAbstract implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.velverio.jcsr.indoorbeacons".equals(action)) {
-				int count = intent.getIntExtra("count", 0);
+			if (IIndoorMap.ACTION_INDOOR_BEACONS.equals(action)) {
+				int count = intent.getIntExtra(IIndoorMap.KEY_COUNT, 0);
 				if (count > 0) {
-					int[] majors = intent.getIntArrayExtra("majors");
-					int[] minors = intent.getIntArrayExtra("minors");
-					int[] rssis = intent.getIntArrayExtra("rssis");
+					int[] majors = intent.getIntArrayExtra(IIndoorMap.KEY_MAJORS);
+					int[] minors = intent.getIntArrayExtra(IIndoorMap.KEY_MINORS);
+					int[] rssis = intent.getIntArrayExtra(IIndoorMap.KEY_RSSIS);
 					if (majors == null || minors == null || rssis == null) {
 						return;
 					}

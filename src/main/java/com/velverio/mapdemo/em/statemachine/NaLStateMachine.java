@@ -18,6 +18,7 @@ import com.velverio.map.solution.SolutionConfig;
 import com.velverio.map.utils.LogManager;
 import com.velverio.map.utils.State;
 import com.velverio.map.utils.StateMachine;
+import com.velverio.mapdemo.em.IIndoorMap;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -164,8 +165,8 @@ public class NaLStateMachine extends StateMachine {
 		}
 		
 		private void _broadcastLocation(){
-			Intent intent = new Intent("com.velverio.jcsr.indoorlocation");
-			intent.putExtra("state", toString());
+			Intent intent = new Intent(IIndoorMap.ACTION_INDOOR_LOCATION);
+			intent.putExtra(IIndoorMap.KEY_STATE, toString());
 			_context.sendBroadcast(intent);
 		}
 	}
@@ -366,21 +367,21 @@ public class NaLStateMachine extends StateMachine {
 		}
 		
 		private void _broadcastLocation(){
-			Intent intent = new Intent("com.velverio.jcsr.indoorlocation");
-			intent.putExtra("state", toString());
+			Intent intent = new Intent(IIndoorMap.ACTION_INDOOR_LOCATION);
+			intent.putExtra(IIndoorMap.KEY_STATE, toString());
 			// mapid, x and y are added only once a location has been received.
 			if(_jcLocation != null){
-				intent.putExtra("mapid", _jcLocation.JCObjId);
-				intent.putExtra("x", _jcLocation.JCX);
-				intent.putExtra("y", _jcLocation.JCY);
+				intent.putExtra(IIndoorMap.KEY_MAPID, _jcLocation.JCObjId);
+				intent.putExtra(IIndoorMap.KEY_X, _jcLocation.JCX);
+				intent.putExtra(IIndoorMap.KEY_Y, _jcLocation.JCY);
 			}
 			_context.sendBroadcast(intent);
 		}
 		
 		private void _broadcastDevs(List<JCBLEDevice> devs){
-			Intent intent = new Intent("com.velverio.jcsr.indoorbeacons");
+			Intent intent = new Intent(IIndoorMap.ACTION_INDOOR_BEACONS);
 			int count = devs.size();
-			intent.putExtra("count", count);
+			intent.putExtra(IIndoorMap.KEY_COUNT, count);
 			// majors, minors and rssis are parallel arrays: index i describes the same device. For
 			// example, three devices give count 3 and three arrays of length 3.
 			if(count > 0){
@@ -394,9 +395,9 @@ public class NaLStateMachine extends StateMachine {
 					rssis[i] = dev.getRssi();
 				}
 				
-				intent.putExtra("majors", majors);
-				intent.putExtra("minors", minors);
-				intent.putExtra("rssis", rssis);
+				intent.putExtra(IIndoorMap.KEY_MAJORS, majors);
+				intent.putExtra(IIndoorMap.KEY_MINORS, minors);
+				intent.putExtra(IIndoorMap.KEY_RSSIS, rssis);
 			}
 			_context.sendBroadcast(intent);
 		}
