@@ -19,6 +19,7 @@ import com.velverio.map.geometry.Point;
 import com.velverio.map.geometry.Polygon;
 import com.velverio.map.utils.GeometryTool;
 import com.velverio.map.utils.LogManager;
+import com.velverio.mapdemo.em.Constants;
 import com.velverio.mapdemo.em.datawrap.dbtables.Feature;
 import com.velverio.mapdemo.em.datawrap.dbtables.Layers;
 import com.velverio.mapdemo.em.datawrap.dbtables.Profile;
@@ -252,7 +253,7 @@ public class Floor {
 	 */
 	public TreasureDataSet makeTreasureDataSet() throws IllegalAccessException, IllegalArgumentException{
 		// Treasure markers reuse the symbol of the layer named "wc".
-		Layers layer = _mapProj.queryLayerByName("wc");
+		Layers layer = _mapProj.queryLayerByName(CtgRecordList.CTG_LAYER_WC);
 		Symbol symbol = makeSymbol(layer);
 		Fields fields = layer.getFields();
 		GraphicsLayer gl = _makeTreasureGL(symbol, fields);
@@ -389,13 +390,13 @@ public class Floor {
 	 * number replaces the earlier one.
 	 */
 	private void _initStairwayArray(){
-		Cursor data = _mapProj.queryFeatureByLayer("stairway");
+		Cursor data = _mapProj.queryFeatureByLayer(LAYER_STAIRWAY);
         while (data.moveToNext()) {
             _loadStairway(data);
         }
         data.close();
                 
-        data = _mapProj.queryFeatureByLayer("escalator");
+        data = _mapProj.queryFeatureByLayer(LAYER_ESCALATOR);
         while (data.moveToNext()) {
             _loadStairway( data);
         }
@@ -422,7 +423,7 @@ public class Floor {
 	}
 	
 	private void _initStallList(){
-        Cursor data = _mapProj.queryFeatureByLayer("stall");
+        Cursor data = _mapProj.queryFeatureByLayer(LAYER_STALL);
         while (data.moveToNext()) {
             _loadStall(data);
         }
@@ -504,11 +505,11 @@ public class Floor {
         String symbolStyle = layer.JCSymbolStyle;
         int size = layer.JCSize;
         int argb = (int) layer.JCARGB;
-        if ("point".equals(geoType)) {
+        if (Constants.GEO_TYPE_POINT.equals(geoType)) {
             ret = _makeMarkerSymbol(symbolStyle, size, argb);
-        } else if ("polyline".equals(geoType)) {
+        } else if (Constants.GEO_TYPE_POLYLINE.equals(geoType)) {
             ret = _makeLineSymbol(symbolStyle, size, argb);
-        } else if ("polygon".equals(geoType)) {
+        } else if (Constants.GEO_TYPE_POLYGON.equals(geoType)) {
             ret = _makeFillSymbol(symbolStyle, argb);
         }
         return ret;

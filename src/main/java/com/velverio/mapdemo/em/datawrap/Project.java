@@ -14,6 +14,7 @@ import com.velverio.map.geometry.graph.DirectedWeightedEdge;
 import com.velverio.map.geometry.graph.SPathGrid;
 import com.velverio.map.utils.GeometryTool;
 import com.velverio.map.utils.LogManager;
+import com.velverio.mapdemo.em.Constants;
 import com.velverio.mapdemo.em.data.MapDataManager;
 import com.velverio.mapdemo.em.datawrap.dbtables.DTAbstract;
 import com.velverio.mapdemo.em.datawrap.dbtables.Feature;
@@ -239,8 +240,8 @@ public class Project {
 	 */
 	public BaseLayer queryBaseLayer() {
 		BaseLayer ret = null;
-		String baseLayerAttrTable = ATTR_TABLE_PREFIX + "base";
-		Cursor layerData = _queryDT(Layers.class, COL_LAYER_NAME, "base");
+		String baseLayerAttrTable = ATTR_TABLE_PREFIX + BaseLayer.BASE_LAYER_NAME;
+		Cursor layerData = _queryDT(Layers.class, COL_LAYER_NAME, BaseLayer.BASE_LAYER_NAME);
 		if (layerData.getCount() < 1) {
 			layerData.close();
 			LogManager.amLog("queryBase layer failded1");
@@ -285,7 +286,7 @@ public class Project {
 		}
 
 		Cursor data = _dataBase.query(baseLayerAttrTable, null,
-				"JCFeatureId=?", new String[] { String.valueOf(feature.JC_Id) },
+				FieldsAbstract.JCFeatureId + "=?", new String[] { String.valueOf(feature.JC_Id) },
 				null, null, null);
 		if (data.getCount() < 1) {
 			data.close();
@@ -326,15 +327,15 @@ public class Project {
 			throws IllegalAccessException, IllegalArgumentException, JSONException {
 
 		FieldsBaseLayer baseFields = new FieldsBaseLayer();
-		Cursor layerData = this._queryDT(Layers.class, COL_LAYER_NAME, "base");
+		Cursor layerData = this._queryDT(Layers.class, COL_LAYER_NAME, BaseLayer.BASE_LAYER_NAME);
 		while (layerData.getCount() < 1) {
 			layerData.close();
 			Layers layer = new Layers();
-			layer.JCName = "base";
-			layer.JCGeoType = "polygon";
+			layer.JCName = BaseLayer.BASE_LAYER_NAME;
+			layer.JCGeoType = Constants.GEO_TYPE_POLYGON;
 			layer.JCFields = baseFields.toString();
 			this.insertLayer(layer);
-			layerData = this._queryDT(Layers.class, COL_LAYER_NAME, "base");
+			layerData = this._queryDT(Layers.class, COL_LAYER_NAME, BaseLayer.BASE_LAYER_NAME);
 		}
 		layerData.moveToFirst();
 		Layers layer = new Layers(layerData);
@@ -430,7 +431,7 @@ public class Project {
 		data.close();
 		String layerAttrTable = ATTR_TABLE_PREFIX + layer.JCName;
 		ContentValues values = attr.getCV();
-		values.put("JCFeatureId", featureId);
+		values.put(FieldsAbstract.JCFeatureId, featureId);
 		_dataBase.insert(layerAttrTable, null, values);
 	}
 	/**
@@ -446,9 +447,9 @@ public class Project {
 		data.close();
 		String layerAttrTable = ATTR_TABLE_PREFIX + layer.JCName;
 		ContentValues values = attr.getCV();
-		values.put("JCFeatureId", featureId);
+		values.put(FieldsAbstract.JCFeatureId, featureId);
 		_dataBase.update(layerAttrTable, values,
-				"JCFeatureId=?",
+				FieldsAbstract.JCFeatureId + "=?",
 				new String[] { String.valueOf(featureId) });
 	}
 	/**
@@ -492,7 +493,7 @@ public class Project {
 		String layerAttrTable = ATTR_TABLE_PREFIX + layer.JCName;
 		_dataBase.delete(
 				layerAttrTable, 
-				"JCFeatureId=?",
+				FieldsAbstract.JCFeatureId + "=?",
 				new String[] { String.valueOf(featureId) });
 	}
 
@@ -546,7 +547,7 @@ public class Project {
 		String baseLayerAttrTable = ATTR_TABLE_PREFIX + layer.JCName;
 				
 		Cursor data = _dataBase.query(baseLayerAttrTable, null,
-				"JCFeatureId=?", new String[] { String.valueOf(featureId) },
+				FieldsAbstract.JCFeatureId + "=?", new String[] { String.valueOf(featureId) },
 				null, null, null);
 		if (data.getCount() < 1) {
 			data.close();

@@ -35,15 +35,15 @@ public class FragmentIndoorCategory extends FragmentIndoorMapAbstract implements
 
 		View v = inflater.inflate(R.layout.fragment_em_indoor_category, container, false);
 		
-		_initCateBtn(v, "wc", R.id.btn_wc);
-		_initCateBtn(v, "serv_desk", R.id.btn_serv_desk);
-		_initCateBtn(v, "port", R.id.btn_exit);
-		_initCateBtn(v, "stairway", R.id.btn_stairway);
-		_initCateBtn(v, "escalator", R.id.btn_escalator);
-		_initCateBtn(v, "elevator", R.id.btn_elevator);
-		_initCateBtn(v, "meeting_room", R.id.btn_meeting);
-		_initCateBtn(v, "negotiate_room", R.id.btn_negotiate);
-		_initCateBtn(v, "vip_room", R.id.btn_vip);
+		_initCateBtn(v, CtgRecordList.CTG_LAYER_WC, R.id.btn_wc);
+		_initCateBtn(v, CtgRecordList.CTG_LAYER_SERV_DESK, R.id.btn_serv_desk);
+		_initCateBtn(v, CtgRecordList.CTG_LAYER_EXIT, R.id.btn_exit);
+		_initCateBtn(v, CtgRecordList.CTG_LAYER_STAIRWAY, R.id.btn_stairway);
+		_initCateBtn(v, CtgRecordList.CTG_LAYER_ESCALATOR, R.id.btn_escalator);
+		_initCateBtn(v, CtgRecordList.CTG_LAYER_ELEVATOR, R.id.btn_elevator);
+		_initCateBtn(v, CtgRecordList.CTG_LAYER_MEETING, R.id.btn_meeting);
+		_initCateBtn(v, CtgRecordList.CTG_LAYER_NEGOTIATE, R.id.btn_negotiate);
+		_initCateBtn(v, CtgRecordList.CTG_LAYER_VIP, R.id.btn_vip);
 		
 		_drawableSelect = _parent.getResources().getDrawable(R.drawable.shape_category_select);
 		

@@ -942,7 +942,7 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 		feature.loadFromCursor(data);
 		final long id = feature.JC_Id;
 		String layerName = feature.JCLayerName;
-		if (null == _baseLayer || "base".equals(layerName))
+		if (null == _baseLayer || BaseLayer.BASE_LAYER_NAME.equals(layerName))
 			return;
 		// The layer and graphics layer are looked up by the feature's layer name. They exist only
 		// for "stall", which is also the only layer whose features _loadAllFeature queries.
