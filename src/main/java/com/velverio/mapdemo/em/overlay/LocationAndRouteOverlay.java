@@ -173,7 +173,7 @@ public class LocationAndRouteOverlay extends OverlayLayer {
 		if(_approachRet != null)
 			_drawLocMarker(canvas, (float)_approachRet.p.getX(), (float)_approachRet.p.getY());
 		else
-			_drawLocMarker(canvas, (float)_loc.floorX, (float)_loc.floorY);
+			_drawLocMarker(canvas, _loc.floorX, _loc.floorY);
 	}
 
 	/**

@@ -1132,7 +1132,7 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 				double y = (feature.JCTop + feature.JCBottom) / 2.0;
 				BuildingLoc loc = new BuildingLoc(_currentFloor.floorNum, x, y);
 				String name = attr.getString("name");
-				showCallout(loc, (int) feature.JC_Id, name);
+				showCallout(loc, feature.JC_Id, name);
 			} catch (Exception e) {
 				// no callout when the feature can't be read
 			} finally {
