@@ -96,12 +96,12 @@ public class Floor {
 	 * The order matters: the profile, stairway and stall queries all read from _mapProj, so it
 	 * must be opened first.
 	 */
-	public Floor(Context context, IBuilding ib, String floorName, int floorNum, String fn){
+	public Floor(Context context, IBuilding ib, String floorName, int floorNum, String url){
 		this.floorName = floorName;
 		this.floorNum = floorNum;
 		_context = context;
 		_iBuilding = ib;
-		_mapProj = new Project(context, fn);
+		_mapProj = new Project(context, url);
 		_profile = _mapProj.queryProfile();
 		_initStairwayArray();
 		_initStallList();
