@@ -19,6 +19,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.AMapOptions;
 import com.amap.api.maps2d.LocationSource;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.UiSettings;
@@ -254,7 +255,7 @@ public class ActivityEMOutdoor extends Activity implements LocationSource,
 		_sensor = _sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
 		UiSettings uiSetting = _aMap.getUiSettings();
-		uiSetting.setLogoPosition(2);
+		uiSetting.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
 		uiSetting.setZoomControlsEnabled(false);
 		uiSetting.setMyLocationButtonEnabled(false);
 	}
@@ -277,26 +278,26 @@ public class ActivityEMOutdoor extends Activity implements LocationSource,
 	}
 
 	private int _getScreenRotationOnPhone() {
-		int i = 0;
+		int rotation = 0;
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
 		Display display = wm.getDefaultDisplay();
 
 		switch (display.getRotation()) {
 		case Surface.ROTATION_0:
-			i = 0;
+			rotation = 0;
 			break;
 		case Surface.ROTATION_90:
-			i = 90;
+			rotation = 90;
 			break;
 		case Surface.ROTATION_180:
-			i = 180;
+			rotation = 180;
 			break;
 		case Surface.ROTATION_270:
 			// -90 is the same heading as 270 once wrapped in onSensorChanged.
-			i = -90;
+			rotation = -90;
 			break;
 		}
-		return i;
+		return rotation;
 	}
 }

@@ -7,6 +7,7 @@ import com.velverio.map.ar.data.ARData;
 import com.velverio.map.ar.ui.ARView;
 import com.velverio.map.ar.ui.Marker;
 import com.velverio.map.utils.LogManager;
+import com.velverio.mapdemo.em.Constants;
 import com.velverio.mapdemo.em.datawrap.Building;
 import com.velverio.mapdemo.em.datawrap.BuildingLoc;
 import com.velverio.mapdemo.em.datawrap.dbtables.Profile;
@@ -76,7 +77,7 @@ public class JCIndoorPOIListDataSource extends JCIndoorDataSource
 	{
 		ARData.setJCLocation((float)_makeJCCoorValue(currentLoc.floorX, _profile.JCScaleX), (float)_makeJCCoorValue(currentLoc.floorY, _profile.JCScaleY), 0.0f);
 		_addMarkers(currentLoc);
-		ARData.setRadius(0.2f);
+		ARData.setRadius(Constants.AR_RANGE);
 	}
 	// Converts a floor coordinate into the AR coordinate space
 	private double _makeJCCoorValue(double v, double scale) {
@@ -90,15 +91,15 @@ public class JCIndoorPOIListDataSource extends JCIndoorDataSource
 		// adjHeight that the marker constructor reads.
 		_adjPOIHeight(12);
 		ARData.clean();
-		int gg_count = 1;
+		int nameSuffix = 1;
 		for(IndoorPOI poi:_poiList)
 		{
 			// POIs that share this exact name get a running suffix so their labels differ. Three
 			// such POIs become name1, name2, name3. The name itself is changed.
 			if ("交易洽谈区".equals(poi.name))
 			{
-				poi.name = String.format("%s%d", poi.name, gg_count);
-				gg_count++;
+				poi.name = String.format("%s%d", poi.name, nameSuffix);
+				nameSuffix++;
 			}
 			
 			double deltaX = (poi.x - currentLoc.floorX) * _profile.JCScaleX;
@@ -196,12 +197,12 @@ public class JCIndoorPOIListDataSource extends JCIndoorDataSource
 	{
 		if (_poiList.size() > 0)
 		{
-			double lat = _currentLoc.floorX;
-			double lon = _currentLoc.floorY;
+			double curX = _currentLoc.floorX;
+			double curY = _currentLoc.floorY;
 			Vector np = new Vector(0.0, 1.0);
 			for(IndoorPOI p: _poiList)
 			{
-				Vector vp = new Vector(p.x - lat, p.y - lon);
+				Vector vp = new Vector(p.x - curX, p.y - curY);
 				double cosTheta = vp.dotProduct(np) / (vp.mag() * np.mag());
 				
 				double radianTheta = Math.acos(cosTheta);

@@ -19,6 +19,7 @@ import com.velverio.map.geometry.Point;
 import com.velverio.map.geometry.Polygon;
 import com.velverio.map.utils.GeometryTool;
 import com.velverio.map.utils.LogManager;
+import com.velverio.mapdemo.em.Constants;
 import com.velverio.mapdemo.em.datawrap.dbtables.Feature;
 import com.velverio.mapdemo.em.datawrap.dbtables.Layers;
 import com.velverio.mapdemo.em.datawrap.dbtables.Profile;
@@ -95,12 +96,12 @@ public class Floor {
 	 * The order matters: the profile, stairway and stall queries all read from _mapProj, so it
 	 * must be opened first.
 	 */
-	public Floor(Context context, IBuilding ib, String floorName, int floorNum, String fn){
+	public Floor(Context context, IBuilding ib, String floorName, int floorNum, String url){
 		this.floorName = floorName;
 		this.floorNum = floorNum;
 		_context = context;
 		_iBuilding = ib;
-		_mapProj = new Project(context, fn);
+		_mapProj = new Project(context, url);
 		_profile = _mapProj.queryProfile();
 		_initStairwayArray();
 		_initStallList();
@@ -156,9 +157,9 @@ public class Floor {
 		int y = (int) (yPos/_graphGrid);
 		int nearKey = -1;
 		int scanCount = 1;
-		nearKey = _getArroundKey(x, y, 1);
+		nearKey = _getAroundKey(x, y, 1);
 		while((-1==nearKey)&&(scanCount<=SCAN_STEP)){
-			nearKey = _getArroundKey(x-scanCount, y-scanCount, scanCount*2+1);
+			nearKey = _getAroundKey(x-scanCount, y-scanCount, scanCount*2+1);
 			scanCount++;
 		}
 		if(-1==nearKey){
@@ -171,7 +172,7 @@ public class Floor {
 	 * Returns the first existing node among the corners (x,y), (x+step,y), (x+step,y+step),
 	 * (x,y+step), in that order, else -1.
 	 */
-	private int _getArroundKey(int x, int y, int step){
+	private int _getAroundKey(int x, int y, int step){
 		int k0 = getKey(x, y);
 		int k1 = getKey(x+step, y);
 		int k2 = getKey(x+step, y+step);
@@ -252,7 +253,7 @@ public class Floor {
 	 */
 	public TreasureDataSet makeTreasureDataSet() throws IllegalAccessException, IllegalArgumentException{
 		// Treasure markers reuse the symbol of the layer named "wc".
-		Layers layer = _mapProj.queryLayerByName("wc");
+		Layers layer = _mapProj.queryLayerByName(CtgRecordList.CTG_LAYER_WC);
 		Symbol symbol = makeSymbol(layer);
 		Fields fields = layer.getFields();
 		GraphicsLayer gl = _makeTreasureGL(symbol, fields);
@@ -342,9 +343,7 @@ public class Floor {
 				double px = x*_graphGrid;
 				double py = y*_graphGrid;
 				
-				boolean cc = _navigateLayer.fastContainsCheck(px, py);
-				
-				if(cc){
+				if(_navigateLayer.fastContainsCheck(px, py)){
 					Point point = new Point(px, py);
 					_iBuilding.addDigraphNode(getKey(x, y), point);
 				}
@@ -391,13 +390,13 @@ public class Floor {
 	 * number replaces the earlier one.
 	 */
 	private void _initStairwayArray(){
-		Cursor data = _mapProj.queryFeatureByLayer("stairway");
+		Cursor data = _mapProj.queryFeatureByLayer(LAYER_STAIRWAY);
         while (data.moveToNext()) {
             _loadStairway(data);
         }
         data.close();
                 
-        data = _mapProj.queryFeatureByLayer("escalator");
+        data = _mapProj.queryFeatureByLayer(LAYER_ESCALATOR);
         while (data.moveToNext()) {
             _loadStairway( data);
         }
@@ -424,7 +423,7 @@ public class Floor {
 	}
 	
 	private void _initStallList(){
-        Cursor data = _mapProj.queryFeatureByLayer("stall");
+        Cursor data = _mapProj.queryFeatureByLayer(LAYER_STALL);
         while (data.moveToNext()) {
             _loadStall(data);
         }
@@ -506,11 +505,11 @@ public class Floor {
         String symbolStyle = layer.JCSymbolStyle;
         int size = layer.JCSize;
         int argb = (int) layer.JCARGB;
-        if ("point".equals(geoType)) {
+        if (Constants.GEO_TYPE_POINT.equals(geoType)) {
             ret = _makeMarkerSymbol(symbolStyle, size, argb);
-        } else if ("polyline".equals(geoType)) {
+        } else if (Constants.GEO_TYPE_POLYLINE.equals(geoType)) {
             ret = _makeLineSymbol(symbolStyle, size, argb);
-        } else if ("polygon".equals(geoType)) {
+        } else if (Constants.GEO_TYPE_POLYGON.equals(geoType)) {
             ret = _makeFillSymbol(symbolStyle, argb);
         }
         return ret;

@@ -37,7 +37,6 @@ import com.velverio.mapdemo.em.datawrap.dbtables.Profile;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -47,7 +46,7 @@ import org.json.JSONObject;
  * map. Tapping the badge opens a popup with at most three matches.
  */
 public class FragmentIndoorApproach extends	FragmentIndoorMapAbstract implements IApproach {
-	private List<ApproachEntity> list = new ArrayList<ApproachEntity>();
+	private List<ApproachEntity> _approachList = new ArrayList<ApproachEntity>();
 	private List<ApproachEntity> beaconList;
 	private RelativeLayout fragment_indoor_approach_layout;
 	private boolean isStart = false;
@@ -78,7 +77,7 @@ public class FragmentIndoorApproach extends	FragmentIndoorMapAbstract implements
 		}
 	};
 	private BroadcastReceiver _receiver = new BeaconsReceiver();
-	private IntentFilter _intentFilterBeacons = new IntentFilter("com.velverio.jcsr.indoorbeacons");
+	private IntentFilter _intentFilterBeacons = new IntentFilter(IIndoorMap.ACTION_INDOOR_BEACONS);
 
 	public FragmentIndoorApproach(IIndoorMap iMap) {
 		super(iMap);
@@ -192,14 +191,14 @@ public class FragmentIndoorApproach extends	FragmentIndoorMapAbstract implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if( "com.velverio.jcsr.indoorbeacons".equals(action) ){
-				int count = intent.getIntExtra("count", 0);
+			if( IIndoorMap.ACTION_INDOOR_BEACONS.equals(action) ){
+				int count = intent.getIntExtra(IIndoorMap.KEY_COUNT, 0);
 				// A missing or zero count leaves the list and the badge as they were. Each array
 				// is indexed up to count.
 				if(count>0){
-					int[] majors = intent.getIntArrayExtra("majors");
-					int[] minors = intent.getIntArrayExtra("minors");
-					int[] rssis = intent.getIntArrayExtra("rssis");
+					int[] majors = intent.getIntArrayExtra(IIndoorMap.KEY_MAJORS);
+					int[] minors = intent.getIntArrayExtra(IIndoorMap.KEY_MINORS);
+					int[] rssis = intent.getIntArrayExtra(IIndoorMap.KEY_RSSIS);
 					if(isStart){
 						synchronized (beaconList) {
 							beaconList.clear();
@@ -207,8 +206,8 @@ public class FragmentIndoorApproach extends	FragmentIndoorMapAbstract implements
 							// and minor. A match gets the new RSSI and is added again for each
 							// beacon that matches it.
 							for (int i = 0; i < count; i++) {
-								for (int j = 0; j < list.size(); j++) {
-									ApproachEntity approachEntity = list.get(j);
+								for (int j = 0; j < _approachList.size(); j++) {
+									ApproachEntity approachEntity = _approachList.get(j);
 									if (approachEntity.getMajor() == majors[i]
 											&& approachEntity.getMinor() == minors[i]) {
 										approachEntity.setRssi(rssis[i]);
@@ -216,8 +215,7 @@ public class FragmentIndoorApproach extends	FragmentIndoorMapAbstract implements
 									}
 								}
 							}
-							Comparator<ApproachEntity> comp = new SortComparator();
-							Collections.sort(beaconList, comp);
+							Collections.sort(beaconList, new SortComparator());
 							if (beaconList.size() > 0) {
 								fragment_indoor_approach_layout.setVisibility(View.VISIBLE);
 								// Repeats until a broadcast without a match cancels it. Broadcasts
@@ -267,7 +265,7 @@ public class FragmentIndoorApproach extends	FragmentIndoorMapAbstract implements
 						// Kept only when it parses, so the receiver never sees a null list.
 						List<ApproachEntity> parsed = ApproachEntity.parse(data);
 						if (parsed != null) {
-							list = parsed;
+							_approachList = parsed;
 							return true;
 						}
 					}

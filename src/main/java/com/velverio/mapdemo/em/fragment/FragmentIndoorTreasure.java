@@ -109,8 +109,7 @@ public class FragmentIndoorTreasure extends FragmentIndoorMapAbstract implements
 		treasure_search.setOnClickListener(clickListener);
 		treasure_layout = (RelativeLayout) view.findViewById(R.id.treasure_layout);
 		anim = AnimationUtils.loadAnimation(activity, R.anim.rotate_anim);
-		LinearInterpolator lir = new LinearInterpolator();
-		anim.setInterpolator(lir);
+		anim.setInterpolator(new LinearInterpolator());
 		anim_radar_pointer = (ImageView) view.findViewById(R.id.anim_radar_pointer);
 	}
 
@@ -184,7 +183,7 @@ public class FragmentIndoorTreasure extends FragmentIndoorMapAbstract implements
 
 	}
 
-	private IntentFilter _intentFilterBeacons = new IntentFilter("com.velverio.jcsr.indoorbeacons");
+	private IntentFilter _intentFilterBeacons = new IntentFilter(IIndoorMap.ACTION_INDOOR_BEACONS);
 	private BroadcastReceiver _receiver = new BeaconsReceiver();
 
 	// Shows the found dialog when a scanned beacon matches a treasure and its signal is strong enough
@@ -192,12 +191,12 @@ public class FragmentIndoorTreasure extends FragmentIndoorMapAbstract implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.velverio.jcsr.indoorbeacons".equals(action)) {
-				int count = intent.getIntExtra("count", 0);
+			if (IIndoorMap.ACTION_INDOOR_BEACONS.equals(action)) {
+				int count = intent.getIntExtra(IIndoorMap.KEY_COUNT, 0);
 				if (count > 0) {
-					int[] majors = intent.getIntArrayExtra("majors");
-					int[] minors = intent.getIntArrayExtra("minors");
-					int[] rssis = intent.getIntArrayExtra("rssis");
+					int[] majors = intent.getIntArrayExtra(IIndoorMap.KEY_MAJORS);
+					int[] minors = intent.getIntArrayExtra(IIndoorMap.KEY_MINORS);
+					int[] rssis = intent.getIntArrayExtra(IIndoorMap.KEY_RSSIS);
 					if (majors == null || minors == null || rssis == null) {
 						return;
 					}
@@ -266,7 +265,7 @@ public class FragmentIndoorTreasure extends FragmentIndoorMapAbstract implements
 					params.put("uuid", beacons.getUuid());
 					params.put("major", beacons.getMajor());
 					params.put("minor", beacons.getMinor());
-					new LoofAsyncTask().execute(params);
+					new LootAsyncTask().execute(params);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -317,7 +316,7 @@ public class FragmentIndoorTreasure extends FragmentIndoorMapAbstract implements
 
 	}
 
-	class LoofAsyncTask extends AsyncTask<JSONObject, Void, Boolean> {
+	class LootAsyncTask extends AsyncTask<JSONObject, Void, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
@@ -341,16 +340,16 @@ public class FragmentIndoorTreasure extends FragmentIndoorMapAbstract implements
 			OpenChestPopupWindow openChestPopupWindow = new OpenChestPopupWindow(activity, view);
 			if (result) {
 				openChestPopupWindow.setFound(true);
-				int unmber = -1;
+				int foundIndex = -1;
 				for (int i = 0; i < beaconsList.size(); i++) {
 					BeaconsBean beaconsBean = beaconsList.get(i);
 					if ((beaconsBean._id).equals(foundBeaconsBean.get_id())) {
-						unmber = i;
+						foundIndex = i;
 					}
 				}
 				_iMap.mapCleanAllTreasureMarker();
-				if (unmber >= 0)
-					beaconsList.remove(unmber);
+				if (foundIndex >= 0)
+					beaconsList.remove(foundIndex);
 				List<Point> markerList = new ArrayList<>();
 				Bitmap markerIcon = BitmapFactory.decodeResource(_parent.getResources(), R.drawable.treasure_chest_nopoint);
 				for (BeaconsBean beaconsBean : beaconsList) {

@@ -4,6 +4,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.os.Handler;
@@ -35,6 +36,7 @@ import com.velverio.map.utils.State;
 import com.velverio.map.utils.StateMachine;
 import com.velverio.mapdemo.em.ActivityEMAR;
 import com.velverio.mapdemo.em.ActivityEMIndoor;
+import com.velverio.mapdemo.em.Constants;
 import com.velverio.mapdemo.em.IIndoorMap;
 import com.velverio.mapdemo.em.data.IndoorPOI;
 import com.velverio.mapdemo.em.data.JCIndoorPOIListDataSource;
@@ -139,8 +141,8 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 	private TreasureOverlay _treasureOverlay;
 	private LocationAndRouteOverlay _locRouteOverlay;
 	private CalloutOverlay _calloutOverlay;
-	private Map<String, GraphicsLayer> _glm;
-	private Map<String, Layers> _llm;
+	private Map<String, GraphicsLayer> _graphicsLayerMap;
+	private Map<String, Layers> _layerMap;
 	private ActivityEMIndoor _activity;
 	private FragmentManager _fragmentManager;
 	private FragmentIndoorApproach _fragApproach;
@@ -642,9 +644,9 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 					TextView lable = (TextView) _btnFloor[i]
 							.findViewById(R.id.lable_num);
 					if (i == floorNum) {
-						lable.setTextColor(0xffff0000);
+						lable.setTextColor(Color.RED);
 					} else {
-						lable.setTextColor(0xff000000);
+						lable.setTextColor(Color.BLACK);
 					}
 				}
 			}
@@ -684,7 +686,7 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 	 * setDistance and _updateDist multiply by the same factor to convert back.
 	 */
 	private double _calcTrueDistance(double dist) {
-		return dist / 0.0462d;
+		return dist / Constants.SCALE;
 	}
 
 	private void _setCateData() {
@@ -718,27 +720,27 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 	 * Each init type owns different overlays, so only the overlays of the current mode are
 	 * toggled. Null checks cover calls made before the first map load.
 	 */
-	private void _overlayClickable(boolean g) {
+	private void _overlayClickable(boolean clickable) {
 		if (INIT_TYPE.NORMAL == _initType || INIT_TYPE.LOCATION == _initType) {
 			if (null != _stallOverlay) {
-				_stallOverlay.setClickable(g);
+				_stallOverlay.setClickable(clickable);
 			}
 			if (null != _markerOverlay) {
-				_markerOverlay.setClickable(g);
+				_markerOverlay.setClickable(clickable);
 			}
 		} else if (INIT_TYPE.TREASURE == _initType) {
 			if (null != _treasureOverlay) {
-				_treasureOverlay.setClickable(g);
+				_treasureOverlay.setClickable(clickable);
 			}
 		}
 	}
 
 	private void _showOverPanel(final boolean show) {
-		// The values 4 and 0 are View.INVISIBLE and View.VISIBLE. The early return skips posting
+		// The early return skips posting
 		// when the panel already has the requested visibility. The check reads the visibility at
 		// call time, while the change itself is applied later on the main thread.
-		if (4 == _overPanel.getVisibility() && !show
-				|| _overPanel.getVisibility() == 0 && show)
+		if (View.INVISIBLE == _overPanel.getVisibility() && !show
+				|| _overPanel.getVisibility() == View.VISIBLE && show)
 			return;
 		_handlerMain.post(new Runnable() {
 			@Override
@@ -783,8 +785,7 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 			return -1;
 		}
 		_endIndex = _building.getIndexFromKey(_endKey);
-		boolean ret = _searchResult.hasPath(_endIndex);
-		if (!ret) {
+		if (!_searchResult.hasPath(_endIndex)) {
 			return -2;
 		}
 		double distance = _searchResult.distTo(_endIndex);
@@ -822,8 +823,7 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 			return -1d;
 		}
 		_startIndex = _building.getIndexFromKey(_startKey);
-		boolean ret = _searchResult.hasPath(_startIndex);
-		if (!ret) {
+		if (!_searchResult.hasPath(_startIndex)) {
 			_building.setNearestRoutePoint(null);
 			return -2d;
 		}
@@ -857,16 +857,16 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 			_mapView.addLayer(sil);
 		}
 
-		// Only layers of class id 1 named "stall" are loaded. _glm and _llm are rebuilt for each
+		// Only layers of class id 1 named "stall" are loaded. _graphicsLayerMap and _layerMap are rebuilt for each
 		// floor and hold at most that one entry, which _loadFeature and StallOverlay look up by
 		// name.
-		List<Layers> layers = _currentMap.queryLayersByClassId(1);
-		_glm = new HashMap<String, GraphicsLayer>();
-		_llm = new HashMap<String, Layers>();
+		List<Layers> layers = _currentMap.queryLayersByClassId(Constants.DEFAULT_LAYER_CLASS);
+		_graphicsLayerMap = new HashMap<String, GraphicsLayer>();
+		_layerMap = new HashMap<String, Layers>();
 		for (Layers layer : layers) {
 			if (LAYER_STALL.equals(layer.JCName)) {
 				_loadLayer(layer);
-				_llm.put(layer.JCName, layer);
+				_layerMap.put(layer.JCName, layer);
 			}
 		}
 
@@ -877,7 +877,7 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 		Geometry.setTextSize(80f);
 		if (INIT_TYPE.NORMAL == _initType || INIT_TYPE.LOCATION == _initType) {
 			_stallOverlay = new StallOverlay(_activity, _mapView, this, floor,
-					_glm.get(LAYER_STALL));
+					_graphicsLayerMap.get(LAYER_STALL));
 			_stallOverlay.setVisible(true);
 			_mapView.addLayer(_stallOverlay);
 
@@ -942,12 +942,12 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 		feature.loadFromCursor(data);
 		final long id = feature.JC_Id;
 		String layerName = feature.JCLayerName;
-		if (null == _baseLayer || "base".equals(layerName))
+		if (null == _baseLayer || BaseLayer.BASE_LAYER_NAME.equals(layerName))
 			return;
 		// The layer and graphics layer are looked up by the feature's layer name. They exist only
 		// for "stall", which is also the only layer whose features _loadAllFeature queries.
-		Layers layer = _llm.get(layerName);
-		GraphicsLayer gl = _glm.get(layerName);
+		Layers layer = _layerMap.get(layerName);
+		GraphicsLayer gl = _graphicsLayerMap.get(layerName);
 
 		String geoType = layer.JCGeoType;
 		String geoData = feature.JCGeoData;
@@ -970,7 +970,7 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 		GraphicsLayer gl = new GraphicsLayer(symbol, fields, extent);
 		gl.setVisible(true);
 		gl.setAnnotation(true);
-		_glm.put(layer.JCName, gl);
+		_graphicsLayerMap.put(layer.JCName, gl);
 	}
 
 	class Init extends State {
@@ -1132,7 +1132,7 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 				double y = (feature.JCTop + feature.JCBottom) / 2.0;
 				BuildingLoc loc = new BuildingLoc(_currentFloor.floorNum, x, y);
 				String name = attr.getString("name");
-				showCallout(loc, (int) feature.JC_Id, name);
+				showCallout(loc, feature.JC_Id, name);
 			} catch (Exception e) {
 				// no callout when the feature can't be read
 			} finally {
@@ -1483,7 +1483,7 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 		public void setDistance(int distance) {
 			// This is the inverse of _calcTrueDistance, and the result is truncated to int. For
 			// example, a graph distance of 2000 gives 2000 * 0.0462 = 92.4, which is stored as 92.
-			this._distance = (int) ((double) distance * 0.0462d);
+			this._distance = (int) (distance * Constants.SCALE);
 		}
 
 		public void setData(String title, BuildingLoc loc) {
@@ -1687,7 +1687,7 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 				_switchFloorMap(_loc.floorNum);
 				_centerMapToRotation(_loc.floorX, _loc.floorY, NAV_SCALE,
 						-_angle);
-				_updateDist(dist * 0.0462d);
+				_updateDist(dist * Constants.SCALE);
 				break;
 			}
 			case CMD_NAV_BACK_LOC: {

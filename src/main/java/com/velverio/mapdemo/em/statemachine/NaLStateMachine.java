@@ -18,6 +18,7 @@ import com.velverio.map.solution.SolutionConfig;
 import com.velverio.map.utils.LogManager;
 import com.velverio.map.utils.State;
 import com.velverio.map.utils.StateMachine;
+import com.velverio.mapdemo.em.IIndoorMap;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -65,7 +66,7 @@ public class NaLStateMachine extends StateMachine {
 	public static final String VALUE_STATE_INIT = "Init";
 	public static final String VALUE_STATE_SESSION_PENDING = "SessionPending";
 	public static final String VALUE_STATE_DISCONNECTED = "Disconnected";
-	public static final String VALUE_STATE_CONNECED = "Connected";
+	public static final String VALUE_STATE_CONNECTED = "Connected";
 	public static final String VALUE_STATE_SESSION_START = "SessionStart";
 	public static final String VALUE_STATE_SESSION_ACTIVE = "SessionActive";
 	public static final String VALUE_STATE_SESSION_EXIT = "SessionExit";
@@ -164,8 +165,8 @@ public class NaLStateMachine extends StateMachine {
 		}
 		
 		private void _broadcastLocation(){
-			Intent intent = new Intent("com.velverio.jcsr.indoorlocation");
-			intent.putExtra("state", toString());
+			Intent intent = new Intent(IIndoorMap.ACTION_INDOOR_LOCATION);
+			intent.putExtra(IIndoorMap.KEY_STATE, toString());
 			_context.sendBroadcast(intent);
 		}
 	}
@@ -173,7 +174,7 @@ public class NaLStateMachine extends StateMachine {
 		private JCSession _session = null;
 		@Override
 		public String toString() {
-			return VALUE_STATE_CONNECED;
+			return VALUE_STATE_CONNECTED;
 		}
 		@Override
 		public void enter() {
@@ -229,7 +230,7 @@ public class NaLStateMachine extends StateMachine {
 		}
 		// 失败 执行重新建立会话
 		@Override
-		public void onException(Exception arg0) {
+		public void onException(Exception e) {
 			// The failed session is closed before a new start is scheduled; startSession then
 			// replaces it.
 			_session.closeSession();
@@ -243,7 +244,7 @@ public class NaLStateMachine extends StateMachine {
 			_session.requestTokenLocation("gggg");
 		}
 		@Override
-		public void onTokenVerify(int arg0) {
+		public void onTokenVerify(int result) {
 			NaLStateMachine.this.sendMessage(CMD_SESSION_ACTIVE);
 		}
 		
@@ -366,21 +367,21 @@ public class NaLStateMachine extends StateMachine {
 		}
 		
 		private void _broadcastLocation(){
-			Intent intent = new Intent("com.velverio.jcsr.indoorlocation");
-			intent.putExtra("state", toString());
+			Intent intent = new Intent(IIndoorMap.ACTION_INDOOR_LOCATION);
+			intent.putExtra(IIndoorMap.KEY_STATE, toString());
 			// mapid, x and y are added only once a location has been received.
 			if(_jcLocation != null){
-				intent.putExtra("mapid", _jcLocation.JCObjId);
-				intent.putExtra("x", _jcLocation.JCX);
-				intent.putExtra("y", _jcLocation.JCY);
+				intent.putExtra(IIndoorMap.KEY_MAPID, _jcLocation.JCObjId);
+				intent.putExtra(IIndoorMap.KEY_X, _jcLocation.JCX);
+				intent.putExtra(IIndoorMap.KEY_Y, _jcLocation.JCY);
 			}
 			_context.sendBroadcast(intent);
 		}
 		
 		private void _broadcastDevs(List<JCBLEDevice> devs){
-			Intent intent = new Intent("com.velverio.jcsr.indoorbeacons");
+			Intent intent = new Intent(IIndoorMap.ACTION_INDOOR_BEACONS);
 			int count = devs.size();
-			intent.putExtra("count", count);
+			intent.putExtra(IIndoorMap.KEY_COUNT, count);
 			// majors, minors and rssis are parallel arrays: index i describes the same device. For
 			// example, three devices give count 3 and three arrays of length 3.
 			if(count > 0){
@@ -394,9 +395,9 @@ public class NaLStateMachine extends StateMachine {
 					rssis[i] = dev.getRssi();
 				}
 				
-				intent.putExtra("majors", majors);
-				intent.putExtra("minors", minors);
-				intent.putExtra("rssis", rssis);
+				intent.putExtra(IIndoorMap.KEY_MAJORS, majors);
+				intent.putExtra(IIndoorMap.KEY_MINORS, minors);
+				intent.putExtra(IIndoorMap.KEY_RSSIS, rssis);
 			}
 			_context.sendBroadcast(intent);
 		}

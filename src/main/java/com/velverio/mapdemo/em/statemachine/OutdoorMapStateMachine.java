@@ -109,14 +109,14 @@ implements IOutdoorMap {
     private boolean _mapCenterTo = true;
 
     public OutdoorMapStateMachine(ActivityEMOutdoor activity,
-                                  FragmentManager frgmentManager,
+                                  FragmentManager fragmentManager,
                                   AMap aMap,
-                                  LocationSource.OnLocationChangedListener loc) {
+                                  LocationSource.OnLocationChangedListener locListener) {
         super("Map State Machine");
         _activity = activity;
-        _fragmentManager = frgmentManager;
+        _fragmentManager = fragmentManager;
         _aMap = aMap;
-        _locListener = loc;
+        _locListener = locListener;
 
         // Must run after the fields above are set, because it reads _activity, _fragmentManager,
         // _aMap and _locListener. It also seeds _currentLoc, which searches, routing and the
@@ -292,13 +292,12 @@ implements IOutdoorMap {
         _currentPS.setBound(new PoiSearch.SearchBound(
                 new LatLonPoint(_currentLoc.latitude, _currentLoc.longitude),
                 radius));
-        final boolean flagCtg = isCategory;
         _currentPS.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
-            public void onPoiSearched(PoiResult pr, int i) {
+            public void onPoiSearched(PoiResult pr, int rCode) {
                 List<PoiWrap> pws = new ArrayList<PoiWrap>();
                 // A failed search (non-zero code, no result) is taken as no POIs.
-                List<PoiItem> pis = i == 0 ? pr.getPois() : null;
+                List<PoiItem> pis = rCode == 0 ? pr.getPois() : null;
                 // A null POI list still sends a result message, carrying an empty list, so the
                 // state machine always advances to the list state.
                 if(pis != null) {
@@ -315,7 +314,7 @@ implements IOutdoorMap {
                         pws.add(pw);
                     }
                 }
-                if(flagCtg) {
+                if(isCategory) {
                     _cateSearchResult(pws);
                 } else {
                     _keywordSearchResult(pws);
@@ -323,7 +322,7 @@ implements IOutdoorMap {
             }
 
             @Override
-            public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int i) {}
+            public void onPoiItemDetailSearched(PoiItemDetail poiItemDetail, int rCode) {}
         });
         _currentPS.searchPOIAsyn();
     }
@@ -345,14 +344,12 @@ implements IOutdoorMap {
     }
 
     private void _addRoute(WalkRouteResult result, boolean anim) {
-        final WalkRouteResult finalResult = result;
-        final  boolean finalAnim = anim;
         _handlerMain.post(new Runnable() {
             @Override
             public void run() {
                 // Safe to take index 0 only because onWalkRouteSearched calls _addRoute just when
                 // there is at least one path.
-                WalkPath walkPath = finalResult.getPaths().get(0);
+                WalkPath walkPath = result.getPaths().get(0);
                 // Only one walking route is shown at a time. A new result replaces the previous
                 // overlay.
                 if(_walkRouteOverlay != null) {
@@ -362,13 +359,13 @@ implements IOutdoorMap {
                         _activity,
                         _aMap,
                         walkPath,
-                        finalResult.getStartPos(),
-                        finalResult.getTargetPos()
+                        result.getStartPos(),
+                        result.getTargetPos()
                 );
                 _walkRouteOverlay.addToMap();
                 // When true, the camera zooms to fit the whole route. Otherwise the view stays
                 // put.
-                if(finalAnim) {
+                if(anim) {
                     _walkRouteOverlay.zoomToSpan();
                 }
                 _aMap.invalidate();
@@ -426,27 +423,27 @@ implements IOutdoorMap {
         _currentRS = new RouteSearch(_activity);
         _currentRS.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
             @Override
-            public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {}
+            public void onBusRouteSearched(BusRouteResult busRouteResult, int rCode) {}
 
             @Override
-            public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {}
+            public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int rCode) {}
 
             @Override
-            public void onWalkRouteSearched(WalkRouteResult result, int ret) {
+            public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
                 // Only code 0 with a non-empty path list draws a route. Every other outcome is
                 // only logged and leaves any existing route in place.
-                if (ret == 0) {
+                if (rCode == 0) {
                     if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
                         _addRoute(result, anim);
                     } else {
                         LogManager.amLog("no result");
                     }
-                } else if (ret == 27) {
+                } else if (rCode == 27) {
                     LogManager.amLog("result: error network");
-                } else if (ret == 32) {
+                } else if (rCode == 32) {
                     LogManager.amLog("result: error key");
                 } else {
-                    LogManager.amLog("result: unknown=" + ret);
+                    LogManager.amLog("result: unknown=" + rCode);
                 }
             }
         });
@@ -519,12 +516,11 @@ implements IOutdoorMap {
      * built in _poiSearch.
      */
     private void _resultToList(Object obj, final int type) {
-        final Object finalObj = obj;
         _handlerMain.post(new Runnable() {
             @Override
             public void run() {
                 LogManager.amLog("result2List type:" + type);
-                List<PoiWrap> pws = (List<PoiWrap>)finalObj;
+                List<PoiWrap> pws = (List<PoiWrap>)obj;
                 FragmentTransaction ft = _fragmentManager.beginTransaction();
                 if(_fragmentManager != null) {
                     if(_fragmentPOIList != null) {
