@@ -139,15 +139,14 @@ public class CommodityDetailsActivity extends Activity{
 	 */
 	private void InitFocusIndicatorContainer(){
 		for (int i = 0; i < pathList.size(); i++) {
-			ImageView localImageView = new ImageView(this);
+			ImageView dot = new ImageView(this);
 			// The selection listener finds the dot by this id.
-			localImageView.setId(i);
-			localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);
-			localImageView.setLayoutParams(localLayoutParams);
-			localImageView.setPadding(4, 4, 4, 4);
-			localImageView.setImageResource(R.drawable.ic_focus);
-			ll_focus_indicator_container.addView(localImageView);
+			dot.setId(i);
+			dot.setScaleType(ImageView.ScaleType.FIT_XY);
+			dot.setLayoutParams(new LinearLayout.LayoutParams(24, 24));
+			dot.setPadding(4, 4, 4, 4);
+			dot.setImageResource(R.drawable.ic_focus);
+			ll_focus_indicator_container.addView(dot);
 		}
 	}
 	

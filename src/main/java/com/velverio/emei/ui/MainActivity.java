@@ -323,16 +323,13 @@ public class MainActivity extends SlidingBaseActivity {
 		// the dots are new: the previous selection's dot may no longer exist
 		preSelImgIndex = 0;
 		for (int i = 0; i < listNews.size(); i++) {
-			ImageView localImageView = new ImageView(this);
-			localImageView.setId(i);
-			ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-			localImageView.setScaleType(localScaleType);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
-					24, 24);
-			localImageView.setLayoutParams(localLayoutParams);
-			localImageView.setPadding(4, 4, 4, 4);
-			localImageView.setImageResource(R.drawable.ic_focus);
-			ll_focus_indicator_container.addView(localImageView);
+			ImageView dot = new ImageView(this);
+			dot.setId(i);
+			dot.setScaleType(ImageView.ScaleType.FIT_XY);
+			dot.setLayoutParams(new LinearLayout.LayoutParams(24, 24));
+			dot.setPadding(4, 4, 4, 4);
+			dot.setImageResource(R.drawable.ic_focus);
+			ll_focus_indicator_container.addView(dot);
 		}
 	}
 
