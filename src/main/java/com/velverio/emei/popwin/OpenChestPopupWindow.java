@@ -84,14 +84,14 @@ public class OpenChestPopupWindow {
 		// Both buttons only close the popup.
 		windowview.findViewById(R.id.treasure_statu_open).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				closeWindow();
 			}
 		});
 		
 		windowview.findViewById(R.id.treasure_statu_clone).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				closeWindow();
 			}
 		});

@@ -72,8 +72,8 @@ public class CommodityDetailsActivity extends Activity{
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {  
               
             @Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int selIndex, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int selIndex, long id) {
             	// The gallery position may exceed the image count, so it is reduced modulo the
             	// list size. For example, position 7 with 3 images selects dot 1.
             	int i = selIndex % pathList.size();
@@ -89,7 +89,7 @@ public class CommodityDetailsActivity extends Activity{
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}  
         });

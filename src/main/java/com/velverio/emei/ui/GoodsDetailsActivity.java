@@ -68,8 +68,8 @@ public class GoodsDetailsActivity extends Activity {
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int selIndex, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int selIndex, long id) {
                 // Folds the gallery position onto an image index, e.g. position 7 with 3 images
                 // selects dot 1. pathList must be set and non-empty, or this divides by zero.
                 selIndex = selIndex % pathList.size();
@@ -88,7 +88,7 @@ public class GoodsDetailsActivity extends Activity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }

@@ -416,7 +416,7 @@ public class MainActivity extends SlidingBaseActivity {
 	 */
 	private class AssetsExtracter extends AsyncTask<Integer, Integer, Boolean> {
 		@Override
-		protected Boolean doInBackground(Integer... arg0) {
+		protected Boolean doInBackground(Integer... params) {
 			try {
 				AssetsManager.extractAllAssets(getApplicationContext(), true);
 			} catch (IOException e) {
