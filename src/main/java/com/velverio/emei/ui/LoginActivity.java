@@ -170,7 +170,7 @@ public class LoginActivity extends Activity {
                         if (data != null && !data.equals("")) {
                             application.setToken(data);//设置全局变量
                             //存储token
-                            SharedPreferences settings = LoginActivity.this.getSharedPreferences("token",0);
+                            SharedPreferences settings = LoginActivity.this.getSharedPreferences("token",Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             // Saved in two forms: "item" has the "Bearer " prefix and "token"
                             // holds the raw value.

@@ -318,7 +318,7 @@ public class LuntanDetailActivity extends AbActivity implements View.OnClickList
 		switch (resultCode) {
 		// Result code 0 is Activity.RESULT_CANCELED; clearing the adapter makes the next response
 		// build a new one instead of appending.
-		case 0:
+		case RESULT_CANCELED:
 			myLuntanListGridViewAdapter = null;
 			initializeAdapter();
 			break;

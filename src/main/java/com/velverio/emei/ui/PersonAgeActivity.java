@@ -60,7 +60,7 @@ public class PersonAgeActivity extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_ctg:
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 				overridePendingTransition(0, R.anim.push_right_out);
 				break;
@@ -167,7 +167,7 @@ public class PersonAgeActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			overridePendingTransition(0, R.anim.push_right_out);
 		}

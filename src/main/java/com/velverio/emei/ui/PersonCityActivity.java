@@ -68,7 +68,7 @@ public class PersonCityActivity extends Activity {
 	}
 
 	private void back() {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 		overridePendingTransition(0, R.anim.push_right_out);
 	}

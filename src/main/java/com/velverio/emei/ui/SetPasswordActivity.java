@@ -222,7 +222,7 @@ public class SetPasswordActivity extends Activity {
 							// Mode 0 is MODE_PRIVATE. The raw token goes under "token" and the
 							// "Bearer "-prefixed form under "item". commit writes synchronously,
 							// which is acceptable because this runs on the background thread.
-							SharedPreferences settings = getSharedPreferences("token", 0);
+							SharedPreferences settings = getSharedPreferences("token", Context.MODE_PRIVATE);
 		          SharedPreferences.Editor editor = settings.edit(); 
 		          editor.putString("item", "Bearer " + data);
 		          editor.putString("token", data);

@@ -127,7 +127,7 @@ public class LuntanFragment extends Fragment{
 										myLuntanGridViewAdapter.addAll(gridList);
 									}
 									if (page > 1)
-										Toast.makeText(context, "数据加载完!", 1).show();
+										Toast.makeText(context, "数据加载完!", Toast.LENGTH_LONG).show();
 								} else {
 									AbToastUtil.showToast(context, "暂无数据");
 								}
