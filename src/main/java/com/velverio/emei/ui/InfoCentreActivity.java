@@ -45,21 +45,21 @@ public class InfoCentreActivity extends FragmentActivity{
 
     private void initControl() {
         info_title_back = (ImageView) findViewById(R.id.info_title_back);
-        info_title_back.setOnClickListener(backClickListener);
+        info_title_back.setOnClickListener(titleClickListener);
         info_title_forum = (TextView) findViewById(R.id.info_title_forum);
         info_title_overcome = (TextView) findViewById(R.id.info_title_overcome);
         info_title_complaint = (TextView) findViewById(R.id.info_title_complaint);
         info_title_editer = (ImageView) findViewById(R.id.info_title_editer);
-        info_title_forum.setOnClickListener(backClickListener);
-        info_title_overcome.setOnClickListener(backClickListener);
-        info_title_complaint.setOnClickListener(backClickListener);
-        info_title_editer.setOnClickListener(backClickListener);
+        info_title_forum.setOnClickListener(titleClickListener);
+        info_title_overcome.setOnClickListener(titleClickListener);
+        info_title_complaint.setOnClickListener(titleClickListener);
+        info_title_editer.setOnClickListener(titleClickListener);
     }
 
     /**
      * Handles back, the editor button and all three tabs, not only back.
      */
-    private View.OnClickListener backClickListener = new View.OnClickListener() {
+    private View.OnClickListener titleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Begun on every click but committed only by the tab cases. For back and the editor

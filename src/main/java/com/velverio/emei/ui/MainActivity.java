@@ -72,7 +72,7 @@ public class MainActivity extends SlidingBaseActivity {
 	private List<NewsEntity> listNewsInfo;
 	private JCApplication jcApplication ;
 	private long exitTime;
-	private boolean isFrist=false;
+	private boolean wasPaused=false;
 	
 	private AssetsExtracter task ;
 
@@ -336,7 +336,7 @@ public class MainActivity extends SlidingBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(isFrist){
+		if(wasPaused){
 			new GetNewsAsyncTask().execute();
 			new GetNewsInfoAsyncTask().execute();
 			new GetProfileAsyncTask().execute();
@@ -352,7 +352,7 @@ public class MainActivity extends SlidingBaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		isFrist = true;
+		wasPaused = true;
 		gallery.stopTimer();
 		gallery_info.stopTimer();
 	}

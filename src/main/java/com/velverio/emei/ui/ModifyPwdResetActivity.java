@@ -105,7 +105,7 @@ public class ModifyPwdResetActivity extends Activity {
 					// The request body has two fields: "oldPassword" and "password".
 					json.put("oldPassword", oldPassword);
 					json.put("password", newpwd);
-					new PostNicknameAsyncTask().execute(json);
+					new PostPasswordAsyncTask().execute(json);
 				} catch (JSONException e) {
 
 					e.printStackTrace();
@@ -130,7 +130,7 @@ public class ModifyPwdResetActivity extends Activity {
 	 * Posts the change off the UI thread. It returns true only when the server replies with status
 	 * 0.
 	 */
-	class PostNicknameAsyncTask extends AsyncTask<JSONObject, Void, Boolean> {
+	class PostPasswordAsyncTask extends AsyncTask<JSONObject, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {

@@ -19,7 +19,7 @@ import com.velverio.emei.widget.SelectableRoundedImageView;
 
 public class PersonInfoActivity extends Activity {
 	private static final int requestCodeInfo = 0;
-	private TextView spinner_nav;
+	private TextView top_title;
 	private ImageView back;
 	private RelativeLayout backLayout;
 	private RelativeLayout person_head_layout;
@@ -58,8 +58,8 @@ public class PersonInfoActivity extends Activity {
 		back = (ImageView) findViewById(R.id.top_back);
 		back.setVisibility(View.VISIBLE);
 		back.setOnClickListener(clickListener);
-		spinner_nav = (TextView) findViewById(R.id.top_title);
-		spinner_nav.setText(R.string.person_info);
+		top_title = (TextView) findViewById(R.id.top_title);
+		top_title.setText(R.string.person_info);
 		// 头像设置
 		person_head_layout = (RelativeLayout) findViewById(R.id.person_head_layout);
 		person_head_layout.setOnClickListener(clickListener);
