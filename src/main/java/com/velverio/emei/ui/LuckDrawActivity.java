@@ -43,32 +43,32 @@ public class LuckDrawActivity extends Activity {
 	
 	/**
 	 * Twelve 30-degree sectors, indices 0 to 11: first prize sits at 5 and 11, second at 3 and 9,
-	 * third at 7, and nopriae holds the other seven, so every index appears exactly once.
+	 * third at 7, and noPrize holds the other seven, so every index appears exactly once.
 	 */
-	private int frist[] = {5,11};
+	private int first[] = {5,11};
 	private int second[] = {3,9};
 	private int three = 7;
-	private int nopriae[] = {0,1,2,4,6,8,10};
+	private int noPrize[] = {0,1,2,4,6,8,10};
 	
 	private String errorMsg = "连接失败";
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: 
-				// type is written by GetPizeAsyncTask before this message is sent; a value that
+				// type is written by GetPrizeAsyncTask before this message is sent; a value that
 				// matches no branch leaves the wheel where it is.
 				if(type.equals("no")){
-					// Math.random()*7 truncates to 0 to 6, always a valid index into nopriae; the
+					// Math.random()*7 truncates to 0 to 6, always a valid index into noPrize; the
 					// *2 below likewise picks one of the two entries.
 					int noLap = (int)(Math.random()*7);
-					int _angleIndex = nopriae[noLap];
+					int _angleIndex = noPrize[noLap];
 					float _angleNo = makeAngle(_angleIndex);
 					scannerThread.rotate(0.0f,_angleNo,15f,10);
 				}else if(type.equals("first")){
-					int fristLap = (int)(Math.random()*2);
-					int _angleIndexFrist = frist[fristLap];
-					float _angleFrist = makeAngle(_angleIndexFrist);
-					scannerThread.rotate(0.0f,_angleFrist,15f,10);
+					int firstLap = (int)(Math.random()*2);
+					int _angleIndexFirst = first[firstLap];
+					float _angleFirst = makeAngle(_angleIndexFirst);
+					scannerThread.rotate(0.0f,_angleFirst,15f,10);
 				}else if(type.equals("second")){
 					int secondLap = (int)(Math.random()*2);
 					int _angleIndexSecond = second[secondLap];
@@ -130,7 +130,7 @@ public class LuckDrawActivity extends Activity {
 		
 		@Override
 		public void onClick(View v) {
-			new GetPizeAsyncTask().execute();
+			new GetPrizeAsyncTask().execute();
 		}
 	};
 	
@@ -290,7 +290,7 @@ public class LuckDrawActivity extends Activity {
 		}
 	}
 	
-	class GetPizeAsyncTask extends AsyncTask<JSONObject, Void, Boolean> {
+	class GetPrizeAsyncTask extends AsyncTask<JSONObject, Void, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			dialog = new LoadingDialog(LuckDrawActivity.this, "正在加载");
@@ -311,9 +311,9 @@ public class LuckDrawActivity extends Activity {
 				if(code ==0){
 					int win = jsonObject.getInt("win");
 					if(win == 1){
-						JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+						JSONObject prize = jsonObject.getJSONObject("data");
 						// optString gives a non-null result even when type is absent.
-						type = jsonObject2.optString("type");
+						type = prize.optString("type");
 					}else{
 						type = "no";
 					}
