@@ -99,14 +99,14 @@ public class ModifyHeadActivity extends Activity implements AjaxRequestListener 
 				startActivityForResult(cameraintent, PHOTO_CAMER);
 				break;
 			case R.id.window_person_head_album:
-				Intent intent2 = new Intent(
+				Intent scanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 						Uri.fromFile(new File("")));
-				sendBroadcast(intent2);
-				Intent intent1 = new Intent(Intent.ACTION_PICK);
-				intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				sendBroadcast(scanIntent);
+				Intent pickIntent = new Intent(Intent.ACTION_PICK);
+				pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
-				startActivityForResult(intent1, PHOTO_ALBUM);
+				startActivityForResult(pickIntent, PHOTO_ALBUM);
 				break;
 			case R.id.window_person_head_clone:
 				finish();

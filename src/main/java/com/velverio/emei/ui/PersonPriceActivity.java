@@ -86,13 +86,13 @@ public class PersonPriceActivity extends FragmentActivity implements View.OnClic
 			mine_price.setTextColor(getResources().getColor(R.color.top_title_color));
 			mine_box.setBackgroundResource(R.color.top_title_color);
 			mine_box.setTextColor(getResources().getColor(R.color.white));
-			Fragment fragment2 = getSupportFragmentManager().findFragmentByTag("price");
-			if (fragment2 == null) {
-				fragment2 = new PersonPriceFragment();
-				ft.replace(R.id.fragment, fragment2, "price");
+			Fragment priceFragment = getSupportFragmentManager().findFragmentByTag("price");
+			if (priceFragment == null) {
+				priceFragment = new PersonPriceFragment();
+				ft.replace(R.id.fragment, priceFragment, "price");
 				ft.commitAllowingStateLoss();
 			} else {
-				ft.replace(R.id.fragment, fragment2, "price");
+				ft.replace(R.id.fragment, priceFragment, "price");
 				ft.commitAllowingStateLoss();
 			}
 			break;
