@@ -106,8 +106,8 @@ public class PersonInfoActivity extends Activity {
 
 	private void updateInfo(PersonProfileEntity personProfileBean) {
 		if (personProfileBean != null) {
-			String hander = personProfileBean.getAvatar() + "?bearer=" + jcApplication.getToken();
-			imageLoader.DisplayImage(hander, person_head_icon, R.drawable.person_head_man);
+			String avatarUrl = personProfileBean.getAvatar() + "?bearer=" + jcApplication.getToken();
+			imageLoader.DisplayImage(avatarUrl, person_head_icon, R.drawable.person_head_man);
 			person_head_acount.setText(personProfileBean.getPhone());
 			person_nick_text.setText(personProfileBean.getNickname());
 			person_sex_text.setText(personProfileBean.getGender());

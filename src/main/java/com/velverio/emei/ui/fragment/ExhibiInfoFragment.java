@@ -101,9 +101,9 @@ public class ExhibiInfoFragment extends Fragment{
 					int code = jsonObject.optInt("status");
 					if (code == 0) {
 						String data = jsonObject.getString("data");
-						List<ExhibitorsEntity> simeList = ExhibitorsEntity.parse(data);
-						if (simeList != null) {
-							list = filledData(simeList);
+						List<ExhibitorsEntity> parsed = ExhibitorsEntity.parse(data);
+						if (parsed != null) {
+							list = filledData(parsed);
 							// The sorted list replaces the field. Both the adapter and row clicks
 							// then follow this order.
 							Collections.sort(list, pinyinComparator);
