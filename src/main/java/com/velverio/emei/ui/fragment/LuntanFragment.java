@@ -113,8 +113,7 @@ public class LuntanFragment extends Fragment{
 							be = gson.fromJson(content, LunTanList.class);
 							if (be.getStatus().equals("0")) {
 								gridList = be.getData();
-								int pagCount = be.getPageCount();
-								if (pagCount > page) {
+								if (be.getPageCount() > page) {
 									loadMore.setVisibility(View.VISIBLE);
 								}
 								if (gridList.size() > 0 || page > 1) {
