@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 
-/** A16: AR icon → JcActivity; tracked targets 1/2 play the video panel, target 3 opens the venue's page. */
+/** AR icon → JcActivity; tracked targets 1/2 play the video panel, target 3 opens the venue's page. */
 @RunWith(RobolectricTestRunner.class)
 public class ArScanJobTest {
 

@@ -104,7 +104,7 @@ public class AccountJobsTest {
 		return main;
 	}
 
-	/** A3: person icon without a login → register with the printed code → set password → logged in. */
+	/** Person icon without a login → register with the printed code → set password → logged in. */
 	@Test
 	public void register() throws Exception {
 		MainActivity main = start();
@@ -141,7 +141,7 @@ public class AccountJobsTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
-	/** A4: registration's login link → the input checks in their order → wrong password → logged in. */
+	/** Registration's login link → the input checks in their order → wrong password → logged in. */
 	@Test
 	public void logIn() throws Exception {
 		String phone = profile(TestApp.login()).getString("phone");
@@ -172,7 +172,7 @@ public class AccountJobsTest {
 		assertEquals(app().getToken(), prefs().getString("token", null));
 	}
 
-	/** A6: my info shows the profile; nickname, sex, age, hometown and avatar edits come back; log out. */
+	/** My info shows the profile; nickname, sex, age, hometown and avatar edits come back; log out. */
 	@Test
 	public void myInfo() throws Exception {
 		String token = TestApp.login();
@@ -292,7 +292,7 @@ public class AccountJobsTest {
 		}
 	}
 
-	/** A7: my info → change password (old one checked by the server) → log in with the new one. */
+	/** My info → change password (old one checked by the server) → log in with the new one. */
 	@Test
 	public void changePassword() throws Exception {
 		String token = TestApp.login();
@@ -333,7 +333,7 @@ public class AccountJobsTest {
 		assertNotEquals(0, oldLogin.getInt("status"));
 	}
 
-	/** A8: side menu → mailbox: messages with subject, date, content; tap expands; edit marks; cancel leaves. */
+	/** Side menu → mailbox: messages with subject, date, content; tap expands; edit marks; cancel leaves. */
 	@Test
 	public void mailbox() throws Exception {
 		TestApp.login();
@@ -363,7 +363,7 @@ public class AccountJobsTest {
 		assertEquals(View.VISIBLE, box.findViewById(R.id.top_back).getVisibility());
 	}
 
-	/** A9: side menu → feedback: empty text refused; text sent, the server's msg shown, the screen closes. */
+	/** Side menu → feedback: empty text refused; text sent, the server's msg shown, the screen closes. */
 	@Test
 	public void feedback() throws Exception {
 		TestApp.login();
@@ -380,7 +380,7 @@ public class AccountJobsTest {
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A10: side menu → about: the app's name and version. */
+	/** Side menu → about: the app's name and version. */
 	@Test
 	public void about() throws Exception {
 		TestApp.login();

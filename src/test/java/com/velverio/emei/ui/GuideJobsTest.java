@@ -32,7 +32,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs A11 (venue), A12 (guide), A13 (news), each from the main screen against the backend stand-in. */
+/** The venue, the guide and the news, each from the main screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideJobsTest {
 
@@ -80,7 +80,7 @@ public class GuideJobsTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** A11: pavilion per floor, organizer and its items, an item's details, a failed item load. */
+	/** Pavilion per floor, organizer and its items, an item's details, a failed item load. */
 	@Test
 	public void venueFloorsAndSponsors() throws Exception {
 		VenueActivity venue = open(main(), R.id.main_venue_layout, VenueActivity.class);
@@ -110,7 +110,7 @@ public class GuideJobsTest {
 		assertEquals("获取信息失败!", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A12: exhibitors A-Z with the side bar, exhibitor and goods details, campaigns, distribution per floor. */
+	/** Exhibitors A-Z with the side bar, exhibitor and goods details, campaigns, distribution per floor. */
 	@Test
 	public void guideExhibitorsCampaignsDistribution() throws Exception {
 		ExhibiGuideActivity guide = open(main(), R.id.main_guide_layout, ExhibiGuideActivity.class);
@@ -167,7 +167,7 @@ public class GuideJobsTest {
 		return m[Matrix.MTRANS_X];
 	}
 
-	/** A13: news and orations 10 a page: pull up appends, then ends; pull down reloads page 1; an item opens. */
+	/** News and orations 10 a page: pull up appends, then ends; pull down reloads page 1; an item opens. */
 	@Test
 	public void newsAndOrationsPageAndOpen() throws Exception {
 		NewsActivity news = open(main(), R.id.main_gallery_more, NewsActivity.class);
@@ -181,7 +181,7 @@ public class GuideJobsTest {
 		text(details, R.id.news_details_content, "开幕致辞全文");
 	}
 
-	/** A13: a failed orations load ends its pull, so a pull loads again; a reload read but not yet shown leaves taps on the rows shown. */
+	/** A failed orations load ends its pull, so a pull loads again; a reload read but not yet shown leaves taps on the rows shown. */
 	@Test
 	public void orationsFailedLoadAndReloadUnderTap() throws Exception {
 		NewsActivity news = open(main(), R.id.main_gallery_more, NewsActivity.class);

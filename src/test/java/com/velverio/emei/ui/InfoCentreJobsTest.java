@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-/** A14: the info centre, reached from the main screen's tile when logged in. a14a runs first, on the empty forum. */
+/** The info centre, reached from the main screen's tile when logged in. The steps run in name order; step1 runs first, on the empty forum. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InfoCentreJobsTest {
@@ -72,9 +72,9 @@ public class InfoCentreJobsTest {
 				.getJSONObject("data").getString("nickname");
 	}
 
-	/** A14a: empty forum, then 41 threads: 20 a page, newest first, load more. */
+	/** Empty forum, then 41 threads: 20 a page, newest first, load more. */
 	@Test
-	public void a14aThreadList() throws Exception {
+	public void step1ThreadList() throws Exception {
 		String token = TestApp.login();
 		InfoCentreActivity ic = infoCentre();
 		TestApp.waitUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
@@ -94,9 +94,9 @@ public class InfoCentreJobsTest {
 		assertEquals("话题1", text(grid[0], 40, R.id.title_text));
 	}
 
-	/** A14b: a thread with 21 comments, load more, an empty comment refused, a comment sent and shown once. */
+	/** A thread with 21 comments, load more, an empty comment refused, a comment sent and shown once. */
 	@Test
-	public void a14bThreadAndComments() throws Exception {
+	public void step2ThreadAndComments() throws Exception {
 		String token = TestApp.login();
 		TestApp.post(Global.SUBLIST, new JSONObject().put("subject", "看展路线").put("content", "先看哪个馆？"), token);
 		InfoCentreActivity ic = infoCentre();
@@ -132,9 +132,9 @@ public class InfoCentreJobsTest {
 		assertEquals("我的评论", text(reloaded, 21, R.id.luntan_content));
 	}
 
-	/** A14c: the editor icon opens the new-thread screen; the thread sent heads the forum list. */
+	/** The editor icon opens the new-thread screen; the thread sent heads the forum list. */
 	@Test
-	public void a14cNewThread() throws Exception {
+	public void step3NewThread() throws Exception {
 		TestApp.login();
 		InfoCentreActivity ic = infoCentre();
 		ic.findViewById(R.id.info_title_editer).performClick();
@@ -149,9 +149,9 @@ public class InfoCentreJobsTest {
 				&& "寄存处在哪".equals(text(list(ic, R.id.luntan_gridView), 0, R.id.title_text)));
 	}
 
-	/** A14d: the complaint tab sends its text; the server's answer is toasted and it keeps the complaint. */
+	/** The complaint tab sends its text; the server's answer is toasted and it keeps the complaint. */
 	@Test
-	public void a14dComplaint() throws Exception {
+	public void step4Complaint() throws Exception {
 		TestApp.login();
 		InfoCentreActivity ic = infoCentre();
 		ic.findViewById(R.id.info_title_complaint).performClick();
@@ -168,9 +168,9 @@ public class InfoCentreJobsTest {
 		assertTrue(kept.get(backend).toString().contains(complaint));
 	}
 
-	/** A14e: the online tab lists another tourist's message on the left with the nickname, mine on the right. */
+	/** The online tab lists another tourist's message on the left with the nickname, mine on the right. */
 	@Test
-	public void a14eOnlineTab() throws Exception {
+	public void step5OnlineTab() throws Exception {
 		String other = TestApp.login();
 		TestApp.post(UrlConfig.path + "/messages.app", new JSONObject().put("category", "online").put("content", "几点闭馆？"), other);
 		TestApp.login();
@@ -196,9 +196,9 @@ public class InfoCentreJobsTest {
 				.findViewById(R.id.item_text_layout_left).getVisibility());
 	}
 
-	/** A14f: the first comment on a thread with none shows; failed loads are told, block nothing, and lose no page. */
+	/** The first comment on a thread with none shows; failed loads are told, block nothing, and lose no page. */
 	@Test
-	public void a14fFirstCommentAndFailedLoads() throws Exception {
+	public void step6FirstCommentAndFailedLoads() throws Exception {
 		String token = TestApp.login();
 		TestApp.post(Global.SUBLIST, new JSONObject().put("subject", "无人回复").put("content", "有人吗？"), token);
 		InfoCentreActivity ic = infoCentre();

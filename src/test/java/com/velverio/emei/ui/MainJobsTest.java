@@ -53,7 +53,7 @@ public class MainJobsTest {
 		return main;
 	}
 
-	/** A1: the banner and the ticker fill from the backend; an item opens its details. */
+	/** The banner and the ticker fill from the backend; an item opens its details. */
 	@Test
 	public void newsBannerAndOrationsOpenDetails() throws Exception {
 		MainActivity main = start();
@@ -81,7 +81,7 @@ public class MainJobsTest {
 		assertEquals(orations.getJSONObject(1).getString("subject"), oration.getSubject());
 	}
 
-	/** A1: back on the main screen, the banner reloads fewer news than the dot that was selected. */
+	/** Back on the main screen, the banner reloads fewer news than the dot that was selected. */
 	@Test
 	public void bannerReloadsFewerNews() throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -116,7 +116,7 @@ public class MainJobsTest {
 		return old;
 	}
 
-	/** A2: the tiles open their screens; the login-only ones ask for a login first; BACK twice leaves. */
+	/** The tiles open their screens; the login-only ones ask for a login first; BACK twice leaves. */
 	@Test
 	public void tilesOpenScreensAndBackTwiceLeaves() throws Exception {
 		MainActivity main = start();
@@ -169,7 +169,7 @@ public class MainJobsTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** A5: the side menu shows the profile and opens its screens; an expired token logs out. */
+	/** The side menu shows the profile and opens its screens; an expired token logs out. */
 	@Test
 	public void sideMenuShowsProfileAndOpensItsScreens() throws Exception {
 		String token = TestApp.login();

@@ -68,7 +68,7 @@ public class PrizeJobsTest {
 		return new JSONObject(HttpUtils.getByHttpClient(null, url, null, token)).getJSONArray("data");
 	}
 
-	/** A15a: no relic shows the empty view; relics found in the hunt are listed. */
+	/** No relic shows the empty view; relics found in the hunt are listed. */
 	@Test
 	public void foundRelics() throws Exception {
 		final PersonPriceActivity p = prizes(0);
@@ -83,7 +83,7 @@ public class PrizeJobsTest {
 		assertEquals(get(UrlConfig.treasures).getJSONObject(1).getString("createdAt"), text(list.getChildAt(1), R.id.item_text));
 	}
 
-	/** A15b: prize types with cost and validity; an exchange spends relics, too few are refused. */
+	/** Prize types with cost and validity; an exchange spends relics, too few are refused. */
 	@Test
 	public void exchangePrizes() throws Exception {
 		PersonPriceActivity p = prizes(1);
@@ -109,7 +109,7 @@ public class PrizeJobsTest {
 		});
 	}
 
-	/** A15c: cost and prizes shown; a draw spins the wheel onto the sector of what was won. */
+	/** Cost and prizes shown; a draw spins the wheel onto the sector of what was won. */
 	@Test
 	public void luckyDraw() throws Exception {
 		PersonPriceActivity p = prizes(2);
@@ -146,7 +146,7 @@ public class PrizeJobsTest {
 		assertTrue(top + " in " + sectors, sectors.contains(top / 30));
 	}
 
-	/** A15d: exchanged prizes listed with their QR image, name and date. */
+	/** Exchanged prizes listed with their QR image, name and date. */
 	@Test
 	public void myPrizes() throws Exception {
 		final PersonPriceActivity p = prizes(1);
