@@ -72,8 +72,8 @@ public class CommodityDetailsActivity extends Activity{
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {  
               
             @Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int selIndex, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int selIndex, long id) {
             	// The gallery position may exceed the image count, so it is reduced modulo the
             	// list size. For example, position 7 with 3 images selects dot 1.
             	int i = selIndex % pathList.size();
@@ -89,7 +89,7 @@ public class CommodityDetailsActivity extends Activity{
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}  
         });
@@ -139,15 +139,14 @@ public class CommodityDetailsActivity extends Activity{
 	 */
 	private void InitFocusIndicatorContainer(){
 		for (int i = 0; i < pathList.size(); i++) {
-			ImageView localImageView = new ImageView(this);
+			ImageView dot = new ImageView(this);
 			// The selection listener finds the dot by this id.
-			localImageView.setId(i);
-			localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);
-			localImageView.setLayoutParams(localLayoutParams);
-			localImageView.setPadding(4, 4, 4, 4);
-			localImageView.setImageResource(R.drawable.ic_focus);
-			ll_focus_indicator_container.addView(localImageView);
+			dot.setId(i);
+			dot.setScaleType(ImageView.ScaleType.FIT_XY);
+			dot.setLayoutParams(new LinearLayout.LayoutParams(24, 24));
+			dot.setPadding(4, 4, 4, 4);
+			dot.setImageResource(R.drawable.ic_focus);
+			ll_focus_indicator_container.addView(dot);
 		}
 	}
 	

@@ -72,7 +72,7 @@ public class MainActivity extends SlidingBaseActivity {
 	private List<NewsEntity> listNewsInfo;
 	private JCApplication jcApplication ;
 	private long exitTime;
-	private boolean isFrist=false;
+	private boolean wasPaused=false;
 	
 	private AssetsExtracter task ;
 
@@ -323,23 +323,20 @@ public class MainActivity extends SlidingBaseActivity {
 		// the dots are new: the previous selection's dot may no longer exist
 		preSelImgIndex = 0;
 		for (int i = 0; i < listNews.size(); i++) {
-			ImageView localImageView = new ImageView(this);
-			localImageView.setId(i);
-			ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-			localImageView.setScaleType(localScaleType);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
-					24, 24);
-			localImageView.setLayoutParams(localLayoutParams);
-			localImageView.setPadding(4, 4, 4, 4);
-			localImageView.setImageResource(R.drawable.ic_focus);
-			ll_focus_indicator_container.addView(localImageView);
+			ImageView dot = new ImageView(this);
+			dot.setId(i);
+			dot.setScaleType(ImageView.ScaleType.FIT_XY);
+			dot.setLayoutParams(new LinearLayout.LayoutParams(24, 24));
+			dot.setPadding(4, 4, 4, 4);
+			dot.setImageResource(R.drawable.ic_focus);
+			ll_focus_indicator_container.addView(dot);
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(isFrist){
+		if(wasPaused){
 			new GetNewsAsyncTask().execute();
 			new GetNewsInfoAsyncTask().execute();
 			new GetProfileAsyncTask().execute();
@@ -355,7 +352,7 @@ public class MainActivity extends SlidingBaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		isFrist = true;
+		wasPaused = true;
 		gallery.stopTimer();
 		gallery_info.stopTimer();
 	}
@@ -419,7 +416,7 @@ public class MainActivity extends SlidingBaseActivity {
 	 */
 	private class AssetsExtracter extends AsyncTask<Integer, Integer, Boolean> {
 		@Override
-		protected Boolean doInBackground(Integer... arg0) {
+		protected Boolean doInBackground(Integer... params) {
 			try {
 				AssetsManager.extractAllAssets(getApplicationContext(), true);
 			} catch (IOException e) {

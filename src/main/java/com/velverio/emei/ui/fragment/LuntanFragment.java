@@ -113,8 +113,7 @@ public class LuntanFragment extends Fragment{
 							be = gson.fromJson(content, LunTanList.class);
 							if (be.getStatus().equals("0")) {
 								gridList = be.getData();
-								int pagCount = be.getPageCount();
-								if (pagCount > page) {
+								if (be.getPageCount() > page) {
 									loadMore.setVisibility(View.VISIBLE);
 								}
 								if (gridList.size() > 0 || page > 1) {
@@ -127,7 +126,7 @@ public class LuntanFragment extends Fragment{
 										myLuntanGridViewAdapter.addAll(gridList);
 									}
 									if (page > 1)
-										Toast.makeText(context, "数据加载完!", 1).show();
+										Toast.makeText(context, "数据加载完!", Toast.LENGTH_LONG).show();
 								} else {
 									AbToastUtil.showToast(context, "暂无数据");
 								}
