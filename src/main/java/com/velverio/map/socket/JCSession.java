@@ -52,15 +52,16 @@ public class JCSession {
 	private boolean _failed;
 	private Writer _out;
 
-	public JCSession(String clientName, String host, int port, JCSessionListener l, boolean flag) {
+	/** unused: both callers pass false */
+	public JCSession(String clientName, String host, int port, JCSessionListener listener, boolean unused) {
 		_clientName = clientName;
 		_host = host;
 		_port = port;
-		_listener = l;
+		_listener = listener;
 	}
 
-	public void setLocationListener(JCSessionListener.JCLocationListener l) {
-		_locationListener = l;
+	public void setLocationListener(JCSessionListener.JCLocationListener listener) {
+		_locationListener = listener;
 	}
 
 	public synchronized void start() {
