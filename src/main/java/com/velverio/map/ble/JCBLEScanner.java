@@ -49,9 +49,9 @@ public class JCBLEScanner {
 		}
 	};
 
-	public JCBLEScanner(JCBLEListener l, JCBLEFilter f, int periodMs) {
-		_listener = l;
-		_filter = f;
+	public JCBLEScanner(JCBLEListener listener, JCBLEFilter filter, int periodMs) {
+		_listener = listener;
+		_filter = filter;
 		_period = periodMs;
 	}
 
