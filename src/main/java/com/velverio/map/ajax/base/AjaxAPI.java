@@ -13,7 +13,7 @@ public class AjaxAPI {
 
 	/** Multipart POST of params and files to url with the login token. */
 	protected static void upload(final Object tag, final String token, final String url,
-			final AjaxParameters params, final AjaxFormFile[] files, final AjaxRequestListener l) {
+			final AjaxParameters params, final AjaxFormFile[] files, final AjaxRequestListener listener) {
 		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread("ajax-upload") {
 			@Override
@@ -24,16 +24,16 @@ public class AjaxAPI {
 						@Override
 						public void run() {
 							if (r.status >= 400)
-								l.onError(tag, new AjaxException("HTTP " + r.status + ": " + r.response));
+								listener.onError(tag, new AjaxException("HTTP " + r.status + ": " + r.response));
 							else
-								l.onComplete(tag, r);
+								listener.onComplete(tag, r);
 						}
 					});
 				} catch (final IOException e) {
 					main.post(new Runnable() {
 						@Override
 						public void run() {
-							l.onIOException(tag, e);
+							listener.onIOException(tag, e);
 						}
 					});
 				}
