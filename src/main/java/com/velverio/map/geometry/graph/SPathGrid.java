@@ -24,10 +24,10 @@ public class SPathGrid<T> {
 	}
 
 	/** Throws IllegalArgumentException for a key that was not added. */
-	public void connect(int fromKey, int toKey, double w) {
+	public void connect(int fromKey, int toKey, double weight) {
 		if (_points.indexOfKey(fromKey) < 0 || _points.indexOfKey(toKey) < 0)
 			throw new IllegalArgumentException("unknown key " + fromKey + " or " + toKey);
-		_edges.add(new DirectedWeightedEdge(fromKey, toKey, w));
+		_edges.add(new DirectedWeightedEdge(fromKey, toKey, weight));
 	}
 
 	/** Keys ascending. */
