@@ -31,22 +31,22 @@ public class StateMachineTest {
 		}
 
 		class Node extends State {
-			final String n;
+			final String name;
 			final int what;
 			final boolean root;
 
-			Node(String n, int what, boolean root) {
-				this.n = n;
+			Node(String name, int what, boolean root) {
+				this.name = name;
 				this.what = what;
 				this.root = root;
 			}
 
 			public void enter() {
-				log.add("enter " + n);
+				log.add("enter " + name);
 			}
 
 			public void exit() {
-				log.add("exit " + n);
+				log.add("exit " + name);
 				if (root)
 					done.countDown();
 			}
@@ -62,7 +62,7 @@ public class StateMachineTest {
 				}
 				if (m.what != what)
 					return false;
-				log.add(n + ":" + m.what);
+				log.add(name + ":" + m.what);
 				if (this == a) {
 					deferMessage(m);
 					transitionTo(b);
