@@ -31,8 +31,8 @@ public class MyLuntanGridViewAdapter extends ArrayAdapter<BaseList> {
 	// 新建一个map，存放所有的view，list中的每个位置对应view的每个位置
 	Map<Integer, View> viewMap = new HashMap<Integer, View>();
 
-	public MyLuntanGridViewAdapter(Context context, List<BaseList> obj) {
-		super(context, 0, obj);
+	public MyLuntanGridViewAdapter(Context context, List<BaseList> objects) {
+		super(context, 0, objects);
 
 	}
 

@@ -30,8 +30,8 @@ public class MyLuntanListGridViewAdapter extends ArrayAdapter<BaseList> {
 
 	private AbImageLoader mAbImageLoader = null;
 	
-	public MyLuntanListGridViewAdapter(Context context, List<BaseList> obj) {
-		super(context, 0, obj);
+	public MyLuntanListGridViewAdapter(Context context, List<BaseList> objects) {
+		super(context, 0, objects);
 	}
 
 	@Override

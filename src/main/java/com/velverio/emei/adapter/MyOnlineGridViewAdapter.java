@@ -33,8 +33,8 @@ public class MyOnlineGridViewAdapter extends ArrayAdapter<MessageObject> {
 
 	private AbImageLoader mAbImageLoader = null;
 
-	public MyOnlineGridViewAdapter(Context context, List<MessageObject> obj) {
-		super(context, 0,obj);
+	public MyOnlineGridViewAdapter(Context context, List<MessageObject> objects) {
+		super(context, 0,objects);
 	}
 
 	@Override
