@@ -26,6 +26,7 @@ import com.velverio.emei.entity.TreasureBean;
 import com.velverio.emei.ui.ExhibitorsDetailsActivity;
 import com.velverio.emei.ui.MainActivity;
 import com.velverio.emei.ui.PersonPriceActivity;
+import com.velverio.mapdemo.em.statemachine.IndoorMapStateMachine;
 import com.velverio.map.solution.SolutionConfig;
 
 import java.time.Duration;
@@ -157,6 +158,13 @@ public class TreasureJobsTest {
 	public void nearbyExhibitors() throws Exception {
 		hear(new int[][] { { 10001, 1, -65 }, { 10001, 2, -70 }, { 10001, 3, -60 }, { 10001, 4, -50 } });
 		final ActivityEMIndoor a = indoor(R.id.main_navigation_layout);
+		// the map thread reaches Normal before the main thread runs what onCreate posted; the floor buttons,
+		// 我的位置, AR and 路线 show all the same
+		IndoorMapStateMachine sm = ReflectionHelpers.getField(a, "_indoorStateMachine");
+		for (long end = System.currentTimeMillis() + 30000; !"Normal".equals(sm.getCurrentState().getClass().getSimpleName()); Thread.sleep(20))
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		until(() -> a.findViewById(R.id.field_over_panel).getVisibility() == View.VISIBLE);
 		until(() -> a.findViewById(R.id.fragment_indoor_approach_layout) != null
 				&& a.findViewById(R.id.fragment_indoor_approach_layout).getVisibility() == View.VISIBLE);
 		assertEquals(Arrays.asList("山水竹编", "阿坝牦牛肉", "高山熊猫玩具"), nearby(a));

@@ -736,12 +736,8 @@ public class IndoorMapStateMachine extends StateMachine implements IIndoorMap {
 	}
 
 	private void _showOverPanel(final boolean show) {
-		// The early return skips posting
-		// when the panel already has the requested visibility. The check reads the visibility at
-		// call time, while the change itself is applied later on the main thread.
-		if (View.INVISIBLE == _overPanel.getVisibility() && !show
-				|| _overPanel.getVisibility() == View.VISIBLE && show)
-			return;
+		// Every call posts its change: the main thread applies them in call order, so the panel
+		// ends with the visibility that the last call asked for.
 		_handlerMain.post(new Runnable() {
 			@Override
 			public void run() {
